@@ -1,0 +1,89 @@
+package app.core;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import app.async.Launcher;
+import app.callbacks.ResultCallback;
+import app.common.CoroutineUtils;
+import app.shared.AppGlobals;
+
+import edu.mit.octostudio.MainActivity;
+
+import java.io.OutputStream;
+
+public final class ActivityResultHandler implements ActivityResultCallback {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityResultHandler(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onActivityResult(Object result) {
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                // 選択された保存先へ保留中のデータを書き込み、結果をコールバックへ返す。
+                ActivityResult activityResult = (ActivityResult) result;
+                Intent intent = activityResult.getData();
+                Uri data = intent != null ? intent.getData() : null;
+                int resultCode = activityResult.getResultCode();
+                // 0 is RESULT_CANCELED and -1 is RESULT_OK.
+                if (resultCode == 0) {
+                    ResultCallback callback = AppGlobals.pendingCallback;
+                    if (callback != null) {
+                        callback.complete("cancelled");
+                    }
+                } else if (resultCode == -1 && intent != null && data != null) {
+                    try {
+                        OutputStream stream = mainActivity.getContentResolver().openOutputStream(data);
+                        if (stream != null) {
+                            try {
+                                // This throws if pendingData is null; the catch below reports that
+                                // as "error".
+                                stream.write(AppGlobals.pendingData);
+                            } catch (Throwable e) {
+                                AppGlobals.closeFinally(stream, e);
+                                throw e;
+                            }
+                            AppGlobals.closeFinally(stream, null);
+                        }
+                        ResultCallback callback = AppGlobals.pendingCallback;
+                        if (callback != null) {
+                            callback.complete("OK");
+                        }
+                    } catch (Exception e) {
+                        ResultCallback callback = AppGlobals.pendingCallback;
+                        if (callback != null) {
+                            callback.complete("error");
+                        }
+                    }
+                } else {
+                    ResultCallback callback = AppGlobals.pendingCallback;
+                    if (callback != null) {
+                        callback.complete("error");
+                    }
+                }
+                // The pending state is always cleared, so a later result cannot reuse stale data
+                // or callbacks.
+                AppGlobals.pendingCallback = null;
+                AppGlobals.pendingData = null;
+                return;
+            default:
+                Uri uri = (Uri) result;
+                // A null Uri means the photo picker was dismissed without a selection.
+                if (uri != null) {
+                    Launcher.launch(new PhotoLoader(uri, mainActivity, null));
+                } else {
+                    CoroutineUtils.log("PhotoPicker No media selected");
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.core;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.web.AssetLoaderConfig;
+import app.web.AssetSource;
+import app.web.PathRule;
+
+import edu.mit.octostudio.MainActivity;
+
+import futures.AssetLoader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.zip.GZIPInputStream;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AssetWebViewClient extends WebViewClient {
+    public final AssetLoaderConfig helper;
+
+    public AssetWebViewClient(AssetLoaderConfig helper) {
+        this.helper = helper;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Uri uri = request.getUrl();
+        Iterator it = this.helper.rules.iterator();
+        while (it.hasNext()) {
+            PathRule rule = (PathRule) it.next();
+            String prefix = rule.pathPrefix;
+            AssetSource handler;
+            // Only https requests on the rule's authority below its path prefix match.
+            if (uri.getScheme().equals("http") || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
+                    || !uri.getAuthority().equals(rule.authority) || !uri.getPath().startsWith(prefix)) {
+                handler = null;
+            } else {
+                handler = rule.handler;
+            }
+            if (handler != null) {
+                String path2 = uri.getPath().replaceFirst(prefix, "");
+                WebResourceResponse response;
+                try {
+                    AssetLoader loader = handler.loader;
+                    String assetPath;
+                    if (path2.length() > 1 && path2.charAt(0) == '/') {
+                        assetPath = path2.substring(1);
+                    } else {
+                        assetPath = path2;
+                    }
+                    InputStream stream = ((MainActivity) loader.context).getAssets().open(assetPath, 2);
+                    InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
+                    String mimeType = AssetLoader.guessMimeType(path2);
+                    response = new WebResourceResponse(mimeType, null, content);
+                } catch (IOException e) {
+                    Log.e("WebViewAssetLoader", "Error opening asset path: " + path2, e);
+                    response = new WebResourceResponse(null, null, null);
+                }
+                return response;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,87 @@
+package app.core;
+
+import android.util.Base64;
+
+import app.common.CoroutineUtils;
+import app.shared.AppGlobals;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+// Base64 文字列をデコードして指定ファイルに書き込むコルーチン。
+public final class Base64FileWriter extends SuspendLambda implements Function2 {
+    // ディスクへ書き込む Base64 エンコードされたデータ文字列。
+    public final String encoded;
+
+    public final File file;
+
+    public Base64FileWriter(File file, String encoded, Continuation continuation) {
+        super(2, continuation);
+        this.file = file;
+        this.encoded = encoded;
+    }
+
+    // 新しいインスタンスで書き込みを実行し、Unit を返す。
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        // A fresh coroutine copy is built for each call, so this lambda's own state is never
+        // reused between runs.
+        Base64FileWriter writer = (Base64FileWriter) create(scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        // The write runs synchronously on the calling thread, and Unit is returned whatever
+        // invokeSuspend yields.
+        writer.invokeSuspend(unit);
+        return unit;
+    }
+
+    // Base64FileWriter のインスタンスを生成する。
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        return new Base64FileWriter(this.file, this.encoded, continuation);
+    }
+
+    // コルーチンを実行して結果を返す。
+    @Override
+    public final Object invokeSuspend(Object result) {
+        try {
+            CoroutineUtils.throwOnFailure(result);
+            // The streams are closed innermost first, so the buffer is flushed into the file
+            // stream before that stream closes.
+            FileOutputStream stream = new FileOutputStream(this.file);
+            try {
+                OutputStream buffered = new BufferedOutputStream(stream);
+                try {
+                    // Flag 0 is Base64.DEFAULT; a malformed string throws IllegalArgumentException
+                    // before anything is written, leaving the file empty.
+                    buffered.write(Base64.decode(this.encoded, 0));
+                } catch (Throwable e) {
+                    AppGlobals.closeFinally(buffered, e);
+                    throw e;
+                }
+                AppGlobals.closeFinally(buffered, null);
+            } catch (Throwable e) {
+                AppGlobals.closeFinally(stream, e);
+                throw e;
+            }
+            AppGlobals.closeFinally(stream, null);
+            return Unit.INSTANCE;
+        } catch (Throwable e) {
+            // Checked exceptions such as IOException are rethrown unchanged, without being
+            // wrapped.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // 検査例外を宣言せずにそのまま送出する。
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

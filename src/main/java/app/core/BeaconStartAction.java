@@ -1,0 +1,125 @@
+package app.core;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseData;
+import android.bluetooth.le.AdvertiseSettings;
+import android.bluetooth.le.BluetoothLeAdvertiser;
+
+import edu.mit.octostudio.MainActivity;
+
+import app.util.CoroutineUtils;
+
+import C1.Function1;
+import D1.Intrinsics;
+import D1.Lambda;
+import F1.Random;
+import X.ContextCompat;
+import r1.Unit;
+
+/**
+ * Handles the permission result for starting a beacon. Reports "allowed", "not allowed", "error"
+ * or the unchanged status to $resultCallback.
+ */
+public final class BeaconStartAction extends Lambda implements Function1 {
+    public final MainActivity $activity;
+    public final String $data;
+    public final StringCallbackRouter $resultCallback;
+    public final BleBeaconManager $this_runOnBluetoothThread;
+
+    public BeaconStartAction(StringCallbackRouter stringCallback, BleBeaconManager bleBeaconManager, MainActivity mainActivity, String str) {
+
+        super(1);
+        this.$resultCallback=stringCallback;
+this.$this_runOnBluetoothThread=bleBeaconManager;
+this.$activity=mainActivity;
+this.$data=str;
+    }
+
+    @Override // C1.Function1
+    public final Object invoke(Object str) {
+        String str2 = (String) str;
+        Intrinsics.checkNotNullParameter(str2, "status");
+        if (str2.equals("allowed")) {
+            BleBeaconManager bleBeaconManager = this.$this_runOnBluetoothThread;
+            // The advertiser is looked up once and cached. With no adapter it stays null, nothing
+            // is advertised, and "allowed" is still reported.
+            if (bleBeaconManager.advertiser == null) {
+                BluetoothAdapter bluetoothAdapter = bleBeaconManager.adapter;
+
+                bleBeaconManager.advertiser = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeAdvertiser() : null;
+            }
+            // A running beacon is stopped first, so only one advertisement is active.
+            if (bleBeaconManager.advertising) {
+                bleBeaconManager.stopBeacon(this.$activity);
+            }
+            // Packet: beacon id, random message id, then the 32-bit payload
+            byte[] bArr = new byte[13];
+            // Big-endian: beaconId 0x1234 gives bytes 0x12, 0x34. Only the low 16 bits are sent.
+            bArr[0] = (byte) ((bleBeaconManager.beaconId >> 8) & 255);
+            bArr[1] = (byte) (bleBeaconManager.beaconId & 255);
+
+            Random.Default.getClass();
+
+
+            // Only the low 16 bits of this value are sent.
+            int next = Random.defaultRandom.nextInt() + 1;
+            bArr[2] = (byte) ((next >> 8) & 255);
+            bArr[3] = (byte) (next & 255);
+
+
+            // $data must be a decimal int, or NumberFormatException is thrown. 258 becomes 0, 0,
+            // 1, 2. Bytes 8 to 12 stay zero, keeping the 13-byte length the scanner requires.
+            int parseInt = Integer.parseInt(this.$data);
+            bArr[4] = (byte) (parseInt >> 24);
+            bArr[5] = (byte) (parseInt >> 16);
+            bArr[6] = (byte) (parseInt >> 8);
+            bArr[7] = (byte) parseInt;
+
+            // Mode 2 is low latency and power 3 is high. The beacon is not connectable.
+            AdvertiseSettings build = new AdvertiseSettings.Builder().setAdvertiseMode(2).setConnectable(false).setTxPowerLevel(3).build();
+
+            AdvertiseData build2 = new AdvertiseData.Builder().addServiceData(bleBeaconManager.beaconUuid, bArr).setIncludeDeviceName(false).build();
+            BleAdvertiseCallback bleCallback = new BleAdvertiseCallback(bleBeaconManager, this.$activity);
+            bleBeaconManager.advertiseCallback = bleCallback;
+            String[] blePermissions = Permissions.bluetoothPermissions();
+
+            String str3 = "allowed";
+
+            int length = blePermissions.length;
+            int i = 0;
+            while (true) {
+                if (i < length) {
+                    String permission = blePermissions[i];
+
+                    // Rechecked even after "allowed". Any missing permission reports "not allowed"
+                    // and nothing is advertised.
+                    if (ContextCompat.checkSelfPermission(this.$activity.getApplicationContext(), permission) != 0) {
+                        str3 = "not allowed";
+                        break;
+                    }
+                    i++;
+                } else {
+                    CoroutineUtils.log("BLE: Start Beacon Advertising");
+                    try {
+
+                        BluetoothLeAdvertiser leAdvertiser = bleBeaconManager.advertiser;
+                        if (leAdvertiser != null) {
+                            leAdvertiser.startAdvertising(build, build2, bleCallback);
+                        }
+                    } catch (Error unused) {
+
+                        // Only Error is caught here; it turns the result into "error".
+                        CoroutineUtils.log("BluetoothLEAdvertiser.startAdvertising error");
+                        str3 = "error";
+
+                    }
+                    break;
+                }
+            }
+            this.$resultCallback.onResult(str3);
+        } else {
+            this.$resultCallback.onResult(str2);
+        }
+        return Unit.INSTANCE;
+    }
+}

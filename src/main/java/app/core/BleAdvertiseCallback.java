@@ -1,0 +1,45 @@
+package app.core;
+
+import android.bluetooth.le.AdvertiseCallback;
+import android.bluetooth.le.AdvertiseSettings;
+
+import edu.mit.octostudio.MainActivity;
+
+import java.util.Timer;
+
+import app.util.CoroutineUtils;
+
+/**
+ * Tracks the advertising flag. Each successful start is limited to 10 s by AdvertiseRestartTask.
+ */
+public final class BleAdvertiseCallback extends AdvertiseCallback {
+    public final MainActivity $activity;
+    public final BleBeaconManager $this_delayed;
+
+    public BleAdvertiseCallback(BleBeaconManager bleBeaconManager, MainActivity mainActivity) {
+        super();
+        this.$this_delayed=bleBeaconManager;
+        this.$activity = mainActivity;
+    }
+
+    @Override // android.bluetooth.le.AdvertiseCallback
+    public final void onStartFailure(int i) {
+        super.onStartFailure(i);
+        CoroutineUtils.log("BLE: Advertising failed, error code: " + i);
+        // Cleared so that a later start does not call stopBeacon for an advertisement that never
+        // ran.
+        this.$this_delayed.advertising = false;
+    }
+
+    @Override // android.bluetooth.le.AdvertiseCallback
+    public final void onStartSuccess(AdvertiseSettings advertiseSettings) {
+        super.onStartSuccess(advertiseSettings);
+        CoroutineUtils.log("BLE: Advertising started");
+        BleBeaconManager bleBeaconManager = this.$this_delayed;
+        bleBeaconManager.advertising = true;
+        // Each success creates a new Timer thread. The task is also kept in
+        // bleBeaconManager.timer.
+        bleBeaconManager.timer = new AdvertiseRestartTask(bleBeaconManager, this.$activity);
+        new Timer().schedule(bleBeaconManager.timer, 10000L);
+    }
+}

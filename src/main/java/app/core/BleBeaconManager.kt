@@ -1,0 +1,128 @@
+package app.core
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.BluetoothLeAdvertiser
+import android.bluetooth.le.BluetoothLeScanner
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.ParcelUuid
+import androidx.core.content.ContextCompat
+import app.events.EventSink
+import app.util.CoroutineUtils
+import edu.mit.octostudio.MainActivity
+import java.util.TimerTask
+import kotlin.random.Random
+
+class BleBeaconManager(
+    val activity: MainActivity,
+    val handler: EventSink
+) {
+    /**
+     * Adding 1 wraps Int.MAX_VALUE around to Int.MIN_VALUE, so the result can be any Int.
+     */
+    val beaconId = Random.nextInt() + 1
+    /**
+     * Holds the last code state seen for each beacon id so repeated packets can be dropped.
+     */
+    val lastValues = mutableMapOf<Int, Int>()
+    val adapter: BluetoothAdapter? = (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+    var scanner: BluetoothLeScanner? = adapter?.bluetoothLeScanner
+    var advertiser: BluetoothLeAdvertiser? = adapter?.bluetoothLeAdvertiser
+
+    var advertiseCallback: BleAdvertiseCallback? = null
+    var advertising = false
+    var listener: DelayedTask? = null
+    var timer: TimerTask = NoOpTimerTask()
+    
+    val beaconUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0001-4538-bcd7-7ecfb51297c1")
+    val serviceUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0002-4538-bcd7-7ecfb51297c1")
+    
+    // Constants
+    val timeoutMs = 6000L
+
+    // Scan callback
+    val callback = BleScanCallback(this)
+
+    fun runIfBluetoothEnabled(activity: MainActivity, onResult: (String) -> Unit) {
+        if (adapter != null && adapter.isEnabled) {
+            // Permissions are requested only when an enabled adapter exists; otherwise onResult
+            // gets "disabled" with no prompt.
+            Permissions.requestPermission(activity, "ble", onResult)
+        } else {
+            onResult("disabled")
+        }
+    }
+
+    // Packet Parsing Logic
+    fun parseBeaconPacket(packet: IntArray) {
+        // Eight entries are needed: two for the id, two for the state and four for the message
+        // word.
+        if (packet.size < 8) {
+            CoroutineUtils.log("BLE: Invalid beacon packet size (${packet.size})")
+            return
+        }
+        // Each entry must be 0..255 or it spills into the other byte, e.g. [0x12, 0x34] gives
+        // 0x1234 = 4660.
+        val beaconId = (packet[0] shl 8) or packet[1]
+        val codeState = (packet[2] shl 8) or packet[3]
+        
+        // A beacon repeating its last state sends nothing, so only changes reach the handler.
+        if (lastValues.containsKey(beaconId) && lastValues[beaconId] == codeState) {
+            return
+        }
+        
+        lastValues[beaconId] = codeState
+        
+        // Big-endian 32-bit word, e.g. [0, 0, 1, 0] gives 256; packet[4] of 128 or more makes it
+        // negative.
+        val word1 = (packet[4] shl 24) or (packet[5] shl 16) or (packet[6] shl 8) or packet[7]
+
+        val msg = handler.obtainMessage()
+        msg.what = 6
+        val bundle = Bundle()
+        bundle.putInt("msg", word1)
+        msg.data = bundle
+        handler.sendMessage(msg)
+    }
+
+    // ==========================================
+    // API
+    // ==========================================
+
+    fun startAdvertising(activity: MainActivity, msg: String, router: StringCallbackRouter) {
+        runIfBluetoothEnabled(activity, BeaconStartAction(router, this, activity, msg))
+    }
+
+    fun startBeacon(activity: MainActivity, router: StringCallbackRouter) {
+        runIfBluetoothEnabled(activity, BleScanStatusHandler(router, this, activity, 2))
+    }
+
+    fun stopBeacon(activity: MainActivity) {
+        CoroutineUtils.log("BLE: Stop Beacon Advertising")
+        
+        // timer starts as a NoOpTimerTask, so this works even if no beacon was ever started.
+        timer.cancel()
+
+        // Advertising is only stopped while every Bluetooth permission is granted
+        val context = activity.applicationContext
+        var granted = true
+        for (permission in Permissions.bluetoothPermissions()) {
+             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                 granted = false
+                 break
+             }
+        }
+
+        if (granted) {
+            advertiser?.stopAdvertising(advertiseCallback)
+        }
+        // The flag is cleared even when stopAdvertising was skipped for lack of permission.
+        advertising = false
+    }
+
+    fun startScanning(activity: MainActivity, router: StringCallbackRouter) {
+        runIfBluetoothEnabled(activity, BleScanStatusHandler(router, this, activity, 3))
+    }
+}

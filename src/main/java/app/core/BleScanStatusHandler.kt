@@ -1,0 +1,159 @@
+package app.core
+
+import android.bluetooth.le.ScanFilter
+import android.bluetooth.le.ScanSettings
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.AssetFileDescriptor
+import android.location.LocationManager
+import android.os.Build
+import androidx.core.content.ContextCompat
+import app.audio.AudioHost
+import app.util.log
+import edu.mit.octostudio.MainActivity
+import java.io.Serializable
+import java.util.Timer
+import kotlin.jvm.internal.Ref
+
+/**
+ * What each argument holds depends on type. Types 0 and 1 receive a duration, while 2 and others
+ * receive a status string. Wrong pairings throw on cast.
+ */
+class BleScanStatusHandler(
+    val refObj: Serializable,               // sound entry ref or status callback
+    val manager: Any?,                      // audio host or beacon manager
+    val arg: Any?,                          // asset descriptor, file path or activity
+    val type: Int                           // 0, 1 load sound; 2 start scan; else schedule delayed task
+) : (Any?) -> Unit {
+    override fun invoke(it: Any?) {
+        when (type) {
+            0 -> { // duration retrieved, load sound from descriptor
+                // The duration is stored on the entry before soundId is assigned.
+                val duration = (it as Number).toInt()
+                val soundRef = refObj as Ref.ObjectRef<SoundEntry>
+                soundRef.element!!.durationMs = duration
+                log("SoundPool: Retrieved duration: $duration")
+                val descriptor = arg as AssetFileDescriptor
+                soundRef.element!!.soundId = (manager as AudioHost).soundPool.load(descriptor, 1)
+                descriptor.close()
+            }
+            1 -> { // duration retrieved, load sound from file path
+                val duration = (it as Number).toInt()
+                val soundRef = refObj as Ref.ObjectRef<SoundEntry>
+                soundRef.element!!.durationMs = duration
+                log("SoundPool: Retrieved duration: $duration")
+                soundRef.element!!.soundId = (manager as AudioHost).soundPool.load(arg as String, 1)
+            }
+            2 -> { // BLE scanning permission callback
+                val status = it as String
+                if (status == "allowed") {
+                    val beaconMgr = manager as BleBeaconManager
+                    // Only on API 28 through 30, a disabled location service is reported as "not
+                    // allowed" before any scan setup.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+                        val locManager = beaconMgr.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                        if (!locManager.isLocationEnabled) {
+                            (refObj as StatusCallback).onStatus("not allowed")
+                            return
+                        }
+                    }
+                    var permissionsMissing = false
+                    // The scanner is looked up lazily and stays null without an adapter. Scanning
+                    // is then skipped, yet "allowed" is still reported.
+                    if (beaconMgr.scanner == null) {
+                        beaconMgr.scanner = (if (beaconMgr.adapter != null) beaconMgr.adapter!!.bluetoothLeScanner else null)
+                    }
+                    // A pending delayed task is cancelled and cleared instead of starting a scan.
+                    // The status is still "allowed".
+                    if (beaconMgr.listener != null) {
+                        beaconMgr.listener!!.cancel()
+                        beaconMgr.listener = null
+                    } else {
+                        log("BLE: Scanning started")
+                        // An empty filter list means no filtering, so every advertisement reaches
+                        // beaconMgr.callback.
+                        val filters = java.util.ArrayList<ScanFilter>()
+                        val scanSettings = ScanSettings.Builder()
+                            .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
+                        val bleScanPermissions = Permissions.bluetoothPermissions()
+                        // The check stops at the first permission that is not granted, and one
+                        // such permission is enough for "not allowed".
+                        for (i in bleScanPermissions.indices) {
+                            val permission = bleScanPermissions[i]
+                            // arg must be a MainActivity. It is cast only inside the loop, so an
+                            // empty permission list never touches it.
+                            val mActivity = arg as MainActivity
+                            if (ContextCompat.checkSelfPermission(
+                                    mActivity.applicationContext,
+                                    permission
+                                ) != PackageManager.PERMISSION_GRANTED
+                            ) {
+                                permissionsMissing = true
+                                break
+                            }
+                        }
+                        if (permissionsMissing) {
+                            (refObj as StatusCallback).onStatus("not allowed")
+                            return
+                        } else if (beaconMgr.scanner != null) {
+                            beaconMgr.scanner!!.startScan(filters, scanSettings, beaconMgr.callback)
+                        }
+                    }
+                    (refObj as StatusCallback).onStatus("allowed")
+                    return
+                }
+                (refObj as StatusCallback).onStatus(status)
+            }
+            else -> { // schedule delayed task
+                val status = it as String
+                var resultStatus: String
+                if (status == "allowed") {
+                    resultStatus = "allowed"
+                    val beaconMgr = manager as BleBeaconManager
+                    // If a task is already pending, nothing new is scheduled and "allowed" is
+                    // reported.
+                    if (beaconMgr.listener == null) {
+                        var permissionsMissing = false
+                        val bleScanPermissions = Permissions.bluetoothPermissions()
+                        var i = 0
+                        // The loop exits on the first denied permission or after checking all of
+                        // them.
+                        while (true) {
+                            if (i < bleScanPermissions.size) {
+                                val permission = bleScanPermissions[i]
+                                val mActivity = arg as MainActivity
+                                if (ContextCompat.checkSelfPermission(
+                                        mActivity.applicationContext,
+                                        permission
+                                    ) != PackageManager.PERMISSION_GRANTED
+                                ) {
+                                    permissionsMissing = true
+                                    break
+                                } else {
+                                    i++
+                                }
+                            } else {
+                                break
+                            }
+                        }
+                        if (permissionsMissing) {
+                            resultStatus = "not allowed"
+                        } else {
+                            // The task is kept in listener so the scan branch (type 2) can cancel
+                            // it.
+                            beaconMgr.listener = DelayedTask(0, beaconMgr)
+                            // Each schedule creates a new Timer. timeoutMs must be non-negative,
+                            // or schedule throws IllegalArgumentException.
+                            Timer().schedule(beaconMgr.listener, beaconMgr.timeoutMs)
+                        }
+                    }
+                } else {
+                    // Statuses other than "allowed" pass through unchanged without any permission
+                    // check.
+                    resultStatus = status
+                }
+                (refObj as StatusCallback).onStatus(resultStatus)
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.core;
+
+import common.Direction;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Value holder for one camera; torchOn is the only mutable field and is left out of equals,
+ * hashCode and toString, so toggling the torch never changes equality or the hash.
+ */
+public final class CameraHardware {
+    public boolean torchOn;
+    public final String cameraId;
+    public final Direction direction;
+    public final boolean exists;
+    public final boolean hasTorch;
+
+    public CameraHardware(String cameraId, Direction direction, boolean exists, boolean hasTorch) {
+        Intrinsics.checkNotNullParameter(direction, "direction");
+        this.cameraId = cameraId;
+        this.direction = direction;
+        this.exists = exists;
+        this.hasTorch = hasTorch;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CameraHardware)) {
+            return false;
+        }
+        CameraHardware cameraHardware = (CameraHardware) obj;
+        // cameraId is dereferenced directly, so a null id throws here even though the constructor
+        // accepts it.
+        return this.cameraId.equals(cameraHardware.cameraId) && Intrinsics.areEqual(this.direction, cameraHardware.direction) && this.exists == cameraHardware.exists && this.hasTorch == cameraHardware.hasTorch;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Standard 31-multiplier combination; booleans contribute 1 or 0, matching the fields
+        // compared in equals.
+        int hashCode = this.cameraId.hashCode() * 31;
+        Direction direction = this.direction;
+        boolean exists = this.exists;
+        int i = (direction.hashCode() + hashCode) * 31;
+        boolean hasTorch = this.hasTorch;
+        return ((i + (exists ? 1 : 0)) * 31) + (hasTorch ? 1 : 0);
+    }
+
+    @Override
+    public final String toString() {
+        return "CameraHardware(id=" + this.cameraId + ", direction=" + this.direction + ", exists=" + this.exists + ", hasTorch=" + this.hasTorch + ")";
+    }
+}

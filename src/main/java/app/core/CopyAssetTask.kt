@@ -1,0 +1,14 @@
+package app.core
+
+import app.bridge.ResultCallback
+import edu.mit.octostudio.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun copyAssetTask(name: String, content: String, activity: MainActivity, callback: ResultCallback) {
+    withContext(Dispatchers.IO) {
+        CopyAssetFileTask(name, content, activity.applicationContext)
+    }
+    // "OK" is reported only after the copy returns. An exception skips the callback entirely.
+    callback.onResult("OK")
+}

@@ -1,0 +1,37 @@
+package app.core;
+
+import java.util.Timer;
+
+import C1.Function0;
+import D1.Lambda;
+
+public final class DelayedTrigger {
+    public final Lambda action;
+    public boolean fired;
+    public final int interval;
+    public final float threshold;
+
+    public DelayedTrigger(float f, int i, Function0 function0) {
+        this.threshold = f;
+        this.interval = i;
+        this.action = (Lambda) function0;
+    }
+
+    /**
+     * Runs the action when value reaches threshold (inclusive). Further values are then ignored
+     * until DelayedTask resets fired after interval milliseconds.
+     */
+    public final void check(float value) {
+        if (value < threshold) {
+            return;
+        }
+        if (this.fired) {
+            return;
+        }
+        ((Function0) this.action).invoke();
+        // Set only after invoke. If the action throws, fired stays false and no reset timer is
+        // scheduled.
+        this.fired = true;
+        new Timer().schedule(new DelayedTask(2, this), (long) this.interval);
+    }
+}

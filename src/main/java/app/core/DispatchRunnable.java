@@ -1,0 +1,26 @@
+package app.core;
+
+/**
+ * Runs the wrapped TaskRunner; kind does not change behaviour, since every branch calls execute().
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final TaskRunner runner;
+
+    public DispatchRunnable(TaskRunner taskRunner, int i) {
+        this.kind = i;
+        this.runner = taskRunner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.runner.execute();
+                return;
+            default:
+                this.runner.execute();
+                return;
+        }
+    }
+}

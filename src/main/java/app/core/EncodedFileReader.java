@@ -1,0 +1,124 @@
+package app.core;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64OutputStream;
+
+import app.common.CoroutineUtils;
+import app.shared.AppGlobals;
+import app.text.StringUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+// 指定されたパスのリソースを Base64 文字列にエンコードして返すコルーチン。
+public final class EncodedFileReader extends SuspendLambda implements Function2 {
+    public final Context context;
+
+    // ファイルリソースのパス、または content:// の URI 文字列。
+    public final String path;
+
+    public EncodedFileReader(String path, Context context, Continuation continuation) {
+        super(2, continuation);
+        this.path = path;
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((EncodedFileReader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    // EncodedFileReader のインスタンスを生成する。
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        return new EncodedFileReader(this.path, this.context, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Returns an empty string when a file is missing, because FileNotFoundException is only
+        // logged.
+        try {
+            CoroutineUtils.throwOnFailure(result);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            String path = this.path;
+            String encoded;
+            try {
+                Base64OutputStream base64Stream = new Base64OutputStream(stream, 0);
+                try {
+                    try {
+                        Context context = this.context;
+                        if (!StringUtils.contains(path, "content://")) {
+                            InputStream input;
+                            // Paths containing "html/" come from the APK assets; every other path
+                            // must resolve inside getFilesDir().
+                            if (StringUtils.contains(path, "html/")) {
+                                input = context.getAssets().open(path);
+                            } else {
+                                input = new FileInputStream(resolveInside(context.getFilesDir(), path));
+                            }
+                            CoroutineUtils.copyTo(input, base64Stream, 8192);
+                        } else {
+                            InputStream input = context.getContentResolver().openInputStream(Uri.parse(path));
+                            // A null stream from the resolver leaves the output empty rather than
+                            // failing.
+                            if (input != null) {
+                                try {
+                                    CoroutineUtils.copyTo(input, base64Stream, 8192);
+                                } catch (Throwable e) {
+                                    AppGlobals.closeFinally(input, e);
+                                    throw e;
+                                }
+                                AppGlobals.closeFinally(input, null);
+                            }
+                        }
+                    } catch (FileNotFoundException e) {
+                        CoroutineUtils.log("Error file not found " + path);
+                    }
+                } catch (Throwable e) {
+                    AppGlobals.closeFinally(base64Stream, e);
+                    throw e;
+                }
+                // The Base64 stream must be closed before toString(), because closing flushes the
+                // final padded block. Flag 0 adds line breaks every 76 characters.
+                AppGlobals.closeFinally(base64Stream, null);
+                encoded = stream.toString();
+            } catch (Throwable e) {
+                AppGlobals.closeFinally(stream, e);
+                throw e;
+            }
+            AppGlobals.closeFinally(stream, null);
+            return encoded;
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // base 配下に収まるファイルを返し、外を指す場合は見つからないものとして扱う。
+    private static File resolveInside(File base, String path) throws IOException {
+        File target = new File(base, path);
+        String basePath = base.getCanonicalPath();
+        // The separator is appended so that a sibling such as "files2" does not match the "files"
+        // prefix, and ".." escapes are caught after canonicalisation.
+        if (!target.getCanonicalPath().startsWith(basePath + File.separator)) {
+            throw new FileNotFoundException(path);
+        }
+        return target;
+    }
+
+    // 検査例外を宣言せずにそのまま送出する。
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,92 @@
+package app.core;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+
+import app.common.CoroutineUtils;
+import app.files.FileUtils;
+import app.text.StringUtils;
+
+import java.io.File;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+// 指定されたファイルを Pictures/OctoStudio フォルダーへ重複しない名前でコピーし、メディアスキャンするコルーチン。
+public final class GalleryExporter extends SuspendLambda implements Function2 {
+    public final Context context;
+    public final String displayName;
+    public final String sourcePath;
+
+    public GalleryExporter(String sourcePath, String displayName, Context context, Continuation continuation) {
+        super(2, continuation);
+        this.sourcePath = sourcePath;
+        this.displayName = displayName;
+        this.context = context;
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((GalleryExporter) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation continuation) {
+        Context context = this.context;
+        return new GalleryExporter(this.sourcePath, this.displayName, context, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineUtils.throwOnFailure(result);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "OctoStudio");
+        if (!dir.exists()) {
+            // Only the result of mkdirs is logged; a failure is not handled here.
+            CoroutineUtils.log(String.valueOf(dir.mkdirs()));
+        }
+        File source = new File(this.sourcePath);
+        String name = this.displayName;
+        // The 6 is passed straight to StringUtils.lastIndexOf.
+        int dotIndex = StringUtils.lastIndexOf(name, ".", 6);
+        int counter = 0;
+        String baseName;
+        if (dotIndex == -1) {
+            baseName = name;
+        } else {
+            baseName = name.substring(0, dotIndex);
+        }
+        // With no dot, the whole name becomes the extension, giving for example "photo.photo".
+        String extension = name;
+        int extensionDot = StringUtils.lastIndexOf(name, ".", 6);
+        if (extensionDot != -1) {
+            extension = name.substring(1 + extensionDot, name.length());
+        }
+        // 同名ファイルがあれば " (n)" を付けた名前でコピーを試みる。
+        while (true) {
+            // Gives "a.png", then "a (1).png", then "a (2).png", and so on.
+            String fileName = baseName + (counter > 0 ? " (" + counter + ")" : "") + "." + extension;
+            counter++;
+            File target = new File(dir, fileName);
+            if (!target.exists()) {
+                File copied = null;
+                try {
+                    FileUtils.copyTo(source, target);
+                    copied = target;
+                } catch (Exception e) {
+                    // コピーに失敗した場合は次の名前で再試行する。
+                }
+                if (copied != null) {
+                    String[] paths = {target.toString()};
+                    // The scan makes the copy visible in the gallery; its completion is not
+                    // awaited.
+                    MediaScannerConnection.scanFile(this.context, paths, null, null);
+                    return fileName;
+                }
+            }
+        }
+    }
+}

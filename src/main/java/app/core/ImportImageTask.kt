@@ -1,0 +1,19 @@
+package app.core
+
+import android.net.Uri
+import app.state.pendingCallback
+import edu.mit.octostudio.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun importImageTask(uri: Uri, activity: MainActivity) {
+    val resultName = withContext(Dispatchers.IO) {
+        ImageImporter(uri, activity.contentResolver, activity.applicationContext)
+    }
+    if (pendingCallback != null) {
+        // ".png" is appended to the returned name. The callback is cleared even when it was null,
+        // so each result reaches a callback at most once.
+        pendingCallback!!.onResult(resultName + ".png")
+    }
+    pendingCallback = null
+}

@@ -1,0 +1,22 @@
+package app.core
+
+import android.content.Context
+import android.net.Uri
+import app.util.readUrl
+import app.util.writeFile
+import java.io.File
+
+suspend fun importProjectFile(uri: Uri, context: Context): String {
+    // Returns "error" when the URI has no path. Otherwise it returns the base name of the copy
+    // made in filesDir.
+    val filePath = uri.path ?: return "error"
+    var fileObj: File? = File(filePath)
+    if (fileObj != null) {
+        val contentStr = readUrl(uri.toString(), context)
+        // Only the last path segment is kept, so imports sharing a name write to the same file.
+        fileObj = File(context.filesDir, fileObj.name)
+        writeFile(fileObj, contentStr)
+        return fileObj.name
+    }
+    return "error"
+}

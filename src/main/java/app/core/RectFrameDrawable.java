@@ -1,0 +1,52 @@
+package app.core;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+import D1.Intrinsics;
+
+/**
+ * Draws an opaque black frame covering the area between outerRect and innerRect.
+ */
+public final class RectFrameDrawable extends Drawable {
+    public final RectF innerRect;
+    public final RectF outerRect;
+
+    public RectFrameDrawable(RectF rectF, RectF rectF2) {
+        this.outerRect = rectF;
+        this.innerRect = rectF2;
+    }
+
+    @Override // android.graphics.drawable.Drawable
+    public final void draw(Canvas canvas) {
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Path path = new Path();
+        // Even-odd fill with opposite winding leaves innerRect unfilled, so content shows through
+        // the hole.
+        path.setFillType(Path.FillType.EVEN_ODD);
+        path.addRect(this.outerRect, Path.Direction.CW);
+        path.addRect(this.innerRect, Path.Direction.CCW);
+        Paint paint = new Paint();
+        // -16777216 is 0xFF000000, opaque black.
+        paint.setColor(-16777216);
+        canvas.drawPath(path, paint);
+    }
+
+    @Override // android.graphics.drawable.Drawable
+    public final int getOpacity() {
+        // -1 is PixelFormat.OPAQUE. Alpha and color filters are ignored by the methods below.
+        return -1;
+    }
+
+    @Override // android.graphics.drawable.Drawable
+    public final void setAlpha(int i) {
+    }
+
+    @Override // android.graphics.drawable.Drawable
+    public final void setColorFilter(ColorFilter colorFilter) {
+    }
+}

@@ -1,0 +1,123 @@
+package app.core;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.util.ArrayMap;
+
+import java.io.File;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import app.audio.AudioHost;
+import app.events.EventSink;
+import app.util.CoroutineUtils;
+
+import D1.Intrinsics;
+
+/**
+ * speak synthesizes text into WAV files that TtsProgressListener plays through audioPool. files
+ * maps an id to its file. callbacks maps an id to a function that runs instead of playback.
+ */
+public final class SpeechEngine implements TextToSpeech.OnInitListener {
+    public final AudioHost audioPool;
+    public final ArrayMap callbacks;
+    public final Context context;
+    public final ArrayMap files;
+    public final EventSink handler;
+    public final float[] pitches;
+    public final float[] speechRates;
+    public int status;
+    public final TextToSpeech tts;
+
+    public SpeechEngine(Context context, EventSink eventSink, AudioHost audioHost) {
+        Intrinsics.checkNotNullParameter(eventSink, "handler");
+        Intrinsics.checkNotNullParameter(audioHost, "audioPool");
+        this.context = context;
+        this.handler = eventSink;
+        this.audioPool = audioHost;
+        // speak takes indexes, not raw values. Indexes 0, 1 and 2 give rates 0.2, 1.0, 3.5 and
+        // pitches 0.5, 1.0, 2.0; any other index throws ArrayIndexOutOfBoundsException.
+        this.speechRates = new float[]{0.2f, 1.0f, 3.5f};
+        this.pitches = new float[]{0.5f, 1.0f, 2.0f};
+        this.tts = new TextToSpeech(context, this);
+        this.files = new ArrayMap();
+        this.callbacks = new ArrayMap();
+        // The listener is attached before onInit runs. The device's first configured locale is the
+        // starting language.
+        this.tts.setOnUtteranceProgressListener(new TtsProgressListener(this));
+        this.tts.setLanguage(context.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    public final void speak(String str, String str2, String str3, int i, int i2) {
+        Intrinsics.checkNotNullParameter(str, "id");
+
+        float f = this.speechRates[i];
+
+        float f2 = this.pitches[i2];
+
+        TextToSpeech textToSpeech = this.tts;
+
+        Locale forLanguageTag = Locale.forLanguageTag(str3);
+
+
+        if (forLanguageTag == null) {
+            forLanguageTag = Locale.getDefault();
+        }
+        textToSpeech.setLanguage(forLanguageTag);
+        textToSpeech.setSpeechRate(f);
+        textToSpeech.setPitch(f2);
+        Bundle bundle = new Bundle();
+        bundle.putString("utteranceId", str);
+
+        // Reusing an id overwrites the same file and map entry.
+        File file = new File(this.context.getFilesDir(), str + ".wav");
+        this.files.put(str, file);
+        // Completion arrives in TtsProgressListener.onDone with str as the utterance id.
+        textToSpeech.synthesizeToFile(str2, bundle, file, str);
+    }
+
+
+    public final void stopSound(String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        AudioHost audioHost = this.audioPool;
+        audioHost.getClass();
+        ArrayMap sounds = (ArrayMap) audioHost.sounds;
+        // An unknown id is only logged.
+        if (sounds.containsKey(id)) {
+            SoundEntry soundEntry = (SoundEntry) sounds.get(id);
+
+            ((SoundPool) audioHost.soundPool).stop(soundEntry.soundPoolId);
+            return;
+        }
+        CoroutineUtils.log("Error stopping sound ".concat(id));
+    }
+
+    public final void stopAll() {
+        // Only ids present in callbacks are stopped. Each goes through stopSound, which logs ids
+        // missing from audioPool.sounds.
+        for (Map.Entry entry : (Set<Map.Entry>) this.callbacks.entrySet()) {
+            String id = (String) entry.getKey();
+            Intrinsics.checkNotNullExpressionValue(id, "id");
+            stopSound(id);
+        }
+    }
+
+    @Override // android.speech.tts.TextToSpeech.OnInitListener
+    public final void onInit(int i) {
+        // 0 is SUCCESS and -1 is ERROR. Other values are ignored.
+        if (i != -1) {
+            if (i == 0) {
+                CoroutineUtils.log("SpeechEngine: TextToSpeech initialized");
+                // Synthesizes an empty utterance with id "empty" at the middle rate and pitch.
+                // SoundDeleteAction suppresses its completion event.
+                speak("empty", "", "en", 1, 1);
+                return;
+            }
+            return;
+        }
+        CoroutineUtils.log("SpeechEngine: -1");
+    }
+}

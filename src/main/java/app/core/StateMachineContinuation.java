@@ -1,0 +1,27 @@
+package app.core;
+
+import app.common.CoroutineUtils;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+// CoroutineUtils.awaitTask の中断・再開に使う継続。
+public final class StateMachineContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+
+    public StateMachineContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    /**
+     * Setting the sign bit of label tells awaitTask that it is resuming with this continuation
+     * rather than starting afresh.
+     */
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return CoroutineUtils.awaitTask(null, null, this);
+    }
+}

@@ -1,0 +1,31 @@
+package app.core;
+
+import android.os.Build;
+import android.view.View;
+import android.view.WindowInsets;
+
+import edu.mit.octostudio.MainActivity;
+
+import java.util.Timer;
+
+// ウィンドウインセットを処理する画面操作リスナー。
+public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
+
+    public final MainActivity activity;
+
+    public WindowInsetsListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
+        MainActivity mainActivity = this.activity;
+        // Android 10 以下で横向き指定かつ上部インセットがある場合、2 秒後にタスクを実行する。
+        if ((Build.VERSION.SDK_INT <= 29) & (mainActivity.getRequestedOrientation() == 0)
+                & (windowInsets.getSystemWindowInsetTop() > 0)) {
+            // A new Timer thread is created on every inset pass that meets the conditions.
+            new Timer().schedule(new DelayedRecreateTask(mainActivity, 1), 2000L);
+        }
+        return view.onApplyWindowInsets(windowInsets);
+    }
+}
