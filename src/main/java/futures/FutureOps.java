@@ -4,13 +4,14 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-import adapter.CoroutineUtils;
 import checks.StateChecks;
 import completion.PendingFuture;
 import completion.ResultCompleter;
 import concurrent.ObservableFuture;
 import executor.ExecutorProvider;
 import executor.TaskExecutor;
+
+import util.NativeUtils;
 
 public abstract class FutureOps {
     public static Object getDone(ObservableFuture future) throws ExecutionException {
@@ -51,7 +52,7 @@ public abstract class FutureOps {
         future.getClass();
         // A future that is already done is returned as it is, and only an unfinished one is
         // wrapped.
-        return future.isDone() ? future : CoroutineUtils.createFuture(new ResolverTask(0, future));
+        return future.isDone() ? future : NativeUtils.createFuture(new ResolverTask(0, future));
     }
 
     public static void bindTimeout(boolean propagateCancel, ObservableFuture future, ResultCompleter completer, TaskExecutor executor) {

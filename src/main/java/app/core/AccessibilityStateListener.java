@@ -16,10 +16,10 @@ public final class AccessibilityStateListener implements AccessibilityManager.Ac
     @Override
     public final void onAccessibilityStateChanged(boolean enabled) {
         MainActivity mainActivity = this.activity;
-        AccessibilityManager accessibilityManager = mainActivity.am;
+        AccessibilityManager accessibilityManager = mainActivity.accessibilityManager;
         // Same computation as TouchExplorationListener; either change sends the full current
         // status to the web side.
-        boolean screenReaderOn = accessibilityManager.isEnabled() && mainActivity.am.isTouchExplorationEnabled();
-        mainActivity.sendToWeb("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
+        boolean screenReaderOn = accessibilityManager.isEnabled() && mainActivity.accessibilityManager.isTouchExplorationEnabled();
+        mainActivity.dispatchBrowserEvent("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
     }
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.View;
 
-import app.bridge.WebBridge;
+import a11y.AccessibilityBridge;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 public final class ActivateClickListener implements View.OnClickListener {
     public final String id;
-    public final WebBridge bridge;
+    public final AccessibilityBridge bridge;
 
-    public ActivateClickListener(String str, WebBridge bridge) {
+    public ActivateClickListener(String str, AccessibilityBridge bridge) {
         this.id = str;
         this.bridge = bridge;
     }
@@ -21,7 +21,7 @@ public final class ActivateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             String id = this.id;
-            WebBridge this$0 = this.bridge;
+            AccessibilityBridge this$0 = this.bridge;
             Intrinsics.checkNotNullParameter(this$0, "this$0");
             JSONObject internalPayload = new JSONObject();
             internalPayload.put("action", "activate");

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.io.CloseableKt;
+import util.NativeUtils;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -7,9 +9,8 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import app.async.Launcher;
-import app.callbacks.ResultCallback;
-import app.common.CoroutineUtils;
-import app.shared.AppGlobals;
+import bridge.NativeRequest;
+import state.ActivityState;
 
 import edu.mit.octostudio.MainActivity;
 
@@ -36,7 +37,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 int resultCode = activityResult.getResultCode();
                 // 0 is RESULT_CANCELED and -1 is RESULT_OK.
                 if (resultCode == 0) {
-                    ResultCallback callback = AppGlobals.pendingCallback;
+                    NativeRequest callback = ActivityState.saveRequest;
                     if (callback != null) {
                         callback.complete("cancelled");
                     }
@@ -47,33 +48,33 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             try {
                                 // This throws if pendingData is null; the catch below reports that
                                 // as "error".
-                                stream.write(AppGlobals.pendingData);
+                                stream.write(ActivityState.projectBytes);
                             } catch (Throwable e) {
-                                AppGlobals.closeFinally(stream, e);
+                                CloseableKt.closeFinally(stream, e);
                                 throw e;
                             }
-                            AppGlobals.closeFinally(stream, null);
+                            CloseableKt.closeFinally(stream, null);
                         }
-                        ResultCallback callback = AppGlobals.pendingCallback;
+                        NativeRequest callback = ActivityState.saveRequest;
                         if (callback != null) {
                             callback.complete("OK");
                         }
                     } catch (Exception e) {
-                        ResultCallback callback = AppGlobals.pendingCallback;
+                        NativeRequest callback = ActivityState.saveRequest;
                         if (callback != null) {
                             callback.complete("error");
                         }
                     }
                 } else {
-                    ResultCallback callback = AppGlobals.pendingCallback;
+                    NativeRequest callback = ActivityState.saveRequest;
                     if (callback != null) {
                         callback.complete("error");
                     }
                 }
                 // The pending state is always cleared, so a later result cannot reuse stale data
                 // or callbacks.
-                AppGlobals.pendingCallback = null;
-                AppGlobals.pendingData = null;
+                ActivityState.saveRequest = null;
+                ActivityState.projectBytes = null;
                 return;
             default:
                 Uri uri = (Uri) result;
@@ -81,7 +82,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 if (uri != null) {
                     Launcher.launch(new PhotoLoader(uri, mainActivity, null));
                 } else {
-                    CoroutineUtils.log("PhotoPicker No media selected");
+                    NativeUtils.log("PhotoPicker No media selected");
                 }
                 return;
         }

@@ -1,9 +1,9 @@
 package app.core;
 
+import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
 import android.util.Base64;
 
-import app.common.CoroutineUtils;
-import app.shared.AppGlobals;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -16,7 +16,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // Base64 文字列をデコードして指定ファイルに書き込むコルーチン。
-public final class Base64FileWriter extends SuspendLambda implements Function2 {
+public final class Base64FileWriter extends SuspendLambda implements Function2<Object, Object, Object> {
     // ディスクへ書き込む Base64 エンコードされたデータ文字列。
     public final String encoded;
 
@@ -51,7 +51,7 @@ public final class Base64FileWriter extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            CoroutineUtils.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             // The streams are closed innermost first, so the buffer is flushed into the file
             // stream before that stream closes.
             FileOutputStream stream = new FileOutputStream(this.file);
@@ -62,15 +62,15 @@ public final class Base64FileWriter extends SuspendLambda implements Function2 {
                     // before anything is written, leaving the file empty.
                     buffered.write(Base64.decode(this.encoded, 0));
                 } catch (Throwable e) {
-                    AppGlobals.closeFinally(buffered, e);
+                    CloseableKt.closeFinally(buffered, e);
                     throw e;
                 }
-                AppGlobals.closeFinally(buffered, null);
+                CloseableKt.closeFinally(buffered, null);
             } catch (Throwable e) {
-                AppGlobals.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
                 throw e;
             }
-            AppGlobals.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             return Unit.INSTANCE;
         } catch (Throwable e) {
             // Checked exceptions such as IOException are rethrown unchanged, without being

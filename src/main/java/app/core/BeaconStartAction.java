@@ -1,5 +1,6 @@
 package app.core;
 
+import util.NativeUtils;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -7,20 +8,19 @@ import android.bluetooth.le.BluetoothLeAdvertiser;
 
 import edu.mit.octostudio.MainActivity;
 
-import app.util.CoroutineUtils;
 
-import C1.Function1;
-import D1.Intrinsics;
-import D1.Lambda;
-import F1.Random;
-import X.ContextCompat;
-import r1.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.random.Random;
+import androidx.core.content.ContextCompat;
+import kotlin.Unit;
 
 /**
  * Handles the permission result for starting a beacon. Reports "allowed", "not allowed", "error"
  * or the unchanged status to $resultCallback.
  */
-public final class BeaconStartAction extends Lambda implements Function1 {
+public final class BeaconStartAction extends Lambda<Unit> implements Function1<String, Unit> {
     public final MainActivity $activity;
     public final String $data;
     public final StringCallbackRouter $resultCallback;
@@ -36,7 +36,7 @@ this.$data=str;
     }
 
     @Override // C1.Function1
-    public final Object invoke(Object str) {
+    public final Unit invoke(String str) {
         String str2 = (String) str;
         Intrinsics.checkNotNullParameter(str2, "status");
         if (str2.equals("allowed")) {
@@ -62,7 +62,7 @@ this.$data=str;
 
 
             // Only the low 16 bits of this value are sent.
-            int next = Random.defaultRandom.nextInt() + 1;
+            int next = Random.Default.nextInt() + 1;
             bArr[2] = (byte) ((next >> 8) & 255);
             bArr[3] = (byte) (next & 255);
 
@@ -99,7 +99,7 @@ this.$data=str;
                     }
                     i++;
                 } else {
-                    CoroutineUtils.log("BLE: Start Beacon Advertising");
+                    NativeUtils.log("BLE: Start Beacon Advertising");
                     try {
 
                         BluetoothLeAdvertiser leAdvertiser = bleBeaconManager.advertiser;
@@ -109,16 +109,16 @@ this.$data=str;
                     } catch (Error unused) {
 
                         // Only Error is caught here; it turns the result into "error".
-                        CoroutineUtils.log("BluetoothLEAdvertiser.startAdvertising error");
+                        NativeUtils.log("BluetoothLEAdvertiser.startAdvertising error");
                         str3 = "error";
 
                     }
                     break;
                 }
             }
-            this.$resultCallback.onResult(str3);
+            this.$resultCallback.invoke(str3);
         } else {
-            this.$resultCallback.onResult(str2);
+            this.$resultCallback.invoke(str2);
         }
         return Unit.INSTANCE;
     }

@@ -1,13 +1,14 @@
 package app.core
 
-import app.camera.CameraState
+import camera.CameraService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun BeaconStartCoroutine(scope: CameraState, bleContext: CameraHardware): Any? {
+suspend fun BeaconStartCoroutine(scope: CameraService, bleContext: CameraHardware): Any? {
     // Runs SetTorchContinuation on the IO dispatcher and returns its result.
     return withContext(
         Dispatchers.IO,
-        SetTorchContinuation(scope, bleContext)
+        SetTorchContinuation(scope, bleContext, null) as suspend CoroutineScope.() -> Any?
     )
 }

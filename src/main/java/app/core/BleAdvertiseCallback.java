@@ -1,5 +1,6 @@
 package app.core;
 
+import util.NativeUtils;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseSettings;
 
@@ -7,7 +8,6 @@ import edu.mit.octostudio.MainActivity;
 
 import java.util.Timer;
 
-import app.util.CoroutineUtils;
 
 /**
  * Tracks the advertising flag. Each successful start is limited to 10 s by AdvertiseRestartTask.
@@ -25,7 +25,7 @@ public final class BleAdvertiseCallback extends AdvertiseCallback {
     @Override // android.bluetooth.le.AdvertiseCallback
     public final void onStartFailure(int i) {
         super.onStartFailure(i);
-        CoroutineUtils.log("BLE: Advertising failed, error code: " + i);
+        NativeUtils.log("BLE: Advertising failed, error code: " + i);
         // Cleared so that a later start does not call stopBeacon for an advertisement that never
         // ran.
         this.$this_delayed.advertising = false;
@@ -34,7 +34,7 @@ public final class BleAdvertiseCallback extends AdvertiseCallback {
     @Override // android.bluetooth.le.AdvertiseCallback
     public final void onStartSuccess(AdvertiseSettings advertiseSettings) {
         super.onStartSuccess(advertiseSettings);
-        CoroutineUtils.log("BLE: Advertising started");
+        NativeUtils.log("BLE: Advertising started");
         BleBeaconManager bleBeaconManager = this.$this_delayed;
         bleBeaconManager.advertising = true;
         // Each success creates a new Timer thread. The task is also kept in

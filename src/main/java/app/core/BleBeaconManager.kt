@@ -9,41 +9,41 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.ParcelUuid
 import androidx.core.content.ContextCompat
-import app.events.EventSink
-import app.util.CoroutineUtils
+import messaging.MainHandler
+import util.NativeUtils
 import edu.mit.octostudio.MainActivity
 import java.util.TimerTask
 import kotlin.random.Random
 
 class BleBeaconManager(
     val activity: MainActivity,
-    val handler: EventSink
+    val handler: MainHandler
 ) {
     /**
      * Adding 1 wraps Int.MAX_VALUE around to Int.MIN_VALUE, so the result can be any Int.
      */
-    val beaconId = Random.nextInt() + 1
+    @JvmField val beaconId = Random.nextInt() + 1
     /**
      * Holds the last code state seen for each beacon id so repeated packets can be dropped.
      */
     val lastValues = mutableMapOf<Int, Int>()
-    val adapter: BluetoothAdapter? = (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
-    var scanner: BluetoothLeScanner? = adapter?.bluetoothLeScanner
-    var advertiser: BluetoothLeAdvertiser? = adapter?.bluetoothLeAdvertiser
+    @JvmField val adapter: BluetoothAdapter? = (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+    @JvmField var scanner: BluetoothLeScanner? = adapter?.bluetoothLeScanner
+    @JvmField var advertiser: BluetoothLeAdvertiser? = adapter?.bluetoothLeAdvertiser
 
-    var advertiseCallback: BleAdvertiseCallback? = null
-    var advertising = false
-    var listener: DelayedTask? = null
-    var timer: TimerTask = NoOpTimerTask()
+    @JvmField var advertiseCallback: BleAdvertiseCallback? = null
+    @JvmField var advertising = false
+    @JvmField var listener: DelayedTask? = null
+    @JvmField var timer: TimerTask = NoOpTimerTask()
     
-    val beaconUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0001-4538-bcd7-7ecfb51297c1")
-    val serviceUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0002-4538-bcd7-7ecfb51297c1")
+    @JvmField val beaconUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0001-4538-bcd7-7ecfb51297c1")
+    @JvmField val serviceUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0002-4538-bcd7-7ecfb51297c1")
     
     // Constants
     val timeoutMs = 6000L
 
     // Scan callback
-    val callback = BleScanCallback(this)
+    @JvmField val callback = BleScanCallback(this)
 
     fun runIfBluetoothEnabled(activity: MainActivity, onResult: (String) -> Unit) {
         if (adapter != null && adapter.isEnabled) {
@@ -60,7 +60,7 @@ class BleBeaconManager(
         // Eight entries are needed: two for the id, two for the state and four for the message
         // word.
         if (packet.size < 8) {
-            CoroutineUtils.log("BLE: Invalid beacon packet size (${packet.size})")
+            NativeUtils.log("BLE: Invalid beacon packet size (${packet.size})")
             return
         }
         // Each entry must be 0..255 or it spills into the other byte, e.g. [0x12, 0x34] gives
@@ -100,7 +100,7 @@ class BleBeaconManager(
     }
 
     fun stopBeacon(activity: MainActivity) {
-        CoroutineUtils.log("BLE: Stop Beacon Advertising")
+        NativeUtils.log("BLE: Stop Beacon Advertising")
         
         // timer starts as a NoOpTimerTask, so this works even if no beacon was ever started.
         timer.cancel()

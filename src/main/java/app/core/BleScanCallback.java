@@ -1,5 +1,6 @@
 package app.core;
 
+import util.NativeUtils;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -10,9 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.util.CoroutineUtils;
-import s1.CollectionsKt;
-import y.CharsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.CharsKt;
 
 /**
  * Decodes beacon packets from scan results. It uses service data under beaconUuid when present;
@@ -29,13 +29,13 @@ public final class BleScanCallback extends ScanCallback {
     @Override // android.bluetooth.le.ScanCallback
     public final void onBatchScanResults(List list) {
         super.onBatchScanResults(list);
-        CoroutineUtils.log("BLE: Batch results: " + list);
+        NativeUtils.log("BLE: Batch results: " + list);
     }
 
     @Override // android.bluetooth.le.ScanCallback
     public final void onScanFailed(int i) {
         super.onScanFailed(i);
-        CoroutineUtils.log("BLE: Scan failed " + i);
+        NativeUtils.log("BLE: Scan failed " + i);
     }
 
     @Override // android.bluetooth.le.ScanCallback
@@ -98,7 +98,7 @@ public final class BleScanCallback extends ScanCallback {
                     i5 = i6;
                     length2 = i7;
                 }
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.Z(arrayList));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
 

@@ -9,7 +9,7 @@ import android.location.LocationManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import app.audio.AudioHost
-import app.util.log
+import util.NativeUtils.log
 import edu.mit.octostudio.MainActivity
 import java.io.Serializable
 import java.util.Timer
@@ -34,7 +34,7 @@ class BleScanStatusHandler(
                 soundRef.element!!.durationMs = duration
                 log("SoundPool: Retrieved duration: $duration")
                 val descriptor = arg as AssetFileDescriptor
-                soundRef.element!!.soundId = (manager as AudioHost).soundPool.load(descriptor, 1)
+                soundRef.element!!.soundPoolId = (manager as AudioHost).soundPool.load(descriptor, 1)
                 descriptor.close()
             }
             1 -> { // duration retrieved, load sound from file path
@@ -42,7 +42,7 @@ class BleScanStatusHandler(
                 val soundRef = refObj as Ref.ObjectRef<SoundEntry>
                 soundRef.element!!.durationMs = duration
                 log("SoundPool: Retrieved duration: $duration")
-                soundRef.element!!.soundId = (manager as AudioHost).soundPool.load(arg as String, 1)
+                soundRef.element!!.soundPoolId = (manager as AudioHost).soundPool.load(arg as String, 1)
             }
             2 -> { // BLE scanning permission callback
                 val status = it as String
@@ -53,7 +53,7 @@ class BleScanStatusHandler(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                         val locManager = beaconMgr.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         if (!locManager.isLocationEnabled) {
-                            (refObj as StatusCallback).onStatus("not allowed")
+                            (refObj as StringCallbackRouter).invoke("not allowed")
                             return
                         }
                     }
@@ -93,16 +93,16 @@ class BleScanStatusHandler(
                             }
                         }
                         if (permissionsMissing) {
-                            (refObj as StatusCallback).onStatus("not allowed")
+                            (refObj as StringCallbackRouter).invoke("not allowed")
                             return
                         } else if (beaconMgr.scanner != null) {
                             beaconMgr.scanner!!.startScan(filters, scanSettings, beaconMgr.callback)
                         }
                     }
-                    (refObj as StatusCallback).onStatus("allowed")
+                    (refObj as StringCallbackRouter).invoke("allowed")
                     return
                 }
-                (refObj as StatusCallback).onStatus(status)
+                (refObj as StringCallbackRouter).invoke(status)
             }
             else -> { // schedule delayed task
                 val status = it as String
@@ -152,7 +152,7 @@ class BleScanStatusHandler(
                     // check.
                     resultStatus = status
                 }
-                (refObj as StatusCallback).onStatus(resultStatus)
+                (refObj as StringCallbackRouter).invoke(resultStatus)
             }
         }
     }

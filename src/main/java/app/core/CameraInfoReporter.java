@@ -1,7 +1,7 @@
 package app.core;
 
-import app.callback.ResultCallback;
-import app.camera.CameraState;
+import bridge.NativeRequest;
+import camera.CameraService;
 
 import edu.mit.octostudio.MainActivity;
 
@@ -12,13 +12,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class CameraInfoReporter extends Lambda implements Function1<String, Unit> {
+public final class CameraInfoReporter extends Lambda<Unit> implements Function1<String, Unit> {
     public final MainActivity $this_run;
-    public final ResultCallback $this_runOnCompletion;
+    public final NativeRequest $this_runOnCompletion;
     public final int $width;
     public final int $height;
 
-    public CameraInfoReporter(ResultCallback resultCallback, int width, MainActivity mainActivity, int height) {
+    public CameraInfoReporter(NativeRequest resultCallback, int width, MainActivity mainActivity, int height) {
         super(1);
         this.$this_runOnCompletion = resultCallback;
         this.$width = width;
@@ -37,7 +37,7 @@ public final class CameraInfoReporter extends Lambda implements Function1<String
                 JSONObject response = new JSONObject();
                 response.put("width", Float.valueOf((float) Math.floor(this.$width / this.$this_run.density)));
                 response.put("height", Float.valueOf((float) Math.floor(this.$height / this.$this_run.density)));
-                CameraState cameraState = this.$this_run.cameraService;
+                CameraService cameraState = this.$this_run.cameraService;
                 if (cameraState == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraService");
                     throw null;

@@ -1,11 +1,11 @@
 package app.core
 
-import app.bridge.ResultCallback
+import bridge.NativeRequest
 import edu.mit.octostudio.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun copyAssetTask(name: String, content: String, activity: MainActivity, callback: ResultCallback) {
+suspend fun copyAssetTask(name: String, content: String, activity: MainActivity, callback: NativeRequest) {
     withContext(Dispatchers.IO) {
         CopyAssetFileTask(name, content, activity.applicationContext)
     }

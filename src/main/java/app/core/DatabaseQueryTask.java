@@ -1,17 +1,17 @@
 package app.core;
 
+import util.NativeUtils;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Base64;
 
-import app.callback.ResultCallback;
+import bridge.NativeRequest;
 import app.common.RegexMatch;
 import app.ranges.IndexRange;
 import app.render.CallbackRunnable;
 import app.render.PayloadRunnable;
-import app.util.CoroutineUtils;
 
 import edu.mit.octostudio.MainActivity;
 
@@ -26,12 +26,12 @@ import kotlin.jvm.internal.Lambda;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class DatabaseQueryTask extends Lambda implements Function0<Unit> {
+public final class DatabaseQueryTask extends Lambda<Unit> implements Function0<Unit> {
     public final int variant;
-    public final ResultCallback $this_runOnCompletion;
+    public final NativeRequest $this_runOnCompletion;
     public final MainActivity this$0;
 
-    public DatabaseQueryTask(ResultCallback resultCallback, MainActivity mainActivity, int i) {
+    public DatabaseQueryTask(NativeRequest resultCallback, MainActivity mainActivity, int i) {
         super(0);
         this.variant = i;
         this.$this_runOnCompletion = resultCallback;
@@ -43,7 +43,7 @@ public final class DatabaseQueryTask extends Lambda implements Function0<Unit> {
         try {
             switch (this.variant) {
                 case 0:
-                    ResultCallback resultCallback = this.$this_runOnCompletion;
+                    NativeRequest resultCallback = this.$this_runOnCompletion;
                     JSONObject values = new JSONObject((String) resultCallback.payload);
                     String table = values.getString("table");
                     JSONArray valuelist = new JSONArray(values.getString("values"));
@@ -61,14 +61,14 @@ public final class DatabaseQueryTask extends Lambda implements Function0<Unit> {
                         }
                         long i2 = db.insert(table, null, contentValues);
                         if (i2 == -1L) {
-                            CoroutineUtils.log("DatabaseHandler: Error writing to DB");
+                            NativeUtils.log("DatabaseHandler: Error writing to DB");
                         }
                         num = Integer.valueOf((int) i2);
                     }
                     mainActivity.runOnUiThread(new PayloadRunnable(resultCallback, 17, num));
                     return Unit.INSTANCE;
                 case 1:
-                    ResultCallback resultCallback2 = this.$this_runOnCompletion;
+                    NativeRequest resultCallback2 = this.$this_runOnCompletion;
                     JSONObject values2 = new JSONObject((String) resultCallback2.payload);
                     String table2 = values2.getString("table");
                     JSONArray valuelist2 = new JSONArray(values2.getString("values"));
@@ -96,7 +96,7 @@ public final class DatabaseQueryTask extends Lambda implements Function0<Unit> {
                     mainActivity2.runOnUiThread(new CallbackRunnable(28, resultCallback2));
                     return Unit.INSTANCE;
                 default:
-                    ResultCallback resultCallback3 = this.$this_runOnCompletion;
+                    NativeRequest resultCallback3 = this.$this_runOnCompletion;
                     JSONObject values3 = new JSONObject((String) resultCallback3.payload);
                     String stmt = values3.getString("stmt");
                     JSONArray valuelist3 = new JSONArray(values3.getString("values"));

@@ -1,5 +1,6 @@
 package app.core;
 
+import util.NativeUtils;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,9 +12,7 @@ import edu.mit.octostudio.SplashScreen;
 
 import java.util.TimerTask;
 
-import app.util.CoroutineUtils;
-
-import D1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one of several delayed jobs chosen by kind. $activity must match the kind: 0
@@ -35,7 +34,7 @@ public final class DelayedTask extends TimerTask {
         switch (this.kind) {
             case 0:
                 ((BleBeaconManager) this.$activity).listener=null;
-                CoroutineUtils.log("BLE: Scanning stopped");
+                NativeUtils.log("BLE: Scanning stopped");
                 BluetoothLeScanner leScanner = ((BleBeaconManager) this.$activity).scanner;
                 if (leScanner != null) {
                     leScanner.stopScan(((BleBeaconManager) this.$activity).callback);
@@ -47,7 +46,7 @@ public final class DelayedTask extends TimerTask {
                 if (orientationSensor.accelerometer != null) {
                     // Sent as "[pitch,roll]" with each value scaled by 1000, rounded and divided
                     // back, keeping three decimals. Nothing is sent without an accelerometer.
-                    String data = "[" + (CoroutineUtils.round(orientationSensor.pitch * 1000) / 1000.0d) + "," + (CoroutineUtils.round(orientationSensor.roll * 1000) / 1000.0d) + "]";
+                    String data = "[" + (NativeUtils.round(orientationSensor.pitch * 1000) / 1000.0d) + "," + (NativeUtils.round(orientationSensor.roll * 1000) / 1000.0d) + "]";
 
                     Handler activityHandler = orientationSensor.activityHandler;
                     Message obtainMessage = activityHandler.obtainMessage();

@@ -2,8 +2,8 @@ package app.core;
 
 import java.util.Timer;
 
-import C1.Function0;
-import D1.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class DelayedTrigger {
     public final Lambda action;

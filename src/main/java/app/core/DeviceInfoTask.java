@@ -1,50 +1,53 @@
 package app.core;
 
+import kotlin.ResultKt;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.view.accessibility.AccessibilityManager;
 
-import app.camera.CameraState;
-import app.coroutine.context.Completion;
-import app.coroutine.internal.SuspendBlock;
-import app.coroutine.scope.TaskScope;
-import app.support.SupportUtils;
-import app.text.StringUtils;
-import app.util.CoroutineUtils;
+import camera.CameraService;
+import bridge.NativeRequest;
+import kotlinx.coroutines.CoroutineScope;
+import state.ActivityState;
 
 import edu.mit.octostudio.MainActivity;
 
 import java.util.Locale;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-public final class DeviceInfoTask extends SuspendBlock implements Function2<TaskScope, Completion, Object> {
+public final class DeviceInfoTask extends SuspendLambda implements Function2<CoroutineScope, Continuation, Object> {
     public final MainActivity this$0;
+    public final NativeRequest request;
 
-    public DeviceInfoTask(MainActivity mainActivity, Completion continuation) {
-        super(continuation);
+    public DeviceInfoTask(MainActivity mainActivity, NativeRequest request, Continuation continuation) {
+        super(2, continuation);
         this.this$0 = mainActivity;
+        this.request = request;
     }
 
     @Override // kotlin.jvm.functions.Function2
-    public final Object invoke(TaskScope coroutineScope, Completion continuation) {
-        return new DeviceInfoTask(this.this$0, continuation).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
+        return new DeviceInfoTask(this.this$0, this.request, continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Completion create(Object obj, Completion continuation) {
-        return new DeviceInfoTask(this.this$0, continuation);
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DeviceInfoTask(this.this$0, this.request, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            CoroutineUtils.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             MainActivity mainActivity = this.this$0;
             Uri uri = mainActivity.getIntent().getData();
             if (uri == null) {
@@ -55,15 +58,15 @@ public final class DeviceInfoTask extends SuspendBlock implements Function2<Task
             Intrinsics.checkNotNullExpressionValue(systemLang, "getDefault().toLanguageTag()");
             String lowerCase = systemLang.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-            String systemLang2 = StringUtils.replace(StringUtils.replace(lowerCase, "-hans-", "-"), "-hant-", "-");
+            String systemLang2 = StringsKt.replace(StringsKt.replace(lowerCase, "-hans-", "-", false), "-hant-", "-", false);
             String lang = prefs.getString("lan", systemLang2);
-            AccessibilityManager accessibilityManager = this.this$0.am;
+            AccessibilityManager accessibilityManager = this.this$0.accessibilityManager;
             boolean z = false;
             if (accessibilityManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             } else if (accessibilityManager.isEnabled()) {
-                AccessibilityManager accessibilityManager2 = this.this$0.am;
+                AccessibilityManager accessibilityManager2 = this.this$0.accessibilityManager;
                 if (accessibilityManager2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("am");
                     throw null;
@@ -82,32 +85,33 @@ public final class DeviceInfoTask extends SuspendBlock implements Function2<Task
             obj.put("osLanguage", systemLang2);
             obj.put("language", lang);
             obj.put("sonificationIsOn", Intrinsics.areEqual(sonificationIsOn, "true"));
-            CameraState cameraState = this.this$0.cameraService;
+            CameraService cameraState = this.this$0.cameraService;
             if (cameraState == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("cameraService");
                 throw null;
             }
             obj.put("cameraCount", ((CameraManager) cameraState.cameraManager).getCameraIdList().length);
             obj.put("cuesCount", cuesCount);
-            obj.put("osVersion", this.this$0.sdkVersion);
-            obj.put("manufacturer", this.this$0.manufacturer);
+            obj.put("osVersion", this.this$0.androidVersion);
+            obj.put("manufacturer", this.this$0.deviceMaker);
             obj.put("model", this.this$0.deviceModel);
-            obj.put("webViewVersion", this.this$0.webViewVersion);
+            obj.put("webViewVersion", this.this$0.webviewVersion);
             obj.put("welcomePlayed", Intrinsics.areEqual(welcomePlayed, "true"));
             obj.put("welcomeOnStart", Intrinsics.areEqual(welcomeOnStart, "true"));
             obj.put("textZoom", new Float(this.this$0.getResources().getConfiguration().fontScale));
             obj.put("showScreenTaps", Intrinsics.areEqual(showScreenTaps, "true"));
             obj.put("isLandscape", this.this$0.getSavedOrientation().equals("landscape"));
-            obj.put("layoutCanRotate", SupportUtils.canLayoutRotate(this.this$0) && !this.this$0.isPixelTablet());
+            obj.put("layoutCanRotate", ActivityState.isAutoRotateEnabled(this.this$0) && !this.this$0.isPixelTablet());
             obj.put("cachedProjectId", this.this$0.cachedProjectId);
-            LocationSource locationSource = this.this$0.nativeSensors;
+            OrientationSensor locationSource = this.this$0.nativeSensors;
             if (locationSource != null) {
                 obj.put("hasMotionSensor", locationSource.accelerometer != null);
-                LocationSource locationSource2 = this.this$0.nativeSensors;
+                OrientationSensor locationSource2 = this.this$0.nativeSensors;
                 if (locationSource2 != null) {
                     obj.put("hasMagnetSensor", locationSource2.magnetometer != null);
                     obj.put("hasPendingImport", uri != null);
                     obj.put("isChromebook", this.this$0.isArcDevice());
+                    this.request.respond(obj.toString());
                     return obj;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("nativeSensors");

@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.OrientationEventListener;
 
-import app.camera.CameraState;
+import camera.CameraService;
 
 import edu.mit.octostudio.MainActivity;
 
@@ -23,12 +23,12 @@ public final class DeviceOrientationListener extends OrientationEventListener {
         }
         MainActivity mainActivity = this.$activity;
         mainActivity.deviceRotation = i;
-        CameraState cameraState = mainActivity.cameraService;
+        CameraService cameraState = mainActivity.cameraService;
         if (cameraState == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cameraService");
             throw null;
         }
-        if (cameraState.active) {
+        if (cameraState.isRunning) {
             mainActivity.callNativeMessage("DEVICE_ORIENTATION_CHANGE", mainActivity.getDeviceOrientation());
         }
     }

@@ -16,10 +16,10 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.runner.execute();
+                this.runner.invoke();
                 return;
             default:
-                this.runner.execute();
+                this.runner.invoke();
                 return;
         }
     }

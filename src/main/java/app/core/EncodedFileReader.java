@@ -1,12 +1,14 @@
 package app.core;
 
+import kotlin.io.CloseableKt;
+import kotlin.ResultKt;
+import util.NativeUtils;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Base64OutputStream;
 
-import app.common.CoroutineUtils;
-import app.shared.AppGlobals;
-import app.text.StringUtils;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,7 +23,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // 指定されたパスのリソースを Base64 文字列にエンコードして返すコルーチン。
-public final class EncodedFileReader extends SuspendLambda implements Function2 {
+public final class EncodedFileReader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     // ファイルリソースのパス、または content:// の URI 文字列。
@@ -49,7 +51,7 @@ public final class EncodedFileReader extends SuspendLambda implements Function2 
         // Returns an empty string when a file is missing, because FileNotFoundException is only
         // logged.
         try {
-            CoroutineUtils.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             String path = this.path;
             String encoded;
@@ -58,46 +60,46 @@ public final class EncodedFileReader extends SuspendLambda implements Function2 
                 try {
                     try {
                         Context context = this.context;
-                        if (!StringUtils.contains(path, "content://")) {
+                        if (!StringsKt.contains(path, "content://", false)) {
                             InputStream input;
                             // Paths containing "html/" come from the APK assets; every other path
                             // must resolve inside getFilesDir().
-                            if (StringUtils.contains(path, "html/")) {
+                            if (StringsKt.contains(path, "html/", false)) {
                                 input = context.getAssets().open(path);
                             } else {
                                 input = new FileInputStream(resolveInside(context.getFilesDir(), path));
                             }
-                            CoroutineUtils.copyTo(input, base64Stream, 8192);
+                            ByteStreamsKt.copyTo(input, base64Stream, 8192);
                         } else {
                             InputStream input = context.getContentResolver().openInputStream(Uri.parse(path));
                             // A null stream from the resolver leaves the output empty rather than
                             // failing.
                             if (input != null) {
                                 try {
-                                    CoroutineUtils.copyTo(input, base64Stream, 8192);
+                                    ByteStreamsKt.copyTo(input, base64Stream, 8192);
                                 } catch (Throwable e) {
-                                    AppGlobals.closeFinally(input, e);
+                                    CloseableKt.closeFinally(input, e);
                                     throw e;
                                 }
-                                AppGlobals.closeFinally(input, null);
+                                CloseableKt.closeFinally(input, null);
                             }
                         }
                     } catch (FileNotFoundException e) {
-                        CoroutineUtils.log("Error file not found " + path);
+                        NativeUtils.log("Error file not found " + path);
                     }
                 } catch (Throwable e) {
-                    AppGlobals.closeFinally(base64Stream, e);
+                    CloseableKt.closeFinally(base64Stream, e);
                     throw e;
                 }
                 // The Base64 stream must be closed before toString(), because closing flushes the
                 // final padded block. Flag 0 adds line breaks every 76 characters.
-                AppGlobals.closeFinally(base64Stream, null);
+                CloseableKt.closeFinally(base64Stream, null);
                 encoded = stream.toString();
             } catch (Throwable e) {
-                AppGlobals.closeFinally(stream, e);
+                CloseableKt.closeFinally(stream, e);
                 throw e;
             }
-            AppGlobals.closeFinally(stream, null);
+            CloseableKt.closeFinally(stream, null);
             return encoded;
         } catch (Throwable e) {
             throw sneakyThrow(e);

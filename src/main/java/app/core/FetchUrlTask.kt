@@ -1,11 +1,11 @@
 package app.core
 
-import app.bridge.ResultCallback
-import app.util.readUrl
+import bridge.NativeRequest
+import util.NativeUtils.readUrl
 import edu.mit.octostudio.MainActivity
 
-suspend fun fetchUrlTask(url: String, activity: MainActivity, callback: ResultCallback) {
+suspend fun fetchUrlTask(url: String, activity: MainActivity, callback: NativeRequest) {
     // No dispatcher switch here. readUrl runs in the caller's context.
     val result = readUrl(url, activity.applicationContext)
-    callback.onResult(result)
+    callback.onResult(result.decodeToString())
 }

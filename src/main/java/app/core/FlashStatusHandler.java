@@ -2,7 +2,7 @@ package app.core;
 
 import android.os.Handler;
 
-import camera.CameraState;
+import camera.CameraService;
 import dispatch.DeferredCall;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -29,11 +29,11 @@ public final class FlashStatusHandler extends Lambda implements Function1 {
         switch (this.variant) {
             case 0: {
                 Intrinsics.checkNotNullParameter((String) obj, "it");
-                CameraHardware cameraHardware = (CameraHardware) ((CameraState) this.second).hardware;
+                CameraHardware cameraHardware = (CameraHardware) ((CameraService) this.second).hardware;
                 // With no hardware known the JSON carries the literal null, e.g.
                 // {"hasFlash":null}; otherwise true or false.
                 String status = "{\"hasFlash\":" + String.valueOf(cameraHardware != null ? Boolean.valueOf(cameraHardware.hasTorch) : null) + "}";
-                ((StatusCallback) this.first).onStatus(status);
+                ((StringCallbackRouter) this.first).invoke(status);
                 return Unit.INSTANCE;
             }
             default: {
@@ -41,7 +41,7 @@ public final class FlashStatusHandler extends Lambda implements Function1 {
                 Intrinsics.checkNotNullParameter(res, "res");
                 // Posting to the main looper lets the callback run on the UI thread whatever
                 // thread produced res.
-                new Handler(((PluginContext) this.first).context.getMainLooper()).post(new DeferredCall((StatusCallback) this.second, 16, res));
+                new Handler(((FfmpegService) this.first).context.getMainLooper()).post(new DeferredCall((StringCallbackRouter) this.second, 16, res));
                 return Unit.INSTANCE;
             }
         }

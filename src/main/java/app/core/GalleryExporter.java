@@ -1,12 +1,12 @@
 package app.core;
 
+import kotlin.ResultKt;
+import util.NativeUtils;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
-import app.common.CoroutineUtils;
-import app.files.FileUtils;
-import app.text.StringUtils;
+import kotlin.io.FilesKt;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // 指定されたファイルを Pictures/OctoStudio フォルダーへ重複しない名前でコピーし、メディアスキャンするコルーチン。
-public final class GalleryExporter extends SuspendLambda implements Function2 {
+public final class GalleryExporter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String displayName;
     public final String sourcePath;
@@ -41,17 +41,16 @@ public final class GalleryExporter extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "OctoStudio");
         if (!dir.exists()) {
             // Only the result of mkdirs is logged; a failure is not handled here.
-            CoroutineUtils.log(String.valueOf(dir.mkdirs()));
+            NativeUtils.log(String.valueOf(dir.mkdirs()));
         }
         File source = new File(this.sourcePath);
         String name = this.displayName;
-        // The 6 is passed straight to StringUtils.lastIndexOf.
-        int dotIndex = StringUtils.lastIndexOf(name, ".", 6);
+        int dotIndex = name.lastIndexOf(".");
         int counter = 0;
         String baseName;
         if (dotIndex == -1) {
@@ -61,7 +60,7 @@ public final class GalleryExporter extends SuspendLambda implements Function2 {
         }
         // With no dot, the whole name becomes the extension, giving for example "photo.photo".
         String extension = name;
-        int extensionDot = StringUtils.lastIndexOf(name, ".", 6);
+        int extensionDot = name.lastIndexOf(".");
         if (extensionDot != -1) {
             extension = name.substring(1 + extensionDot, name.length());
         }
@@ -74,7 +73,7 @@ public final class GalleryExporter extends SuspendLambda implements Function2 {
             if (!target.exists()) {
                 File copied = null;
                 try {
-                    FileUtils.copyTo(source, target);
+                    FilesKt.copyTo(source, target, false, 8192);
                     copied = target;
                 } catch (Exception e) {
                     // コピーに失敗した場合は次の名前で再試行する。

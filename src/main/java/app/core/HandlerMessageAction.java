@@ -2,7 +2,7 @@ package app.core;
 
 import android.os.Message;
 
-import events.EventSink;
+import messaging.MainHandler;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -25,7 +25,7 @@ public final class HandlerMessageAction extends Lambda implements Function0 {
         switch (this.kind) {
             case 0: {
                 OrientationSensor sensor = this.sensor;
-                EventSink eventSink = sensor.activityHandler;
+                MainHandler eventSink = sensor.activityHandler;
                 Message obtainMessage = eventSink.obtainMessage();
                 Intrinsics.checkNotNullExpressionValue(obtainMessage, "activityHandler.obtainMessage()");
                 obtainMessage.what = 10;

@@ -1,5 +1,6 @@
 package app.core;
 
+import kotlin.ResultKt;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,11 +8,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 
-import app.common.CoroutineUtils;
-import app.datatool.Strings;
-import app.exif.ExifReader;
-import app.files.FileUtils;
-import app.text.StringUtils;
+import android.media.ExifInterface;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +24,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // 選択された画像を EXIF の向きに合わせて回転・縮小し、MD5 名の PNG としてアプリのファイル領域に保存するコルーチン。
-public final class ImageImporter extends SuspendLambda implements Function2 {
+public final class ImageImporter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public final ContentResolver resolver;
@@ -54,14 +53,14 @@ public final class ImageImporter extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            CoroutineUtils.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             ContentResolver resolver = this.resolver;
             Uri uri = this.uri;
             InputStream exifStream = resolver.openInputStream(uri);
             float rotation;
             if (exifStream != null) {
                 // A missing or unknown Orientation tag defaults to 1, meaning no rotation.
-                int orientation = new ExifReader(exifStream).getAttributeInt("Orientation", 1);
+                int orientation = new ExifInterface(exifStream).getAttributeInt("Orientation", 1);
                 exifStream.close();
                 if (orientation == 3) {
                     rotation = 180.0F;
@@ -123,10 +122,10 @@ public final class ImageImporter extends SuspendLambda implements Function2 {
             // The hex string drops leading zeros, so padStart restores a 32-character name.
             // Identical pixels give the same name and overwrite the same file.
             String hash = new BigInteger(1, md.digest(os.toByteArray())).toString(16);
-            String name = StringUtils.padStart(hash, 32);
-            File file = new File(this.context.getFilesDir(), Strings.concat(name, ".png"));
+            String name = StringsKt.padStart(hash, 32, '0');
+            File file = new File(this.context.getFilesDir(), name + ".png");
             byte[] bytes = os.toByteArray();
-            FileUtils.writeBytes(file, bytes);
+            FilesKt.writeBytes(file, bytes);
             os.close();
             // Returns the name without ".png".
             return name;

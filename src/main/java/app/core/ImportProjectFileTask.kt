@@ -2,8 +2,8 @@ package app.core
 
 import android.content.Context
 import android.net.Uri
-import app.util.readUrl
-import app.util.writeFile
+import util.NativeUtils.readUrl
+import util.NativeUtils.writeFile
 import java.io.File
 
 suspend fun importProjectFile(uri: Uri, context: Context): String {

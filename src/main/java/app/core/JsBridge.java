@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
-import app.events.EventSink;
+import messaging.MainHandler;
 
 public final class JsBridge {
-    public final EventSink handler;
+    public final MainHandler handler;
 
-    public JsBridge(EventSink eventSink) {
+    public JsBridge(MainHandler eventSink) {
         this.handler = eventSink;
     }
 
@@ -20,7 +20,7 @@ public final class JsBridge {
         bundle.putString("cmd", cmd);
         bundle.putString("data", data);
         bundle.putString("callbackId", fcn);
-        EventSink eventSink = this.handler;
+        MainHandler eventSink = this.handler;
         Message message = eventSink.obtainMessage();
         message.what = 1;
         message.setData(bundle);

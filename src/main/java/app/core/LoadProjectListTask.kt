@@ -1,11 +1,11 @@
 package app.core
 
-import app.bridge.ResultCallback
+import bridge.NativeRequest
 import edu.mit.octostudio.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun loadProjectListTask(activity: MainActivity, callback: ResultCallback) {
+suspend fun loadProjectListTask(activity: MainActivity, callback: NativeRequest) {
     // Runs on the Default dispatcher. The result reaches the callback only as its toString form.
     val returnObj = withContext(Dispatchers.Default) {
         FetchJsonTask(activity)

@@ -12,13 +12,13 @@ public final class MapPutAction extends Lambda implements Function0 {
     /**
      * The callback receives only the response string, never the stored values.
      */
-    public final PluginContext pluginContext;
+    public final FfmpegService pluginContext;
     public final String key;
     public final List values;
     public final FlashStatusHandler callback;
     public final String response;
 
-    public MapPutAction(PluginContext pluginContext, String key, List values, FlashStatusHandler callback, String response) {
+    public MapPutAction(FfmpegService pluginContext, String key, List values, FlashStatusHandler callback, String response) {
         super(0);
         this.pluginContext = pluginContext;
         this.key = key;

@@ -2,7 +2,7 @@ package app.core;
 
 import android.media.MediaPlayer;
 
-import D1.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reads the prepared player's duration, releases $duration, then passes the duration in
@@ -10,11 +10,11 @@ import D1.Lambda;
  */
 public final class MediaPrepareListener implements MediaPlayer.OnPreparedListener {
     public final MediaPlayer $duration;
-    public final Lambda $solicitAndAwardId;
+    public final Function1 $solicitAndAwardId;
     public final int $this_apply;
 
 
-    public MediaPrepareListener(MediaPlayer mediaPlayer, Lambda lambda, int i) {
+    public MediaPrepareListener(MediaPlayer mediaPlayer, Function1 lambda, int i) {
         this.$this_apply =i;
         this.$duration = mediaPlayer;
         this.$solicitAndAwardId = lambda;
@@ -24,7 +24,7 @@ public final class MediaPrepareListener implements MediaPlayer.OnPreparedListene
     public final void onPrepared(MediaPlayer mediaPlayer) {
         int i = this.$this_apply;
         MediaPlayer mediaPlayer2 = this.$duration;
-        Lambda lambda = this.$solicitAndAwardId;
+        Function1 lambda = this.$solicitAndAwardId;
         switch (i) {
             case 0:
                 BleScanStatusHandler bleScanStatusHandler = (BleScanStatusHandler) lambda;

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.io.CloseableKt;
+import util.NativeUtils;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -19,16 +21,15 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.TreeMap;
 
-import collections.CollectionHelpers;
-import common.Helpers;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
-import kotlin.collections.ArrayAsCollection;
+import java.util.Arrays;
 import kotlin.collections.EmptyList;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import streams.StreamHelpers;
-import text.StringUtils;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 /**
  * context is a plain field that loadMigrations reads, so it must be assigned before the database
@@ -53,7 +54,7 @@ public final class MigrationHelper extends SQLiteOpenHelper {
                 int length = strArr.length;
                 if (length != 0) {
                     if (length != 1) {
-                        iterable = new ArrayList<>(new ArrayAsCollection(strArr, false));
+                        iterable = new ArrayList<>(Arrays.asList(strArr));
                     } else {
                         Iterable single = Collections.singletonList(strArr[0]);
                         Intrinsics.checkNotNullExpressionValue(single, "singletonList(element)");
@@ -66,7 +67,7 @@ public final class MigrationHelper extends SQLiteOpenHelper {
         }
         // LinkedHashMap is only staging; the TreeMap returned sorts scripts by version number,
         // which onCreate relies on for order.
-        int capacity = MapsKt.mapCapacity(CollectionHelpers.sizeOrDefault(iterable));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Map linkedHashMap = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (String str : (Iterable<String>) iterable) {
             Integer parsed = null;
@@ -95,16 +96,16 @@ public final class MigrationHelper extends SQLiteOpenHelper {
                     } catch (Throwable readError) {
                         // close the reader and rethrow; an IOException ends in a null script
                         try {
-                            StreamHelpers.closeFinally(reader, readError);
+                            CloseableKt.closeFinally(reader, readError);
                             throw readError;
                         } catch (IOException e) {
                             break failed;
                         }
                     }
                     try {
-                        StreamHelpers.closeFinally(reader, null);
+                        CloseableKt.closeFinally(reader, null);
                         break read;
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         // a failed close ends in a null script
                     }
                 }
@@ -114,13 +115,13 @@ public final class MigrationHelper extends SQLiteOpenHelper {
             }
             // Name "3-add-index.sql" gives prefix "3"; a name without a number maps to -1, and
             // files sharing a number overwrite each other, the last listed winning.
-            List split = StringUtils.split(str, new String[]{"-"});
+            List split = StringsKt.split(str, new String[]{"-"}, false, 0);
             if (split.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
             String prefix = (String) split.get(0);
             Intrinsics.checkNotNullParameter(prefix, "<this>");
-            StreamHelpers.checkRadix(10);
+            CharsKt.checkRadix(10);
             int length = prefix.length();
             int version = -1;
             // same result as String.toIntOrNull() on the prefix
@@ -220,9 +221,9 @@ public final class MigrationHelper extends SQLiteOpenHelper {
                 oldVersion++;
                 executeStatements(db, (String) migrations.get(Integer.valueOf(oldVersion)));
             }
-            Helpers.log("Migrated to version " + oldVersion);
+            NativeUtils.log("Migrated to version " + oldVersion);
         } else {
-            Helpers.log("No migrations needed");
+            NativeUtils.log("No migrations needed");
         }
     }
 
@@ -231,7 +232,7 @@ public final class MigrationHelper extends SQLiteOpenHelper {
         if (sql != null) {
             // Statements must be separated by a semicolon followed by a blank line; a single ';'
             // plus newline stays inside one execSQL call.
-            iterable = StringUtils.split(sql, new String[]{";\n\n"});
+            iterable = StringsKt.split(sql, new String[]{";\n\n"}, false, 0);
         } else {
             iterable = null;
         }

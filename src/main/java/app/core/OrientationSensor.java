@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 import java.util.Timer;
 
-import events.EventSink;
+import messaging.MainHandler;
 import kotlin.Triple;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
  * and face-up or face-down events sent to activityHandler.
  */
 public final class OrientationSensor implements SensorEventListener {
-    public final EventSink activityHandler;
+    public final MainHandler activityHandler;
     public final Sensor accelerometer;
     public boolean faceDownNotified;
     public boolean faceUpNotified;
@@ -40,21 +40,21 @@ public final class OrientationSensor implements SensorEventListener {
     public final int windowSize = 5;
     public final Sensor magnetometer;
     public Timer postTimer;
-    public final ThresholdTrigger shakeTrigger;
+    public final DelayedTrigger shakeTrigger;
     public float smoothedZ;
     public final SensorManager sensorManager;
-    public final ThresholdTrigger[] thresholdTriggers;
+    public final DelayedTrigger[] thresholdTriggers;
 
-    public OrientationSensor(SensorManager sensorManager, EventSink eventSink) {
+    public OrientationSensor(SensorManager sensorManager, MainHandler eventSink) {
         Intrinsics.checkNotNullParameter(eventSink, "handler");
         this.activityHandler = eventSink;
         this.sensorManager = sensorManager;
         this.accelerometer = sensorManager.getDefaultSensor(1);
         this.magnetometer = sensorManager.getDefaultSensor(2);
         // Strength levels 0, 1 and 2 are raised by acceleration magnitudes of 15, 35 and 50.
-        this.thresholdTriggers = new ThresholdTrigger[]{new ThresholdTrigger(15.0f, 1000, new HandlerMessageAction(this, 1)), new ThresholdTrigger(35.0f, 1000, new HandlerMessageAction(this, 2)), new ThresholdTrigger(50.0f, 1000, new HandlerMessageAction(this, 3))};
+        this.thresholdTriggers = new DelayedTrigger[]{new DelayedTrigger(15.0f, 1000, new HandlerMessageAction(this, 1)), new DelayedTrigger(35.0f, 1000, new HandlerMessageAction(this, 2)), new DelayedTrigger(50.0f, 1000, new HandlerMessageAction(this, 3))};
         // A shake is the smoothed magnetometer magnitude change reaching 300.
-        this.shakeTrigger = new ThresholdTrigger(300.0f, 750, new HandlerMessageAction(this, 0));
+        this.shakeTrigger = new DelayedTrigger(300.0f, 750, new HandlerMessageAction(this, 0));
     }
 
     public static final void sendStrength(OrientationSensor sensorController, int strength) {
@@ -110,7 +110,7 @@ public final class OrientationSensor implements SensorEventListener {
             if (withPostTimer) {
                 Timer timer2 = new Timer("sensor post timer", true);
                 // Posts every 100 ms from a daemon thread, so it never keeps the process alive.
-                timer2.scheduleAtFixedRate(new PostTimerTask(1, this), 0L, 100L);
+                timer2.scheduleAtFixedRate(new DelayedTask(1, this), 0L, 100L);
                 this.postTimer = timer2;
             }
         }
@@ -178,7 +178,7 @@ public final class OrientationSensor implements SensorEventListener {
                 }
                 this.smoothedDelta = f5 / this.magnitudeWindow.size();
                 this.lastMagnitude = Float.valueOf(sqrt);
-                this.shakeTrigger.update(this.smoothedDelta);
+                this.shakeTrigger.check(this.smoothedDelta);
             }
         } else {
             float[] fArr2 = sensorEvent.values;
@@ -199,8 +199,8 @@ public final class OrientationSensor implements SensorEventListener {
             this.roll = ((float) Math.atan2((double) floatValue2, (double) floatValue3)) * 57.3d;
             this.pitch = ((float) Math.atan2((double) (-floatValue), (double) ((float) Math.sqrt((double) ((floatValue2 * floatValue2) + (floatValue3 * floatValue3)))))) * 57.3d;
             this.magnitude = (float) Math.sqrt((double) ((floatValue * floatValue) + (floatValue2 * floatValue2) + (floatValue3 * floatValue3)));
-            for (ThresholdTrigger thresholdTrigger : this.thresholdTriggers) {
-                thresholdTrigger.update(this.magnitude);
+            for (DelayedTrigger thresholdTrigger : this.thresholdTriggers) {
+                thresholdTrigger.check(this.magnitude);
             }
             // Low-pass filter: 40% new z plus 60% of the previous value, starting from 0 so
             // several samples are needed to settle.

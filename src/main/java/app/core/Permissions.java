@@ -1,5 +1,6 @@
 package app.core;
 
+import util.NativeUtils;
 import android.content.Context;
 import android.os.Build;
 
@@ -7,13 +8,12 @@ import edu.mit.octostudio.MainActivity;
 
 import java.util.Map;
 
-import app.util.CoroutineUtils;
-import C1.Function1;
-import D1.Intrinsics;
-import r1.Pair;
-import s1.MapsKt;
-import W.ActivityCompat;
-import X.ContextCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Maps permission group names to PermissionRequest entries. Each group has its own request code, 0
@@ -34,7 +34,7 @@ public abstract class Permissions {
         PermissionRequest permissionRequest3 = new PermissionRequest(2, photoPermissions);
         Pair permissionGroup3 = new Pair("photos", permissionRequest3);
         PermissionRequest permissionRequest4 = new PermissionRequest(3, bluetoothPermissions());
-        permissionGroups = MapsKt.r0(new Pair[]{permissionGroup, permissionGroup2, permissionGroup3, new Pair("ble", permissionRequest4)});
+        permissionGroups = MapsKt.mapOf(new Pair[]{permissionGroup, permissionGroup2, permissionGroup3, new Pair("ble", permissionRequest4)});
     }
 
     /**
@@ -58,13 +58,13 @@ public abstract class Permissions {
         Map map = (Map) permissionGroups;
         PermissionRequest permissionRequest = (PermissionRequest) map.get(str);
         if (permissionRequest == null) {
-            CoroutineUtils.log("Permission type " + str + " not found");
+            NativeUtils.log("Permission type " + str + " not found");
             function1.invoke("not allowed");
             return;
         }
         String[] strArr = permissionRequest.permissions;
         if (strArr.length == 0) {
-            CoroutineUtils.log("No required permissions for '" + str + "' on API " + Build.VERSION.SDK_INT);
+            NativeUtils.log("No required permissions for '" + str + "' on API " + Build.VERSION.SDK_INT);
             function1.invoke("allowed");
             return;
         }
@@ -80,7 +80,7 @@ public abstract class Permissions {
             if (ContextCompat.checkSelfPermission(applicationContext, strArr[i]) != 0) {
                 permissionRequest.callbacks.add(function1);
                 if (permissionRequest.requesting) {
-                    CoroutineUtils.log("already requesting this permission");
+                    NativeUtils.log("already requesting this permission");
                     return;
                 }
                 permissionRequest.requesting = true;

@@ -2,12 +2,13 @@ package app.core
 
 import android.content.Context
 import android.net.Uri
-import app.camera.CameraState
+import camera.CameraService
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun PhotoSaveCoroutine(photo: File, scope: CameraState, callback: StringCallbackRouter) {
+suspend fun PhotoSaveCoroutine(photo: File, scope: CameraService, callback: StringCallbackRouter) {
     val uri = Uri.fromFile(photo)
     val context = scope.context as Context
     val resolver = context.contentResolver
@@ -16,7 +17,7 @@ suspend fun PhotoSaveCoroutine(photo: File, scope: CameraState, callback: String
     // cast.
     val finalPath = withContext(
         Dispatchers.IO,
-        ImageImporter(uri, resolver, context)
+        ImageImporter(uri, resolver, context, null) as suspend CoroutineScope.() -> Any?
     ) as String?
     
     val result = finalPath + ".png"

@@ -7,7 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import D1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws an opaque black frame covering the area between outerRect and innerRect.

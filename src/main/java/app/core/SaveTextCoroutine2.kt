@@ -1,10 +1,10 @@
 package app.core
 
-import app.util.CoroutineUtils
+import util.NativeUtils
 import java.io.File
 
 suspend fun SaveTextCoroutine2(file: File, text: String, callback: StatusForwarder) {
     // "OK" is reported only after writeToFile returns; if it throws, the callback never runs.
-    CoroutineUtils.writeToFile(file, text)
+    NativeUtils.writeToFile(file, text)
     callback.invoke("OK")
 }

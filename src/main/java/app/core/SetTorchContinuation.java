@@ -1,12 +1,13 @@
 package app.core;
 
+import kotlin.ResultKt;
+import util.NativeUtils;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 
-import camera.CameraState;
-import common.ActiveCamera;
-import common.Helpers;
-import coroutines.ContinuationImpl2;
+import camera.CameraService;
+import androidx.camera.core.Camera;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
@@ -14,12 +15,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 // Switches the torch through the active camera while a session runs, else through the CameraManager
-public final class SetTorchContinuation extends ContinuationImpl2 implements Function2 {
-    public final CameraState cameraState;
+public final class SetTorchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final CameraService cameraState;
     public final CameraHardware camera;
 
-    public SetTorchContinuation(CameraState cameraState, CameraHardware camera, Continuation continuation) {
-        super(continuation);
+    public SetTorchContinuation(CameraService cameraState, CameraHardware camera, Continuation continuation) {
+        super(2, continuation);
         this.cameraState = cameraState;
         this.camera = camera;
     }
@@ -36,13 +37,13 @@ public final class SetTorchContinuation extends ContinuationImpl2 implements Fun
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Helpers.throwOnFailure(obj);
-        CameraState cameraState = this.cameraState;
-        boolean sessionActive = cameraState.sessionActive;
+        ResultKt.throwOnFailure(obj);
+        CameraService cameraState = this.cameraState;
+        boolean sessionActive = cameraState.isRunning;
         CameraHardware camera = this.camera;
         Object result;
         if (sessionActive) {
-            ActiveCamera activeCamera = (ActiveCamera) cameraState.activeCamera;
+            Camera activeCamera = (Camera) cameraState.activeCamera;
             // activeCamera must be initialised whenever sessionActive is true; otherwise this
             // throws rather than falling back to the CameraManager.
             if (activeCamera == null) {
@@ -57,7 +58,7 @@ public final class SetTorchContinuation extends ContinuationImpl2 implements Fun
             try {
                 ((CameraManager) cameraState.cameraManager).setTorchMode(camera.cameraId, camera.torchOn);
             } catch (CameraAccessException e) {
-                Helpers.log("setTorch Error: CameraAccessException " + e.getLocalizedMessage());
+                NativeUtils.log("setTorch Error: CameraAccessException " + e.getLocalizedMessage());
             }
             result = Unit.INSTANCE;
         }

@@ -7,10 +7,10 @@ import android.util.ArrayMap;
 
 import java.io.File;
 
-import C1.Function2;
-import D1.Intrinsics;
-import D1.Lambda;
-import r1.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Cleanup after a synthesized sound: deletes its file, drops it from files, and reports the id to

@@ -1,10 +1,10 @@
 package app.core;
 
+import util.NativeUtils;
 import android.media.SoundPool;
 import android.util.ArrayMap;
 
 import app.audio.AudioHost;
-import app.util.CoroutineUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -52,10 +52,10 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
                     break;
                 }
             }
-            CoroutineUtils.log("SoundPool: Sample registered " + name);
-            soundObject.pending.play(num, soundObject.durationMs);
+            NativeUtils.log("SoundPool: Sample registered " + name);
+            soundObject.pending.invoke(num, soundObject.durationMs);
             return;
         }
-        CoroutineUtils.log("Error registering sound sample");
+        NativeUtils.log("Error registering sound sample");
     }
 }

@@ -1,8 +1,8 @@
 package app.core;
 
-import C1.Function2;
-import D1.Lambda;
-import r1.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Calls $this_play with its own first argument and the fixed $this_speak. The second argument is

@@ -1,5 +1,6 @@
 package app.core;
 
+import util.NativeUtils;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -12,10 +13,9 @@ import java.util.Map;
 import java.util.Set;
 
 import app.audio.AudioHost;
-import app.events.EventSink;
-import app.util.CoroutineUtils;
+import messaging.MainHandler;
 
-import D1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * speak synthesizes text into WAV files that TtsProgressListener plays through audioPool. files
@@ -26,13 +26,14 @@ public final class SpeechEngine implements TextToSpeech.OnInitListener {
     public final ArrayMap callbacks;
     public final Context context;
     public final ArrayMap files;
-    public final EventSink handler;
+    public final MainHandler handler;
     public final float[] pitches;
     public final float[] speechRates;
     public int status;
+    public int utteranceCounter;
     public final TextToSpeech tts;
 
-    public SpeechEngine(Context context, EventSink eventSink, AudioHost audioHost) {
+    public SpeechEngine(Context context, MainHandler eventSink, AudioHost audioHost) {
         Intrinsics.checkNotNullParameter(eventSink, "handler");
         Intrinsics.checkNotNullParameter(audioHost, "audioPool");
         this.context = context;
@@ -89,16 +90,15 @@ public final class SpeechEngine implements TextToSpeech.OnInitListener {
         if (sounds.containsKey(id)) {
             SoundEntry soundEntry = (SoundEntry) sounds.get(id);
 
-            ((SoundPool) audioHost.soundPool).stop(soundEntry.soundPoolId);
+            ((SoundPool) audioHost.soundPool).stop(soundEntry.streamId);
             return;
         }
-        CoroutineUtils.log("Error stopping sound ".concat(id));
+        NativeUtils.log("Error stopping sound ".concat(id));
     }
 
     public final void stopAll() {
-        // Only ids present in callbacks are stopped. Each goes through stopSound, which logs ids
-        // missing from audioPool.sounds.
-        for (Map.Entry entry : (Set<Map.Entry>) this.callbacks.entrySet()) {
+        // Every sound in audioPool.sounds is stopped through stopSound.
+        for (Map.Entry entry : (Set<Map.Entry>) this.audioPool.sounds.entrySet()) {
             String id = (String) entry.getKey();
             Intrinsics.checkNotNullExpressionValue(id, "id");
             stopSound(id);
@@ -110,7 +110,7 @@ public final class SpeechEngine implements TextToSpeech.OnInitListener {
         // 0 is SUCCESS and -1 is ERROR. Other values are ignored.
         if (i != -1) {
             if (i == 0) {
-                CoroutineUtils.log("SpeechEngine: TextToSpeech initialized");
+                NativeUtils.log("SpeechEngine: TextToSpeech initialized");
                 // Synthesizes an empty utterance with id "empty" at the middle rate and pitch.
                 // SoundDeleteAction suppresses its completion event.
                 speak("empty", "", "en", 1, 1);
@@ -118,6 +118,6 @@ public final class SpeechEngine implements TextToSpeech.OnInitListener {
             }
             return;
         }
-        CoroutineUtils.log("SpeechEngine: -1");
+        NativeUtils.log("SpeechEngine: -1");
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.common.CoroutineUtils;
+import util.NativeUtils;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -22,6 +22,6 @@ public final class StateMachineContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return CoroutineUtils.awaitTask(null, null, this);
+        return NativeUtils.awaitTask(null, null, this);
     }
 }

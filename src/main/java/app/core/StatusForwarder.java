@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class StatusForwarder extends Lambda implements Function1 {
     public final int kind;
-    public final StatusCallback callback;
+    public final StringCallbackRouter callback;
 
-    public StatusForwarder(int kind, StatusCallback callback) {
+    public StatusForwarder(int kind, StringCallbackRouter callback) {
         super(1);
         this.kind = kind;
         this.callback = callback;
@@ -25,13 +25,13 @@ public final class StatusForwarder extends Lambda implements Function1 {
                 String str = (String) obj;
                 // A null status fails here before reaching the callback.
                 Intrinsics.checkNotNullParameter(str, "status");
-                this.callback.onStatus(str);
+                this.callback.invoke(str);
                 return Unit.INSTANCE;
             }
             default: {
                 String str2 = (String) obj;
                 Intrinsics.checkNotNullParameter(str2, "status");
-                this.callback.onStatus(str2);
+                this.callback.invoke(str2);
                 return Unit.INSTANCE;
             }
         }

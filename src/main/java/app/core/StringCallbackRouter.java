@@ -1,17 +1,17 @@
 package app.core;
 
-import app.callback.ResultCallback;
+import bridge.NativeRequest;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class StringCallbackRouter extends Lambda implements Function1<String, Unit> {
+public final class StringCallbackRouter extends Lambda<Unit> implements Function1<String, Unit> {
     public final int variant;
-    public final ResultCallback $callback;
+    public final NativeRequest $callback;
 
-    public StringCallbackRouter(ResultCallback resultCallback, int i) {
+    public StringCallbackRouter(NativeRequest resultCallback, int i) {
         super(1);
         this.variant = i;
         this.$callback = resultCallback;

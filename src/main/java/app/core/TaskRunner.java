@@ -1,14 +1,14 @@
 package app.core;
 
+import kotlin.io.CloseableKt;
+import util.NativeUtils;
 import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import app.callback.ResultCallback;
-import app.common.RecordingSession;
-import app.support.SupportUtils;
-import app.util.CoroutineUtils;
+import bridge.NativeRequest;
+import audio.MicService;
 
 import edu.mit.octostudio.MainActivity;
 
@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class TaskRunner extends Lambda implements Function0<Unit> {
+public final class TaskRunner extends Lambda<Unit> implements Function0<Unit> {
     public final int variant;
     public final Object this$0;
     public final String url;
@@ -38,19 +38,19 @@ public final class TaskRunner extends Lambda implements Function0<Unit> {
         try {
             switch (this.variant) {
                 case 0:
-                    ((ResultCallback) this.this$0).onResult(this.url);
+                    ((NativeRequest) this.this$0).onResult(this.url);
                     return Unit.INSTANCE;
                 default:
-                    RecordingSession recordingSession = (RecordingSession) this.this$0;
+                    MicService recordingSession = (MicService) this.this$0;
                     recordingSession.file = new File(((MainActivity) recordingSession.activity).getFilesDir(), this.url);
                     short[] shortBuffer = new short[256];
                     byte[] audioBuffer = new byte[512];
                     File file = (File) recordingSession.file;
                     FileOutputStream fos = new FileOutputStream(file);
                     try {
-                        CoroutineUtils.writeHeader(fos);
+                        NativeUtils.writeHeader(fos);
                         while (true) {
-                            AtomicBoolean running = (AtomicBoolean) recordingSession.running;
+                            AtomicBoolean running = (AtomicBoolean) recordingSession.isRecording;
                             Handler handler = (Handler) recordingSession.handler;
                             if (!running.get()) {
                                 break;
@@ -62,7 +62,7 @@ public final class TaskRunner extends Lambda implements Function0<Unit> {
                             }
                             int bufferReadResult = audioRecord.read(shortBuffer, 0, 256);
                             if (bufferReadResult < 0) {
-                                CoroutineUtils.log("getting audio buffer failed");
+                                NativeUtils.log("getting audio buffer failed");
                                 break;
                             }
                             // Each read sample is stored as two little-endian bytes.
@@ -88,10 +88,10 @@ public final class TaskRunner extends Lambda implements Function0<Unit> {
                         try {
                             throw exceptionToThrowAll;
                         } finally {
-                            SupportUtils.closeFinally(fos, exceptionToThrowAll);
+                            CloseableKt.closeFinally(fos, exceptionToThrowAll);
                         }
                     }
-                    SupportUtils.closeFinally(fos, null);
+                    CloseableKt.closeFinally(fos, null);
                     return Unit.INSTANCE;
             }
         } catch (Throwable th) {

@@ -16,9 +16,9 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     @Override
     public final void onTouchExplorationStateChanged(boolean enabled) {
         MainActivity mainActivity = this.activity;
-        AccessibilityManager accessibilityManager = mainActivity.am;
+        AccessibilityManager accessibilityManager = mainActivity.accessibilityManager;
         // Reports true only when accessibility and touch exploration are both on.
-        boolean screenReaderOn = accessibilityManager.isEnabled() && mainActivity.am.isTouchExplorationEnabled();
-        mainActivity.sendToWeb("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
+        boolean screenReaderOn = accessibilityManager.isEnabled() && mainActivity.accessibilityManager.isTouchExplorationEnabled();
+        mainActivity.dispatchBrowserEvent("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
     }
 }

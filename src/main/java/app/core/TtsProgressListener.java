@@ -1,5 +1,6 @@
 package app.core;
 
+import util.NativeUtils;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -9,12 +10,11 @@ import android.util.ArrayMap;
 import java.io.IOException;
 
 import app.audio.AudioHost;
-import app.util.CoroutineUtils;
 
-import C1.Function0;
-import D1.Intrinsics;
-import D1.ObjectRef;
-import K1.StringsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.text.StringsKt;
 
 /**
  * Handles synthesis completion. Ids with an entry in callbacks only run that function; all other
@@ -50,7 +50,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
                 audioHost.getClass();
 
                 final SoundPlayAction soundPlayAction = new SoundPlayAction(audioHost, utteranceId, soundDeleteAction);
-                CoroutineUtils.log("SoundPool: Register sound: " + str + ", " + utteranceId);
+                NativeUtils.log("SoundPool: Register sound: " + str + ", " + utteranceId);
                 ArrayMap arrayMap = (ArrayMap) audioHost.sounds;
                 // An id already registered plays again at once with its stored SoundPool id and
                 // duration.
@@ -72,7 +72,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
                     soundEntry3.pending = soundPlayAction;
                     arrayMap.put(utteranceId, soundEntry3);
                     // A MediaPlayer is prepared only to read the duration of the sound
-                    if (StringsKt.Y(str, "mp3/")) {
+                    if (StringsKt.contains(str, "mp3/", false)) {
                         Context context = (Context) audioHost.context;
                         Intrinsics.checkNotNull(context);
 
@@ -110,7 +110,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     @Override // android.speech.tts.UtteranceProgressListener
     public final void onError(String str) {
         // Only logged. The id's file and callback entry are left in place.
-        CoroutineUtils.log("SpeechEngine: error speaking " + str);
+        NativeUtils.log("SpeechEngine: error speaking " + str);
     }
 
     @Override // android.speech.tts.UtteranceProgressListener

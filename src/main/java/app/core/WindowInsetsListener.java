@@ -24,7 +24,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         if ((Build.VERSION.SDK_INT <= 29) & (mainActivity.getRequestedOrientation() == 0)
                 & (windowInsets.getSystemWindowInsetTop() > 0)) {
             // A new Timer thread is created on every inset pass that meets the conditions.
-            new Timer().schedule(new DelayedRecreateTask(mainActivity, 1), 2000L);
+            new Timer().schedule(new DelayedHandlerTask(mainActivity, 1), 2000L);
         }
         return view.onApplyWindowInsets(windowInsets);
     }

@@ -9,7 +9,7 @@ import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import app.util.log
+import util.NativeUtils.log
 import edu.mit.octostudio.MainActivity
 
 /**
@@ -65,7 +65,7 @@ class ClickActionListener(
                     log("No activity to handle VIEW intent")
                     // Making the view selectable first lets the Spannable cast and selectAll work
                     // on its text.
-                    val linkView = activity.binding.webViewUpdate.incompatibleWebViewLink as TextView
+                    val linkView = activity.binding.webViewError.incompatibleWebViewLink as TextView
                     // Enable text selection on the TextView
                     linkView.setTextIsSelectable(true)
                     // Call performLongClick to trigger the selection UI or action mode

@@ -1,6 +1,35 @@
 package edu.mit.octostudio
 
 import a11y.AccessibilityBridge
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import app.async.Launcher
+import app.audio.AudioHost
+import app.core.ActivityResultHandler
+import app.core.BackPressHandler
+import app.core.CopyRecordingTask
+import app.core.DatabaseQueryTask
+import app.core.DelayedHandlerTask
+import app.core.DeviceInfoTask
+import app.core.FfmpegService
+import app.core.FileToBase64Task
+import app.core.FullscreenVideoChromeClient
+import app.core.GetMediaTask
+import app.core.JsBridge
+import app.core.MigrationHelper
+import app.core.OrientationSensor
+import app.core.PermissionRequest
+import app.core.Permissions
+import app.core.PointerMirrorTouchListener
+import app.core.RectFrameDrawable
+import app.core.StringCallbackRouter
+import app.core.BleBeaconManager
+import app.core.CameraInfoReporter
+import app.core.VibrateCallback
+import app.core.WindowInsetsListener
+import app.ui.ClickActionListener
+import app.web.AssetLoaderConfig
+import app.web.AssetSource
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -30,106 +59,77 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
-import androidx.fragment.app.A_2
-import androidx.fragment.app.J_2
-import androidx.lifecycle.K_2
-import androidx.webkit.WebViewAssetLoader
 import androidx.window.layout.WindowMetricsCalculator
 import audio.MicService
 import bridge.NativeRequest
 import callbacks.LauncherCallback
 import camera.CameraService
 import app.core.AccessibilityStateListener
-import core.AppWebChromeClient
-import core.ArcTouchListener
 import app.core.AssetWebViewClient
-import core.BackPressCallback
-import core.BleService
-import core.CameraFeedCallback
-import core.CameraFrameDrawable
-import core.CopyRecordingTask
-import core.DatabaseHelper
-import core.DeviceCharacteristicsTask
 import app.core.DeviceOrientationListener
-import core.FfmpegService
-import core.FileToBase64Task
-import core.GetMediaTask
 import app.core.ImportProjectTask
-import core.InsetsListener
-import core.JavascriptBridge
-import core.NativeSensors
-import core.PermissionManager
-import core.ReplyCallback
-import core.ResultHandler
 import app.core.SpeechEngine
-import core.SqlTask
-import core.StartupTimerTask
 import app.core.TouchExplorationListener
-import core.VibrateCallback
 import databinding.ActivityMainBinding
-import e.g_2
 import insets.SystemBarsController
 import java.io.File
 import java.lang.reflect.InvocationTargetException
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
-import listeners.ActivityClickListener
 import messaging.MainHandler
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import registry.HandlerRegistry
 import state.ActivityState
-import app.core.TaskRunner
 import ui.SystemBars
 import util.NativeUtils
 
-class MainActivity : g_2() {
+class MainActivity : AppCompatActivity() {
     var fullscreenRequested = false
     lateinit var binding: ActivityMainBinding
-    var density: Float = 0.0f
+    @JvmField var density: Float = 0.0f
     var currentDisplay: Display? = null
-    var deviceRotation: Int = 0
+    @JvmField var deviceRotation: Int = 0
     var webView: WebView? = null
-    lateinit var database: DatabaseHelper
-    var cachedProjectId: String? = null
-    val handlerRegistry = HandlerRegistry(9)
+    lateinit var database: MigrationHelper
+    @JvmField var cachedProjectId: String? = null
+    val handlerRegistry = AudioHost(9)
     lateinit var cameraService: CameraService
-    lateinit var bleService: BleService
+    lateinit var bleService: BleBeaconManager
     lateinit var micService: MicService
     lateinit var accessibilityManager: AccessibilityManager
     lateinit var insetsController: SystemBarsController
-    lateinit var nativeSensors: NativeSensors
+    lateinit var nativeSensors: OrientationSensor
     lateinit var speechEngine: SpeechEngine
     lateinit var ffmpegService: FfmpegService
     lateinit var accessibility: AccessibilityBridge
-    var pendingImportUri: Uri? = null
+    @JvmField var pendingImportUri: Uri? = null
     var pendingImportDeferred: Boolean = true
     val importIntervalMs: Int = 1000
     var lastImportTimeMillis = 0L
 
     var layoutOrientation = "portrait"
 
-    val androidVersion: String = Build.VERSION.SDK_INT.toString()
-    var webviewVersion: String = "Unknown"
-    val deviceMaker = Build.MANUFACTURER ?: "Unknown"
-    var deviceModel: String = "Unknown"
+    @JvmField val androidVersion: String = Build.VERSION.SDK_INT.toString()
+    @JvmField var webviewVersion: String = "Unknown"
+    @JvmField val deviceMaker = Build.MANUFACTURER ?: "Unknown"
+    @JvmField var deviceModel: String = "Unknown"
 
     init {
         Paint()
     }
 
-    val shareLauncher = j(LauncherCallback(8), A_2(3))
+    val shareLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LauncherCallback(8))
 
-    val shareRecordingLauncher = j(LauncherCallback(9), A_2(3))
+    val shareRecordingLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LauncherCallback(9))
 
-    val createDocumentLauncher = j(ResultHandler(this, 0), A_2(3))
+    val createDocumentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 0))
 
-    val pickPhotosLauncher = j(ResultHandler(this, 1), A_2(1))
+    val pickPhotosLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ActivityResultHandler(this, 1))
 
-    val sensorLifecycle: Lazy<DeviceOrientationListener> = lazy(K_2(this, 1))
-    val uiHandler = MainHandler(this, Looper.getMainLooper())
+    val sensorLifecycle: Lazy<DeviceOrientationListener> = lazy { DeviceOrientationListener(this) }
+    @JvmField val uiHandler = MainHandler(this, Looper.getMainLooper())
 
     fun getDeviceOrientation(): String {
         if (layoutOrientation == "portrait") {
@@ -181,10 +181,10 @@ class MainActivity : g_2() {
         try {
             when (command) {
                 "requestPermission" -> {
-                    PermissionManager.request(
+                    Permissions.requestPermission(
                         this,
                         request.payload(),
-                        ReplyCallback(request, 0)
+                        StringCallbackRouter(request, 0)
                     )
                 }
 
@@ -269,7 +269,7 @@ class MainActivity : g_2() {
                     val viewHeight = binding.cameraMask.height
                     val frame = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
                     val maskRect = parseRect(request.payload())
-                    val drawable = CameraFrameDrawable(frame, maskRect)
+                    val drawable = RectFrameDrawable(frame, maskRect)
                     (cameraService.binding as ActivityMainBinding)
                         .cameraFrame.setImageDrawable(drawable)
                 }
@@ -295,11 +295,11 @@ class MainActivity : g_2() {
                     val viewHeight = binding.cameraMask.height
                     val frame = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
                     val maskRect = parseRect(request.payload())
-                    val drawable = CameraFrameDrawable(frame, maskRect)
+                    val drawable = RectFrameDrawable(frame, maskRect)
                     (cameraService.binding as ActivityMainBinding)
                         .cameraFrame.setImageDrawable(drawable)
                     cameraService.startFeed(
-                        CameraFeedCallback(
+                        CameraInfoReporter(
                             request,
                             viewWidth,
                             this,
@@ -309,7 +309,7 @@ class MainActivity : g_2() {
                 }
 
                 "takeCameraSnapshot" -> {
-                    cameraService.takeSnapshot(getRotationQuarter(), ReplyCallback(request, 2))
+                    cameraService.takeSnapshot(getRotationQuarter(), StringCallbackRouter(request, 2))
                 }
 
                 "stopMic" -> {
@@ -329,12 +329,12 @@ class MainActivity : g_2() {
                 }
 
                 "flipCamera" -> {
-                    cameraService.flip(ReplyCallback(request, 1))
+                    cameraService.flip(StringCallbackRouter(request, 1))
                 }
 
                 "insertSQL" -> {
                     SystemBars.execute(
-                        SqlTask(
+                        DatabaseQueryTask(
                             request,
                             this,
                             0
@@ -344,7 +344,7 @@ class MainActivity : g_2() {
 
                 "updateSQL" -> {
                     SystemBars.execute(
-                        SqlTask(
+                        DatabaseQueryTask(
                             request,
                             this,
                             1
@@ -354,7 +354,7 @@ class MainActivity : g_2() {
 
                 "querySQL" -> {
                     SystemBars.execute(
-                        SqlTask(
+                        DatabaseQueryTask(
                             request,
                             this,
                             2
@@ -369,12 +369,12 @@ class MainActivity : g_2() {
 
                 "startMotion" -> {
                     nativeSensors.start(!isArcDevice())
-                    nativeSensors.updateRotation(getDisplayRotation())
+                    nativeSensors.setDisplayRotation(getDisplayRotation())
                 }
 
                 "fileToBase64" -> {
                     val fileUrl = JSONObject(request.payload()).getString("url")
-                    TaskRunner.launch(
+                    Launcher.launch(
                         FileToBase64Task(
                             fileUrl,
                             this,
@@ -389,6 +389,7 @@ class MainActivity : g_2() {
                 }
 
                 "doPendingImport" -> {
+                    pendingImportDeferred = false
                     val pendingUri = intent.data ?: pendingImportUri
                     if (pendingUri != null) {
                         pendingImportUri = null
@@ -418,7 +419,7 @@ class MainActivity : g_2() {
                     val shareFile = resolveInFilesDir(shareLink)
                     if (shareFile != null && shareFile.exists()) {
                         ActivityState.setShareRequest(request)
-                        val shareUri = FileProvider.b(applicationContext, shareFile)
+                        val shareUri = FileProvider.getUriForFile(applicationContext, "edu.mit.octostudio.fileprovider", shareFile)
 
                         val shareIntent = Intent().apply {
                             action = Intent.ACTION_SEND
@@ -439,7 +440,7 @@ class MainActivity : g_2() {
                     if (recordingFile.exists()) {
                         ActivityState.setShareRecordingRequest(request)
                         val recordingUri =
-                            FileProvider.b(applicationContext, recordingFile)
+                            FileProvider.getUriForFile(applicationContext, "edu.mit.octostudio.fileprovider", recordingFile)
                         val mimeType = if (recordingPath.endsWith("gif")) "image/gif" else "video/mp4"
 
                         val shareIntent = Intent().apply {
@@ -521,7 +522,7 @@ class MainActivity : g_2() {
                     ffmpegService.execute(
                         command,
                         data,
-                        ReplyCallback(
+                        StringCallbackRouter(
                             request,
                             6
                         )
@@ -550,7 +551,7 @@ class MainActivity : g_2() {
                 "getMedia" -> {
                     val mediaInfo = JSONObject(request.payload())
                     val md5 = mediaInfo.getString("md5")
-                    TaskRunner.launch(
+                    Launcher.launch(
                         GetMediaTask(
                             md5,
                             this,
@@ -561,8 +562,8 @@ class MainActivity : g_2() {
                 }
 
                 "getDeviceCharacteristics" -> {
-                    TaskRunner.launch(
-                        DeviceCharacteristicsTask(
+                    Launcher.launch(
+                        DeviceInfoTask(
                             this,
                             request,
                             null
@@ -575,7 +576,7 @@ class MainActivity : g_2() {
                     val title = oriJson.getString("title")
                     val recordingName = oriJson.getString("filename")
                     val outputName = "$title.${if (recordingName.endsWith("gif")) "gif" else "mp4"}"
-                    TaskRunner.launch(
+                    Launcher.launch(
                         CopyRecordingTask(
                             recordingName,
                             outputName,
@@ -598,7 +599,7 @@ class MainActivity : g_2() {
 
                 "stopSpeech" -> {
                     val utteranceId = request.payload()
-                    speechEngine.stop(utteranceId)
+                    speechEngine.stopSound(utteranceId)
                     callNativeMessage("SPEECH_UTTERANCE_FINISHED", utteranceId)
                     NativeRequest.acknowledge(request)
                 }
@@ -631,24 +632,24 @@ class MainActivity : g_2() {
                 }
 
                 "beaconStartListening" -> {
-                    bleService.startListening(
+                    bleService.startBeacon(
                         this,
-                        ReplyCallback(request, 4)
+                        StringCallbackRouter(request, 4)
                     )
                 }
 
                 "beaconSendMessage" -> {
-                    bleService.sendMessage(
+                    bleService.startAdvertising(
                         this,
                         request.payload(),
-                        ReplyCallback(request, 3)
+                        StringCallbackRouter(request, 3)
                     )
                 }
 
                 "beaconStopListening" -> {
-                    bleService.stopListening(
+                    bleService.startScanning(
                         this,
-                        ReplyCallback(request, 5)
+                        StringCallbackRouter(request, 5)
                     )
                 }
 
@@ -699,7 +700,7 @@ class MainActivity : g_2() {
         }
 
         if (pendingImportDeferred) {
-            if (pendingImportUri != null) {
+            if (pendingImportUri == null) {
                 pendingImportUri = uri
             }
             return
@@ -711,7 +712,7 @@ class MainActivity : g_2() {
         }
 
         lastImportTimeMillis = now
-        TaskRunner.launch(
+        Launcher.launch(
             ImportProjectTask(
                 uri,
                 this,
@@ -852,7 +853,7 @@ class MainActivity : g_2() {
             }
         }
         webviewVersion = if (webViewPackage != null) {
-            webViewPackage.versionName
+            webViewPackage.versionName ?: "Unknown"
         } else {
             WebSettings.getDefaultUserAgent(this)
         }
@@ -870,7 +871,7 @@ class MainActivity : g_2() {
                 (binding.webViewError.deviceNameText as TextView).text =
                     getString(R.string.deviceName, deviceMaker, deviceModel)
                 (binding.webViewError.closeButton as Button)
-                    .setOnClickListener(ActivityClickListener(3, this))
+                    .setOnClickListener(ClickActionListener(3, this))
             }
         } catch (e: Exception) {
             NativeUtils.log("Error parsing WebView Version: $webviewVersion")
@@ -896,32 +897,35 @@ class MainActivity : g_2() {
         setContentView(binding.root)
         insetsController = SystemBarsController(window, window.decorView)
         (insetsController.impl as SystemBars).configure()
-        window.decorView.setOnApplyWindowInsetsListener(InsetsListener(this))
+        window.decorView.setOnApplyWindowInsetsListener(WindowInsetsListener(this))
 
-        BackNavigation.register(this, BackPressCallback(true))
+        onBackPressedDispatcher.addCallback(BackPressHandler(true))
 
         density = Resources.getSystem().displayMetrics.density
         val initialUrl = savedInstanceState?.getString("url")
-        savedInstanceState?.getString("cachedProjectId")
+        cachedProjectId = savedInstanceState?.getString("cachedProjectId")
         val cameraManager = getSystemService(Context.CAMERA_SERVICE) as CameraManager
         cameraService = CameraService(this, binding, cameraManager)
-        bleService = BleService(this, uiHandler)
+        bleService = BleBeaconManager(this, uiHandler)
         micService = MicService()
         micService.activity = this
         micService.handler = uiHandler
         micService.isRecording = AtomicBoolean(false)
-        database = DatabaseHelper(applicationContext, "picoplay", null, 7)
+        database = MigrationHelper(applicationContext, "picoplay", null, 7)
         database.context = applicationContext
         speechEngine = SpeechEngine(applicationContext, uiHandler, handlerRegistry)
         ffmpegService = FfmpegService(applicationContext, speechEngine)
-        val assetLoader = WebViewAssetLoader.Builder()
-            .addPathHandler("/assets/", WebViewAssetLoader.AssetsPathHandler(this))
+        val assetLoader = AssetLoaderConfig.Builder()
+            .addPathHandler("/assets/", AssetSource(this))
             .build()
         webView = findViewById(R.id.webView)
         webView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-        webView?.addOnAttachStateChangeListener(J_2(4, this))
+        webView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = v.requestApplyInsets()
+            override fun onViewDetachedFromWindow(v: View) {}
+        })
         webView?.webViewClient = AssetWebViewClient(assetLoader)
-        webView?.webChromeClient = AppWebChromeClient(this)
+        webView?.webChromeClient = FullscreenVideoChromeClient(this)
         WebView.setWebContentsDebuggingEnabled(true)
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.mediaPlaybackRequiresUserGesture = false
@@ -930,7 +934,7 @@ class MainActivity : g_2() {
         } else {
             webView?.loadUrl(initialUrl)
         }
-        webView?.addJavascriptInterface(JavascriptBridge(uiHandler), "NativeHandler")
+        webView?.addJavascriptInterface(JsBridge(uiHandler), "NativeHandler")
 
         if (isArcDevice()) {
             val startPoint = Ref.ObjectRef<PointF>()
@@ -938,14 +942,14 @@ class MainActivity : g_2() {
             val currentPoint = Ref.ObjectRef<PointF>()
             currentPoint.element = PointF(0.0f, 0.0f)
 
-            webView?.setOnTouchListener(ArcTouchListener(currentPoint, startPoint))
+            webView?.setOnTouchListener(PointerMirrorTouchListener(currentPoint, startPoint))
         }
 
-        Timer().schedule(StartupTimerTask(this, 0), 2000L)
-        handlerRegistry.appContext = applicationContext
+        Timer().schedule(DelayedHandlerTask(this, 0), 2000L)
+        handlerRegistry.context = applicationContext
 
         val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        nativeSensors = NativeSensors(sensorManager, uiHandler)
+        nativeSensors = OrientationSensor(sensorManager, uiHandler)
         nativeSensors.displayRotation = getDisplayRotation()
         accessibility = AccessibilityBridge(webView, applicationContext, binding, uiHandler)
         accessibilityManager =
@@ -981,14 +985,14 @@ class MainActivity : g_2() {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val pendingRequest = PermissionManager.requests.entries.find { it.value.requestCode == requestCode }
+        val pendingRequest = (Permissions.permissionGroups as Map<String, PermissionRequest>).entries.find { it.value.requestCode == requestCode }
             ?.value
         pendingRequest?.let { permissionData ->
             val isGranted =
                 grantResults.isNotEmpty() && grantResults.all { it != PackageManager.PERMISSION_DENIED }
-            permissionData.pending = false
+            permissionData.requesting = false
             val result = if (isGranted) "allowed" else "not allowed"
-            permissionData.callbacks.forEach { it.onResult(result) }
+            permissionData.callbacks.forEach { (it as (String) -> Unit)(result) }
             permissionData.callbacks.clear()
         }
     }

@@ -1,0 +1,9 @@
+package common;
+
+/**
+ * The way a camera faces, as CameraManager's LENS_FACING reports it.
+ */
+public enum Direction {
+    FRONT,
+    BACK
+}

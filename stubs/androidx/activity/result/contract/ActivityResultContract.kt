@@ -1,0 +1,11 @@
+// Stands in for androidx.activity.result.contract.ActivityResultContract: the intent to start and how its result reads.
+package androidx.activity.result.contract
+
+import android.content.Context
+import android.content.Intent
+
+abstract class ActivityResultContract<I, O> {
+    abstract fun createIntent(context: Context, input: I): Intent
+
+    abstract fun parseResult(resultCode: Int, intent: Intent?): O
+}

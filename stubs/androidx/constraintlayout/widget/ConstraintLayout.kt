@@ -1,0 +1,9 @@
+// Stands in for androidx.constraintlayout's ConstraintLayout: a plain layout the layout files can name.
+package androidx.constraintlayout.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+open class ConstraintLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs)

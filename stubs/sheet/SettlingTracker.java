@@ -1,0 +1,13 @@
+// Stand-in for the material library's bottom sheet settle runnable holder, as
+// futures.MultiTaskRunnable kind 2 uses it.
+package sheet;
+
+public class SettlingTracker {
+    public boolean settlingPosted;
+    public Object behavior;
+    public int targetState;
+
+    public void settleToState(int state) {
+        this.targetState = state;
+    }
+}

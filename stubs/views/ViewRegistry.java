@@ -1,0 +1,9 @@
+// Stand-in for the view-compat library's registry of per-view animators: only the map that
+// futures.WrappedRunnable and MultiTaskRunnable read.
+package views;
+
+import java.util.WeakHashMap;
+
+public final class ViewRegistry {
+    public static WeakHashMap animatorMap = new WeakHashMap();
+}
