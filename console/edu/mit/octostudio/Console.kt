@@ -107,6 +107,12 @@ class Host {
                 shadowOf(activity).receiveResult(started.intent, if (arg == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
             }
             "wait" -> pass(arg.toLong())
+            "back" -> activity.onBackPressed()
+            "click" -> activity.findViewById<android.view.View>(activity.resources.getIdentifier(arg, "id", activity.packageName))!!.performClick()
+            "webview" -> {
+                ShadowWebView.setCurrentWebViewPackage(android.content.pm.PackageInfo().apply { packageName = "com.android.webview"; versionName = arg })
+                controller = controller.recreate()
+            }
             "pause" -> controller.pause()
             "resume" -> controller.resume()
             "restart" -> controller = controller.recreate()
@@ -135,7 +141,7 @@ class Host {
                 val type = mapOf("accel" to Sensor.TYPE_ACCELEROMETER, "magnet" to Sensor.TYPE_MAGNETIC_FIELD,
                     "gyro" to Sensor.TYPE_GYROSCOPE, "gravity" to Sensor.TYPE_GRAVITY, "rotation" to Sensor.TYPE_ROTATION_VECTOR).getValue(arg)
                 val values = words.getOrElse(2) { "" }.split(Regex("\\s+")).map { it.toFloat() }.toFloatArray()
-                val sensor = sensors.getDefaultSensor(type)
+                val sensor = sensors.getDefaultSensor(type)!!
                 shadowOf(sensors).sendSensorEventToListeners(
                     SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(System.nanoTime()).build(), sensor)
             }
@@ -162,6 +168,22 @@ class Host {
         }
         pass(0)
         return collect()
+    }
+
+    /** Sends one bridge command and returns the page's answer to it, waiting up to [waitMs]; null if none came. */
+    fun request(cmd: String, data: String = "", waitMs: Long = 2000): String? {
+        val id = "cb${callbacks + 1}"
+        val seen = step("cmd $cmd $data").toMutableList()
+        var waited = 0L
+        while (true) {
+            for (line in seen) {
+                val match = Regex("""CustomEvent\("$id", \{ detail: \{ res: (.*) \} \}\)\)$""").find(line)
+                if (match != null) return org.json.JSONTokener(match.groupValues[1]).nextValue() as String
+            }
+            if (waited >= waitMs) return null
+            pass(20); waited += 20
+            seen.addAll(collect())
+        }
     }
 
     /** Lets [ms] milliseconds pass on the clock and in real time, running what falls due on the main looper. */
