@@ -40,11 +40,18 @@ import org.robolectric.shadows.ShadowWebView
 /** Keeps every URL the app loads into its WebView: the answers and events it sends to the page. */
 @Implements(WebView::class)
 class RecordingWebView : ShadowWebView() {
+    private var page: String? = null
+
     @Implementation
     override fun loadUrl(url: String) {
         super.loadUrl(url)
+        if (!url.startsWith("javascript:")) page = url
         Host.loaded.add(url)
     }
+
+    /** As a real WebView, the page's address: javascript: URLs run in the page and don't replace it. */
+    @Implementation
+    override fun getUrl(): String? = page
 }
 
 /**
