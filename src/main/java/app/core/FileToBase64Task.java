@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 
-// fileToBase64: the file, html/ asset or content:// Uri at url as base64 (EncodedFileReader, on the IO dispatcher) answers the request.
+// fileToBase64 and getMedia: the file, html/ asset or content:// Uri at url as base64 (EncodedFileReader, on the IO dispatcher) answers the request.
 public final class FileToBase64Task extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final NativeRequest request;

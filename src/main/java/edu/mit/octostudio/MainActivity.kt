@@ -14,7 +14,6 @@ import app.core.DeviceInfoTask
 import app.core.FfmpegService
 import app.core.FileToBase64Task
 import app.core.FullscreenVideoChromeClient
-import app.core.GetMediaTask
 import app.core.JsBridge
 import app.core.MigrationHelper
 import app.core.OrientationSensor
@@ -552,7 +551,7 @@ class MainActivity : AppCompatActivity() {
                     val mediaInfo = JSONObject(request.payload())
                     val md5 = mediaInfo.getString("md5")
                     Launcher.launch(
-                        GetMediaTask(
+                        FileToBase64Task(
                             md5,
                             this,
                             request,
