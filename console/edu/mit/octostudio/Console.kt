@@ -106,6 +106,8 @@ class Host {
                 val results = IntArray(asked.requestedPermissions.size) {
                     if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
                 }
+                // As Activity.dispatchRequestPermissionsResult: the prompt is closed, so a later request opens a new one.
+                org.robolectric.util.ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
                 activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results)
             }
             "result" -> {

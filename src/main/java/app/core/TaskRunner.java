@@ -80,7 +80,8 @@ public final class TaskRunner extends Lambda<Unit> implements Function0<Unit> {
                             Intrinsics.checkNotNullExpressionValue(msg, "this.handler.obtainMessage()");
                             msg.what = 4;
                             Bundle bundle = new Bundle();
-                            bundle.putByteArray("samples", audioBuffer);
+                            // A copy: the loop reuses audioBuffer for the next read before the handler reads this one.
+                            bundle.putByteArray("samples", java.util.Arrays.copyOf(audioBuffer, bufferReadResult * 2));
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         }

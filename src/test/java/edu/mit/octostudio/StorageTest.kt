@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Environment
 import android.util.Base64
 import app.core.MigrationHelper
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -78,5 +79,97 @@ class StorageTest {
         }
         helper.onUpgrade(db, 2, 10)   // only 3..10 again: 10 runs once more, 1 and 2 do not
         db.rawQuery("SELECT count(*) FROM t", null).use { c -> c.moveToFirst(); assertEquals(4, c.getInt(0)) }
+    }
+    @Test fun mediaFiles() {
+        val bytes = byteArrayOf(1, 2, 3, -1)
+        val b64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
+        val name = host.request("setMedia", """{"base64":"$b64","generateMD5":true,"value":"png"}""")!!
+        assertEquals("${util.NativeUtils.md5(b64)}.png", name)
+        assertArrayEquals(bytes, File(files, name).readBytes())
+        assertEquals("plain.bin", host.request("setMedia", """{"base64":"$b64","generateMD5":false,"value":"plain.bin"}"""))
+        assertArrayEquals(bytes, Base64.decode(host.request("getMedia", """{"md5":"$name"}"""), Base64.DEFAULT))
+        assertArrayEquals(bytes, Base64.decode(host.request("fileToBase64", """{"url":"plain.bin"}"""), Base64.DEFAULT))
+        assertEquals("1, 2, 3, -1", host.request("fileToByteArray", """{"url":"$name"}"""))
+        assertEquals("b.bin", host.request("byteArrayToFile", """{"bytearray":"7,8,-9","generateMD5":false,"value":"b.bin"}"""))
+        assertArrayEquals(byteArrayOf(7, 8, -9), File(files, "b.bin").readBytes())
+        assertEquals("${util.NativeUtils.md5(byteArrayOf(7, 8, -9))}.bin",
+            host.request("byteArrayToFile", """{"bytearray":"7,8,-9","generateMD5":true,"value":"bin"}"""))
+        assertEquals("", host.request("eraseFile", "b.bin"))
+        assertFalse(File(files, "b.bin").exists())
+    }
+
+    @Test fun missingFilesAndPathsLeavingFilesDir() {
+        val outside = File(files.parentFile, "secret.bin").apply { writeBytes(byteArrayOf(5)) }
+        assertEquals("", host.request("fileToBase64", """{"url":"nothing.png"}"""))
+        assertEquals("", host.request("getMedia", """{"md5":"nothing.png"}"""))
+        assertEquals("", host.request("fileToBase64", """{"url":"../secret.bin"}"""))
+        assertEquals("", host.request("fileToByteArray", """{"url":"../secret.bin"}"""))
+        assertTrue(host.request("setMedia", """{"base64":"AQ==","generateMD5":false,"value":"../secret.bin"}""")!!.startsWith("Error"))
+        assertTrue(host.request("byteArrayToFile", """{"bytearray":"1","generateMD5":false,"value":"../secret.bin"}""")!!.startsWith("Error"))
+        assertEquals("", host.request("eraseFile", "../secret.bin"))
+        assertArrayEquals(byteArrayOf(5), outside.readBytes())
+    }
+
+    @Test fun saveProjectWritesChosenDocumentOrIsCancelled() {
+        // The document the create-document screen hands back, as its provider would take the bytes.
+        val target = Uri.parse("content://documents/out.octostudio")
+        val written = ByteArrayOutputStream().also { shadowOf(host.activity.contentResolver).registerOutputStream(target, it) }
+        host.step("""cmd saveProject {"title":"p","data":"1,2,-3"}""")
+        val asked = shadowOf(host.activity).peekNextStartedActivityForResult().intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.action)
+        assertEquals("p.octostudio", asked.getStringExtra(Intent.EXTRA_TITLE))
+        assertEquals("OK", await("result ok $target"))
+        assertArrayEquals(byteArrayOf(1, 2, -3), written.toByteArray())
+        host.step("""cmd saveProject {"title":"p","data":"4"}""")
+        assertEquals("cancelled", await("result cancel"))
+    }
+
+    @Test fun incomingProjectFileAndLink() {
+        val bytes = ByteArray(3000) { (it * 7).toByte() }
+        val incoming = File(host.context.cacheDir, "shared.octostudio").apply { writeBytes(bytes) }
+        // A file that came before the page was ready waits for doPendingImport.
+        host.step("view ${Uri.fromFile(incoming)}"); host.pass(300)
+        assertFalse(File(files, "shared.octostudio").exists())
+        assertEquals("shared.octostudio", await("cmd doPendingImport", "osImportProject"))
+        assertArrayEquals(bytes, File(files, "shared.octostudio").readBytes())
+        val link = "https://dl.octoproject.org/p/abc"
+        assertEquals(link, await("view $link", "osDownloadProject"))
+    }
+    @Test fun shareAndShareRecording() {
+        File(files, "s.octostudio").writeBytes(byteArrayOf(1))
+        val recording = File(files, "r.gif").apply { writeBytes(byteArrayOf(2)) }
+        val sent = listOf("""cmd share {"link":"s.octostudio"}""" to "result ok", "cmd shareRecording ${recording.path}" to "result cancel")
+        for ((i, steps) in sent.withIndex()) {
+            host.step(steps.first)
+            val chooser = shadowOf(host.activity).peekNextStartedActivityForResult().intent
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+            assertEquals("content://edu.mit.octostudio.fileprovider/files/" + listOf("s.octostudio", "r.gif")[i], uri.toString())
+            assertEquals(listOf("application/octet-stream", "image/gif")[i], send.type)
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            // The chooser's result code answers the request.
+            assertEquals(listOf("-1", "0")[i], await(steps.second))
+        }
+        assertEquals("Error gone.octostudio not found", host.request("share", """{"link":"gone.octostudio"}"""))
+        assertEquals("Error /no/r.mp4 not found", host.request("shareRecording", "/no/r.mp4"))
+    }
+
+    @Test fun copyRecordingToPhotosKeepsEarlierCopies() {
+        val recording = File(files, "rec.mp4").apply { writeBytes(byteArrayOf(4, 5)) }
+        val data = """{"title":"clip","filename":"${recording.path}"}"""
+        assertEquals("clip.mp4", host.request("copyRecordingToPhotos", data))
+        assertEquals("clip (1).mp4", host.request("copyRecordingToPhotos", data))
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "OctoStudio")
+        assertArrayEquals(byteArrayOf(4, 5), File(dir, "clip (1).mp4").readBytes())
+    }
+
+    @Test fun openPhotosStoresPickedImage() {
+        val picked = File(host.context.cacheDir, "pick.png")
+        picked.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        host.step("cmd openPhotos")
+        val name = await("result ok ${Uri.fromFile(picked)}")!!
+        // Stored as a PNG named by the md5 of its bytes.
+        assertEquals("${util.NativeUtils.md5(File(files, name).readBytes())}.png", name)
     }
 }
