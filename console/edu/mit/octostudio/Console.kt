@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
@@ -77,6 +78,13 @@ class Host {
         for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_GRAVITY, Sensor.TYPE_ROTATION_VECTOR)) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type))
         }
+        // The microphone: silence, delivered in real time at 44.1 kHz.
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(buffer: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(size * 1000L / 44100)
+                return size
+            }
+        })
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         var next: Intent? = null
         for (i in 0 until 300) {
@@ -169,9 +177,11 @@ class Host {
                 for (callback in shadowOf(adapter.bluetoothLeScanner).scanCallbacks) callback.onScanResult(1, result)
             }
             "speechdone" -> {
-                val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
-                shadowOf(tts).lastSynthesizeToFile?.let { if (!it.exists()) it.writeBytes(ByteArray(0)) }
-                shadowOf(tts).utteranceProgressListener.onDone(arg)
+                val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+                tts.utteranceProgressListener.onDone(arg)
+                pass(0)
+                // The device's sound pool then finishes loading the synthesized file, if it was asked to load it.
+                tts.lastSynthesizeToFile?.let { runCatching { shadowOf(activity.handlerRegistry.soundPool).notifyPathLoaded(it.path, true) } }
             }
             else -> return listOf("unknown step: $line")
         }

@@ -131,9 +131,6 @@ class MotionSpeechTest {
         assertEquals(file to "hi", tts.lastSynthesizeToFile to tts.lastSynthesizeToFileText)
         val pool = shadowOf(host.activity.handlerRegistry.soundPool)
         host.step("speechdone utterance0")
-        assertFalse(pool.wasPathPlayed(file.path))
-        pool.notifyPathLoaded(file.path, true)
-        idle(0)
         assertTrue(pool.wasPathPlayed(file.path))
         assertEquals(listOf<String>(), sent(idle(999), "SPEECH_UTTERANCE_FINISHED"))   // the sound lasts 1000 ms
         assertEquals(listOf("utterance0"), sent(idle(1), "SPEECH_UTTERANCE_FINISHED"))
