@@ -139,6 +139,17 @@ class ShellTest {
     }
 
     @Test
+    fun chromebookTouchesGoThroughThePointerListener() {
+        shadowOf(host.context.packageManager).setSystemFeature("org.chromium.arc", true)
+        host.step("restart")
+        var clicks = 0
+        val webView = host.activity.webView!!
+        webView.setOnClickListener { clicks++ }
+        webView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+        assertEquals(1, clicks)
+    }
+
+    @Test
     fun fullscreenVideoTakesTheWholeWindow() {
         val client = shadowOf(host.activity.webView).webChromeClient
         val video = View(host.activity)
