@@ -13,7 +13,9 @@ import audio.MicService
 import java.io.OutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import app.core.EncodedFileReader
 import java.io.File
+import java.io.IOException
 import java.math.BigInteger
 import java.net.URL
 import java.security.MessageDigest
@@ -84,11 +86,12 @@ object NativeUtils {
     fun writeToFile(file: File, text: String) = file.writeText(text)
 
     /** The file of that name inside filesDir, or null when the name leads outside it. */
-    private fun fileInFilesDir(context: Context, name: String): File? {
-        val base = context.filesDir.canonicalFile
-        val file = File(base, name).canonicalFile
-        return if (file.path.startsWith(base.path + File.separator)) file else null
-    }
+    private fun fileInFilesDir(context: Context, name: String): File? =
+        try {
+            EncodedFileReader.resolveInside(context.filesDir, name)
+        } catch (e: IOException) {
+            null
+        }
 
     // --- motion, sound (vibrate, writeHeader) ---
 

@@ -107,7 +107,7 @@ public final class EncodedFileReader extends SuspendLambda implements Function2<
     }
 
     // base 配下に収まるファイルを返し、外を指す場合は見つからないものとして扱う。
-    private static File resolveInside(File base, String path) throws IOException {
+    public static File resolveInside(File base, String path) throws IOException {
         File target = new File(base, path);
         String basePath = base.getCanonicalPath();
         // The separator is appended so that a sibling such as "files2" does not match the "files"
