@@ -53,6 +53,18 @@ class RecordingWebView : ShadowWebView() {
     /** As a real WebView, the page's address: javascript: URLs run in the page and don't replace it. */
     @Implementation
     override fun getUrl(): String? = page
+
+    companion object {
+        /** What the app last set for remote debugging of its WebViews. */
+        var debugging: Boolean? = null
+
+        @JvmStatic
+        @Implementation
+        @Suppress("ACCIDENTAL_OVERRIDE")
+        fun setWebContentsDebuggingEnabled(enabled: Boolean) {
+            debugging = enabled
+        }
+    }
 }
 
 /**

@@ -104,9 +104,13 @@ public final class BleScanCallback extends ScanCallback {
 
 
                     CharsKt.checkRadix(16);
-                    // A chunk that is not hex throws NumberFormatException out of onScanResult. No
-                    // length check is made on this path.
-                    arrayList2.add(Integer.valueOf(Integer.parseInt((String) it.next(), 16)));
+                    // A name that is not hex pairs is another device's, not a beacon packet: it is
+                    // dropped. No length check is made on this path.
+                    try {
+                        arrayList2.add(Integer.valueOf(Integer.parseInt((String) it.next(), 16)));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // For example, "0a1F" becomes [10, 31].
                 int[] iArr2 = new int[arrayList2.size()];

@@ -166,7 +166,7 @@ public final class DatabaseQueryTask extends Lambda<Unit> implements Function0<U
                                     if (type == 0) {
                                         row.put(columnName, (Object) null);
                                     } else if (type == 1) {
-                                        row.put(columnName, rs.getInt(i5));
+                                        row.put(columnName, rs.getLong(i5));
                                     } else if (type != 2) {
                                         if (type != 3) {
                                             if (type != 4) {
@@ -178,17 +178,17 @@ public final class DatabaseQueryTask extends Lambda<Unit> implements Function0<U
                                             row.put(columnName, rs.getString(i5));
                                         }
                                     } else {
-                                        row.put(columnName, Float.valueOf(rs.getFloat(i5)));
+                                        row.put(columnName, rs.getDouble(i5));
                                     }
                                 }
                                 array.put(row);
                             } while (rs.moveToNext());
-                            rs.close();
                             queryResultString = array.toString();
                             Intrinsics.checkNotNullExpressionValue(queryResultString, "array.toString()");
                         } else {
                             queryResultString = "";
                         }
+                        rs.close();
                     }
                     mainActivity3.runOnUiThread(new PayloadRunnable(resultCallback3, 18, queryResultString));
                     return Unit.INSTANCE;

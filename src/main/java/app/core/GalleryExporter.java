@@ -6,6 +6,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
 
+import kotlin.io.FileAlreadyExistsException;
 import kotlin.io.FilesKt;
 
 import java.io.File;
@@ -76,7 +77,12 @@ public final class GalleryExporter extends SuspendLambda implements Function2<Ob
                     FilesKt.copyTo(source, target, false, 8192);
                     copied = target;
                 } catch (Exception e) {
-                    // コピーに失敗した場合は次の名前で再試行する。
+                    // 同名ファイルが先にできた場合は次の名前で再試行する。Any other failure, such as a
+                    // missing source, ends the copy and drops its partial file.
+                    if (!(e instanceof FileAlreadyExistsException)) {
+                        target.delete();
+                        return "Error " + e.getMessage();
+                    }
                 }
                 if (copied != null) {
                     String[] paths = {target.toString()};

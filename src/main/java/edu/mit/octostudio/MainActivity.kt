@@ -32,6 +32,7 @@ import app.web.AssetSource
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -407,7 +408,7 @@ class MainActivity : AppCompatActivity() {
                     val bytesString = fileJson.getString("bytearray")
                     val generateMD5 = fileJson.getBoolean("generateMD5")
                     val value = fileJson.getString("value")
-                    val bytes = bytesString.split(",").map { it.toInt().toByte() }.toByteArray()
+                    val bytes = if (bytesString.isEmpty()) ByteArray(0) else bytesString.split(",").map { it.toInt().toByte() }.toByteArray()
                     val md5 = NativeUtils.saveBytes(applicationContext, bytes, generateMD5, value)
                     request.respond(md5)
                 }
@@ -618,7 +619,7 @@ class MainActivity : AppCompatActivity() {
                     val objJson = JSONObject(request.payload())
                     val title = objJson.getString("title")
                     val projectData = objJson.getString("data")
-                    val bytes = projectData.split(",").map { it.toInt().toByte() }.toByteArray()
+                    val bytes = if (projectData.isEmpty()) ByteArray(0) else projectData.split(",").map { it.toInt().toByte() }.toByteArray()
                     ActivityState.setProjectBytes(bytes)
                     ActivityState.setSaveRequest(request)
                     val saveIntent =
@@ -925,7 +926,7 @@ class MainActivity : AppCompatActivity() {
         })
         webView?.webViewClient = AssetWebViewClient(assetLoader)
         webView?.webChromeClient = FullscreenVideoChromeClient(this)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         webView?.settings?.javaScriptEnabled = true
         webView?.settings?.mediaPlaybackRequiresUserGesture = false
         if (initialUrl == null) {

@@ -2,6 +2,8 @@ package edu.mit.octostudio
 
 import android.app.Application
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import app.core.AdvertiseRestartTask
 import app.core.Permissions
 import org.junit.After
@@ -78,6 +80,22 @@ class BeaconTest {
         assertEquals(listOf("-1"), beacons(host.step("beacon 12340002ffffffff0000000000")))
         assertEquals(listOf<String>(), beacons(host.step("beacon 123400030000000900000000")))
         assertEquals(listOf<String>(), beacons(host.step("beacon 1234000300000009000000000000")))
+    }
+
+    @Test
+    fun beaconsNamedInHexAmongOtherDevices() {
+        allowBle()
+        host.request("beaconStartListening")
+        // Ads that list the app's service uuid and carry the packet as the device name, in hex pairs.
+        fun named(name: String): List<String> {
+            val uuid = ble.serviceUuid.uuid
+            val record = byteArrayOf(17, 0x07) + ByteArray(16) { i -> ((if (i < 8) uuid.leastSignificantBits else uuid.mostSignificantBits) shr (8 * (i % 8))).toByte() } +
+                byteArrayOf((1 + name.length).toByte(), 0x09) + name.toByteArray()
+            for (callback in scans) callback.onScanResult(1, ScanResult(null, ScanRecord.parseFromBytes(record), -50, System.nanoTime()))
+            return host.step("wait 0")
+        }
+        assertEquals(listOf<String>(), beacons(named("Galaxy Buds")))
+        assertEquals(listOf("258"), beacons(named("12340001000001020000000000")))
     }
 
     @Test

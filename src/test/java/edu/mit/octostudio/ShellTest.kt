@@ -41,6 +41,8 @@ class ShellTest {
         assertTrue(page.data.readBytes().decodeToString().contains("closeSplash"))
         assertNull(client.shouldInterceptRequest(host.activity.webView!!, assetRequest("/assets/missing.js"))!!.data)
         assertTrue(host.step("cmd closeSplash").any { it.contains("'SPLASH_CLOSED'") })
+        // A release build, not marked debuggable, keeps its WebView closed to remote debugging.
+        assertEquals(false, RecordingWebView.debugging)
     }
 
     @Test

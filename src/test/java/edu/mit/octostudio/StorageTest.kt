@@ -57,6 +57,10 @@ class StorageTest {
         assertEquals("""{"id":1,"name":"O'Brien","data":"d2"}""", rows.getJSONObject(0).toString())
         assertEquals(2, JSONArray(host.request("querySQL", """{"stmt":"SELECT * FROM projects","values":[]}""")).length())
         assertEquals("", host.request("querySQL", """{"stmt":"SELECT * FROM projects WHERE name = ?","values":["x' OR '1'='1"]}"""))
+        // Millisecond times and other numbers past 32 bits or a float's precision come back whole.
+        val big = JSONArray(host.request("querySQL", """{"stmt":"SELECT 1700000000123 AS t, 2.5e12 + 0.25 AS r","values":[]}""")).getJSONObject(0)
+        assertEquals(1700000000123L, big.getLong("t"))
+        assertEquals(2500000000000.25, big.getDouble("r"), 0.0)
     }
 
     @Test fun migrationsRunInNumberOrderSkippingMissing() {
@@ -94,6 +98,9 @@ class StorageTest {
         assertArrayEquals(byteArrayOf(7, 8, -9), File(files, "b.bin").readBytes())
         assertEquals("${util.NativeUtils.md5(byteArrayOf(7, 8, -9))}.bin",
             host.request("byteArrayToFile", """{"bytearray":"7,8,-9","generateMD5":true,"value":"bin"}"""))
+        // An empty file's bytes, as fileToByteArray gives them, make an empty file again.
+        assertEquals("e.bin", host.request("byteArrayToFile", """{"bytearray":"","generateMD5":false,"value":"e.bin"}"""))
+        assertEquals(0L, File(files, "e.bin").length())
         assertEquals("", host.request("eraseFile", "b.bin"))
         assertFalse(File(files, "b.bin").exists())
     }
@@ -162,6 +169,10 @@ class StorageTest {
         assertEquals("clip (1).mp4", host.request("copyRecordingToPhotos", data))
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "OctoStudio")
         assertArrayEquals(byteArrayOf(4, 5), File(dir, "clip (1).mp4").readBytes())
+        // A recording that is gone is answered with an error, and no copy is left behind.
+        val gone = host.request("copyRecordingToPhotos", """{"title":"lost","filename":"${files.path}/gone.mp4"}""")!!
+        assertTrue(gone, gone.startsWith("Error "))
+        assertFalse(File(dir, "lost.mp4").exists())
     }
 
     @Test fun openPhotosStoresPickedImage() {
