@@ -12,8 +12,8 @@ public final class ImmediateScheduledFuture extends CompletedFuture implements S
     @Override // java.lang.Comparable
     public final int compareTo(Object other) {
         Delayed delayed = (Delayed) other;
-        // This always sorts before any other Delayed, since its delay is always 0.
-        return -1;
+        // Its delay is always 0, so it sorts by the other's delay and equals another zero delay.
+        return Long.compare(0L, delayed.getDelay(TimeUnit.NANOSECONDS));
     }
 
     @Override // java.util.concurrent.Delayed

@@ -6,8 +6,6 @@ import android.bluetooth.le.AdvertiseSettings;
 
 import edu.mit.octostudio.MainActivity;
 
-import java.util.Timer;
-
 
 /**
  * Tracks the advertising flag. Each successful start is limited to 10 s by AdvertiseRestartTask.
@@ -37,9 +35,10 @@ public final class BleAdvertiseCallback extends AdvertiseCallback {
         NativeUtils.log("BLE: Advertising started");
         BleBeaconManager bleBeaconManager = this.$this_delayed;
         bleBeaconManager.advertising = true;
-        // Each success creates a new Timer thread. The task is also kept in
-        // bleBeaconManager.timer.
+        // The task is kept in bleBeaconManager.timer, replacing an earlier one, and runs on the
+        // manager's one scheduler thread.
+        bleBeaconManager.timer.cancel();
         bleBeaconManager.timer = new AdvertiseRestartTask(bleBeaconManager, this.$activity);
-        new Timer().schedule(bleBeaconManager.timer, 10000L);
+        bleBeaconManager.scheduler.schedule(bleBeaconManager.timer, 10000L);
     }
 }

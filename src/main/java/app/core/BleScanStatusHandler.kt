@@ -12,7 +12,6 @@ import app.audio.AudioHost
 import util.NativeUtils.log
 import edu.mit.octostudio.MainActivity
 import java.io.Serializable
-import java.util.Timer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -142,9 +141,9 @@ class BleScanStatusHandler(
                             // The task is kept in listener so the scan branch (type 2) can cancel
                             // it.
                             beaconMgr.listener = DelayedTask(0, beaconMgr)
-                            // Each schedule creates a new Timer. timeoutMs must be non-negative,
-                            // or schedule throws IllegalArgumentException.
-                            Timer().schedule(beaconMgr.listener, beaconMgr.timeoutMs)
+                            // timeoutMs must be non-negative, or schedule throws
+                            // IllegalArgumentException.
+                            beaconMgr.scheduler.schedule(beaconMgr.listener, beaconMgr.timeoutMs)
                         }
                     }
                 } else {

@@ -31,16 +31,15 @@ public final class CameraHardware {
             return false;
         }
         CameraHardware cameraHardware = (CameraHardware) obj;
-        // cameraId is dereferenced directly, so a null id throws here even though the constructor
-        // accepts it.
-        return this.cameraId.equals(cameraHardware.cameraId) && Intrinsics.areEqual(this.direction, cameraHardware.direction) && this.exists == cameraHardware.exists && this.hasTorch == cameraHardware.hasTorch;
+        // cameraId may be null, as the constructor accepts it.
+        return Intrinsics.areEqual(this.cameraId, cameraHardware.cameraId) && Intrinsics.areEqual(this.direction, cameraHardware.direction) && this.exists == cameraHardware.exists && this.hasTorch == cameraHardware.hasTorch;
     }
 
     @Override
     public final int hashCode() {
         // Standard 31-multiplier combination; booleans contribute 1 or 0, matching the fields
         // compared in equals.
-        int hashCode = this.cameraId.hashCode() * 31;
+        int hashCode = (this.cameraId == null ? 0 : this.cameraId.hashCode()) * 31;
         Direction direction = this.direction;
         boolean exists = this.exists;
         int i = (direction.hashCode() + hashCode) * 31;

@@ -6,6 +6,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class DelayedTrigger {
+    // One daemon thread resets every trigger, rather than a new Timer thread for each firing.
+    public static final Timer resetTimer = new Timer(true);
     public final Lambda action;
     public boolean fired;
     public final int interval;
@@ -32,6 +34,6 @@ public final class DelayedTrigger {
         // Set only after invoke. If the action throws, fired stays false and no reset timer is
         // scheduled.
         this.fired = true;
-        new Timer().schedule(new DelayedTask(2, this), (long) this.interval);
+        resetTimer.schedule(new DelayedTask(2, this), (long) this.interval);
     }
 }

@@ -69,7 +69,9 @@ public final class EncodedFileReader extends SuspendLambda implements Function2<
                             } else {
                                 input = new FileInputStream(resolveInside(context.getFilesDir(), path));
                             }
-                            ByteStreamsKt.copyTo(input, base64Stream, 8192);
+                            try (InputStream opened = input) {
+                                ByteStreamsKt.copyTo(opened, base64Stream, 8192);
+                            }
                         } else {
                             InputStream input = context.getContentResolver().openInputStream(Uri.parse(path));
                             // A null stream from the resolver leaves the output empty rather than

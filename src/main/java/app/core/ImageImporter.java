@@ -80,9 +80,11 @@ public final class ImageImporter extends SuspendLambda implements Function2<Obje
             // options.inJustDecodeBounds is not set, so this pass decodes the full bitmap.
             InputStream boundsStream = resolver.openInputStream(uri);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // An undecodable image returns an empty name and saves nothing; boundsStream is not
-            // closed on this path.
+            // An undecodable image returns an empty name and saves nothing.
             if (BitmapFactory.decodeStream(boundsStream, null, options) == null) {
+                if (boundsStream != null) {
+                    boundsStream.close();
+                }
                 return "";
             }
             if (boundsStream != null) {
@@ -104,6 +106,9 @@ public final class ImageImporter extends SuspendLambda implements Function2<Obje
                 sampleOptions.inSampleSize = (int) (widthScale < heightScale ? heightScale : widthScale);
                 bitmap = BitmapFactory.decodeStream(imageStream, null, sampleOptions);
                 if (bitmap == null) {
+                    if (imageStream != null) {
+                        imageStream.close();
+                    }
                     return "";
                 }
             }

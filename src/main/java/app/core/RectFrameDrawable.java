@@ -38,8 +38,9 @@ public final class RectFrameDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public final int getOpacity() {
-        // -1 is PixelFormat.OPAQUE. Alpha and color filters are ignored by the methods below.
-        return -1;
+        // -3 is PixelFormat.TRANSLUCENT: the hole shows what lies behind. Alpha and color filters
+        // are ignored by the methods below.
+        return -3;
     }
 
     @Override // android.graphics.drawable.Drawable

@@ -12,6 +12,7 @@ import java.util.Timer;
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
 
     public final MainActivity activity;
+    public Timer timer;
 
     public WindowInsetsListener(MainActivity mainActivity) {
         this.activity = mainActivity;
@@ -23,8 +24,12 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         // Android 10 以下で横向き指定かつ上部インセットがある場合、2 秒後にタスクを実行する。
         if ((Build.VERSION.SDK_INT <= 29) & (mainActivity.getRequestedOrientation() == 0)
                 & (windowInsets.getSystemWindowInsetTop() > 0)) {
-            // A new Timer thread is created on every inset pass that meets the conditions.
-            new Timer().schedule(new DelayedHandlerTask(mainActivity, 1), 2000L);
+            // A later pass replaces the pending task and its Timer thread.
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
+            this.timer = new Timer();
+            this.timer.schedule(new DelayedHandlerTask(mainActivity, 1), 2000L);
         }
         return view.onApplyWindowInsets(windowInsets);
     }

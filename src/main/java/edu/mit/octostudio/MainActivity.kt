@@ -99,6 +99,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var bleService: BleBeaconManager
     lateinit var micService: MicService
     lateinit var accessibilityManager: AccessibilityManager
+    private val accessibilityStateListener = AccessibilityStateListener(this)
+    private val touchExplorationListener = TouchExplorationListener(this)
     lateinit var insetsController: SystemBarsController
     lateinit var nativeSensors: OrientationSensor
     lateinit var speechEngine: SpeechEngine
@@ -954,13 +956,15 @@ class MainActivity : AppCompatActivity() {
         accessibility = AccessibilityBridge(webView, applicationContext, binding, uiHandler)
         accessibilityManager =
             getSystemService(ACCESSIBILITY_SERVICE) as AccessibilityManager
-        accessibilityManager.addAccessibilityStateChangeListener(AccessibilityStateListener(this))
-        accessibilityManager.addTouchExplorationStateChangeListener(TouchExplorationListener(this))
+        accessibilityManager.addAccessibilityStateChangeListener(accessibilityStateListener)
+        accessibilityManager.addTouchExplorationStateChangeListener(touchExplorationListener)
         applyOrientation(getSavedOrientation())
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        accessibilityManager.removeAccessibilityStateChangeListener(accessibilityStateListener)
+        accessibilityManager.removeTouchExplorationStateChangeListener(touchExplorationListener)
         webView?.destroy()
         webView = null
     }
@@ -1018,7 +1022,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (hasFocus) {
+        // In full screen the flags that hide the bars stay.
+        if (hasFocus && !fullscreenRequested) {
             @Suppress("DEPRECATION")
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
         }
