@@ -1,5 +1,7 @@
 package ui
 
+import android.os.Build
+import android.view.View
 import android.view.Window
 import android.view.WindowInsets
 import android.view.WindowInsetsController
@@ -13,11 +15,18 @@ class SystemBars(private val window: Window) {
     }
 
     fun show() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            // Before Android 11 there is no insets controller: the bars come back with the fullscreen flag cleared.
+            @Suppress("DEPRECATION")
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_FULLSCREEN.inv()
+            return
+        }
         window.insetsController?.show(WindowInsets.Type.systemBars())
     }
 
     /** Hidden bars come back for a while on a swipe from the edge. */
     fun configure() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         window.insetsController?.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
