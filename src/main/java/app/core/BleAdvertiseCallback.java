@@ -39,6 +39,6 @@ public final class BleAdvertiseCallback extends AdvertiseCallback {
         // manager's one scheduler thread.
         bleBeaconManager.timer.cancel();
         bleBeaconManager.timer = new AdvertiseRestartTask(bleBeaconManager, this.$activity);
-        bleBeaconManager.scheduler.schedule(bleBeaconManager.timer, 10000L);
+        bleBeaconManager.getScheduler().schedule(bleBeaconManager.timer, 10000L);
     }
 }

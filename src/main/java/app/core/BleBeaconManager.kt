@@ -36,8 +36,8 @@ class BleBeaconManager(
     @JvmField var advertising = false
     @JvmField var listener: DelayedTask? = null
     @JvmField var timer: TimerTask = NoOpTimerTask()
-    /** The one thread that runs the scan and advertising stops. */
-    @JvmField val scheduler = Timer(true)
+    /** The one thread that runs the scan and advertising stops, started when first needed. */
+    val scheduler by lazy { Timer(true) }
     
     @JvmField val beaconUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0001-4538-bcd7-7ecfb51297c1")
     @JvmField val serviceUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0002-4538-bcd7-7ecfb51297c1")

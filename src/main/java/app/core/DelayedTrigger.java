@@ -6,8 +6,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class DelayedTrigger {
-    // One daemon thread resets every trigger, rather than a new Timer thread for each firing.
-    public static final Timer resetTimer = new Timer(true);
+    // One daemon thread, started at the first firing, resets every trigger, rather than a new
+    // Timer thread for each firing. check runs on the main thread, where sensor events arrive.
+    public static Timer resetTimer;
     public final Lambda action;
     public boolean fired;
     public final int interval;
@@ -34,6 +35,9 @@ public final class DelayedTrigger {
         // Set only after invoke. If the action throws, fired stays false and no reset timer is
         // scheduled.
         this.fired = true;
+        if (resetTimer == null) {
+            resetTimer = new Timer(true);
+        }
         resetTimer.schedule(new DelayedTask(2, this), (long) this.interval);
     }
 }
