@@ -193,7 +193,7 @@ class Host {
                 tts.utteranceProgressListener.onDone(arg)
                 pass(0)
                 // The device's sound pool then finishes loading the synthesized file, if it was asked to load it.
-                tts.lastSynthesizeToFile?.let { runCatching { shadowOf(activity.handlerRegistry.soundPool).notifyPathLoaded(it.path, true) } }
+                tts.lastSynthesizeToFile?.let { runCatching { shadowOf(activity.audioHost.soundPool).notifyPathLoaded(it.path, true) } }
             }
             else -> return listOf("unknown step: $line")
         }

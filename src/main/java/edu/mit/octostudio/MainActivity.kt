@@ -37,7 +37,6 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.graphics.BitmapFactory
-import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.RectF
 import android.hardware.SensorManager
@@ -55,9 +54,6 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import android.webkit.WebSettings
 import android.webkit.WebView
-import android.widget.Button
-import android.widget.TextView
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.window.layout.WindowMetricsCalculator
 import audio.MicService
@@ -94,7 +90,7 @@ class MainActivity : AppCompatActivity() {
     var webView: WebView? = null
     lateinit var database: MigrationHelper
     @JvmField var cachedProjectId: String? = null
-    val handlerRegistry = AudioHost(9)
+    val audioHost = AudioHost(9)
     lateinit var cameraService: CameraService
     lateinit var bleService: BleBeaconManager
     lateinit var micService: MicService
@@ -117,10 +113,6 @@ class MainActivity : AppCompatActivity() {
     @JvmField var webviewVersion: String = "Unknown"
     @JvmField val deviceMaker = Build.MANUFACTURER ?: "Unknown"
     @JvmField var deviceModel: String = "Unknown"
-
-    init {
-        Paint()
-    }
 
     val shareLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LauncherCallback(8))
 
@@ -164,7 +156,7 @@ class MainActivity : AppCompatActivity() {
             @Suppress("DEPRECATION")
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         } else {
-            (insetsController.impl as SystemBars).hide()
+            insetsController.impl.hide()
         }
     }
 
@@ -178,8 +170,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun handleNativeCommand(request: NativeRequest) {
-        val commandHandler = uiHandler
-        val command = request.command as String
+        val command = request.command
         try {
             when (command) {
                 "requestPermission" -> {
@@ -272,7 +263,7 @@ class MainActivity : AppCompatActivity() {
                     val frame = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
                     val maskRect = parseRect(request.payload())
                     val drawable = RectFrameDrawable(frame, maskRect)
-                    (cameraService.binding as ActivityMainBinding)
+                    cameraService.binding
                         .cameraFrame.setImageDrawable(drawable)
                 }
 
@@ -298,7 +289,7 @@ class MainActivity : AppCompatActivity() {
                     val frame = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
                     val maskRect = parseRect(request.payload())
                     val drawable = RectFrameDrawable(frame, maskRect)
-                    (cameraService.binding as ActivityMainBinding)
+                    cameraService.binding
                         .cameraFrame.setImageDrawable(drawable)
                     cameraService.startFeed(
                         CameraInfoReporter(
@@ -518,11 +509,11 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "ffmpeg" -> {
-                    val obj = JSONObject(request.payload())
-                    val command = obj.getString("command")
-                    val data = obj.getString("data")
+                    val ffmpegJson = JSONObject(request.payload())
+                    val ffmpegCommand = ffmpegJson.getString("command")
+                    val data = ffmpegJson.getString("data")
                     ffmpegService.execute(
-                        command,
+                        ffmpegCommand,
                         data,
                         StringCallbackRouter(
                             request,
@@ -574,9 +565,9 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "copyRecordingToPhotos" -> {
-                    val oriJson = JSONObject(request.payload())
-                    val title = oriJson.getString("title")
-                    val recordingName = oriJson.getString("filename")
+                    val recordingJson = JSONObject(request.payload())
+                    val title = recordingJson.getString("title")
+                    val recordingName = recordingJson.getString("filename")
                     val outputName = "$title.${if (recordingName.endsWith("gif")) "gif" else "mp4"}"
                     Launcher.launch(
                         CopyRecordingTask(
@@ -611,16 +602,16 @@ class MainActivity : AppCompatActivity() {
                     val id = "utterance${speechEngine.utteranceCounter++}"
                     request.respond(id)
                     val text = speakJson.getString("text")
-                    val lan = speakJson.getString("lan")
+                    val language = speakJson.getString("lan")
                     val rate = speakJson.getInt("rate")
                     val pitch = speakJson.getInt("freq")
-                    speechEngine.speak(id, text, lan, rate, pitch)
+                    speechEngine.speak(id, text, language, rate, pitch)
                 }
 
                 "saveProject" -> {
-                    val objJson = JSONObject(request.payload())
-                    val title = objJson.getString("title")
-                    val projectData = objJson.getString("data")
+                    val projectJson = JSONObject(request.payload())
+                    val title = projectJson.getString("title")
+                    val projectData = projectJson.getString("data")
                     val bytes = if (projectData.isEmpty()) ByteArray(0) else projectData.split(",").map { it.toInt().toByte() }.toByteArray()
                     ActivityState.setProjectBytes(bytes)
                     ActivityState.setSaveRequest(request)
@@ -680,9 +671,9 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "closeSplash" -> {
-                    val msg = commandHandler.obtainMessage()
+                    val msg = uiHandler.obtainMessage()
                     msg.what = 2
-                    commandHandler.sendMessage(msg)
+                    uiHandler.sendMessage(msg)
                 }
 
                 else -> {
@@ -767,7 +758,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showSystemUi() {
-        (insetsController.impl as SystemBars).show()
+        insetsController.impl.show()
     }
 
     fun parseRect(json: String): RectF {
@@ -863,16 +854,16 @@ class MainActivity : AppCompatActivity() {
             val majorVersion =
                 webviewVersion.split('.').first().toInt()
             if (majorVersion < 88) {
-                (binding.webViewError.root as ConstraintLayout).visibility = View.VISIBLE
-                (binding.webViewError.webViewVersionText as TextView).text =
+                binding.webViewError.root.visibility = View.VISIBLE
+                binding.webViewError.webViewVersionText.text =
                     getString(R.string.webviewVersion, webviewVersion)
-                (binding.webViewError.androidVersionText as TextView).text =
+                binding.webViewError.androidVersionText.text =
                     getString(R.string.androidVersion, androidVersion)
-                (binding.webViewError.appVersionText as TextView).text =
+                binding.webViewError.appVersionText.text =
                     getString(R.string.appVersion, "1.0.34")
-                (binding.webViewError.deviceNameText as TextView).text =
+                binding.webViewError.deviceNameText.text =
                     getString(R.string.deviceName, deviceMaker, deviceModel)
-                (binding.webViewError.closeButton as Button)
+                binding.webViewError.closeButton
                     .setOnClickListener(ClickActionListener(3, this))
             }
         } catch (e: Exception) {
@@ -898,7 +889,7 @@ class MainActivity : AppCompatActivity() {
         }
         setContentView(binding.root)
         insetsController = SystemBarsController(window, window.decorView)
-        (insetsController.impl as SystemBars).configure()
+        insetsController.impl.configure()
         window.decorView.setOnApplyWindowInsetsListener(WindowInsetsListener(this))
 
         onBackPressedDispatcher.addCallback(BackPressHandler(true))
@@ -915,7 +906,7 @@ class MainActivity : AppCompatActivity() {
         micService.isRecording = AtomicBoolean(false)
         database = MigrationHelper(applicationContext, "picoplay", null, 7)
         database.context = applicationContext
-        speechEngine = SpeechEngine(applicationContext, uiHandler, handlerRegistry)
+        speechEngine = SpeechEngine(applicationContext, uiHandler, audioHost)
         ffmpegService = FfmpegService(applicationContext, speechEngine)
         val assetLoader = AssetLoaderConfig.Builder()
             .addPathHandler("/assets/", AssetSource(this))
@@ -948,7 +939,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         Timer().schedule(DelayedHandlerTask(this, 0), 2000L)
-        handlerRegistry.context = applicationContext
+        audioHost.context = applicationContext
 
         val sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         nativeSensors = OrientationSensor(sensorManager, uiHandler)

@@ -129,7 +129,7 @@ class MotionSpeechTest {
         val file = File(host.context.filesDir, "utterance0.wav")
         val tts = shadowOf(host.activity.speechEngine.tts)
         assertEquals(file to "hi", tts.lastSynthesizeToFile to tts.lastSynthesizeToFileText)
-        val pool = shadowOf(host.activity.handlerRegistry.soundPool)
+        val pool = shadowOf(host.activity.audioHost.soundPool)
         host.step("speechdone utterance0")
         assertTrue(pool.wasPathPlayed(file.path))
         assertEquals(listOf<String>(), sent(idle(999), "SPEECH_UTTERANCE_FINISHED"))   // the sound lasts 1000 ms
@@ -148,7 +148,7 @@ class MotionSpeechTest {
         assertEquals(listOf(350, 50), ratePitch())
         // An id already registered plays again at once with its stored sound and duration.
         val path = File(host.context.filesDir, "utterance0.wav").path
-        val pool = shadowOf(host.activity.handlerRegistry.soundPool)
+        val pool = shadowOf(host.activity.audioHost.soundPool)
         host.step("speechdone utterance0")
         pool.notifyPathLoaded(path, true)
         idle(1000)
