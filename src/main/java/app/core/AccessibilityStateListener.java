@@ -4,7 +4,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import edu.mit.octostudio.MainActivity;
 
-// アクセシビリティ状態の変更をWebViewへ通知する購読者。
+// Tells the WebView of changes to the accessibility state.
 public final class AccessibilityStateListener implements AccessibilityManager.AccessibilityStateChangeListener {
 
     public final MainActivity activity;
@@ -15,11 +15,10 @@ public final class AccessibilityStateListener implements AccessibilityManager.Ac
 
     @Override
     public final void onAccessibilityStateChanged(boolean enabled) {
-        MainActivity mainActivity = this.activity;
-        AccessibilityManager accessibilityManager = mainActivity.accessibilityManager;
+        AccessibilityManager accessibilityManager = this.activity.accessibilityManager;
         // Same computation as TouchExplorationListener; either change sends the full current
         // status to the web side.
-        boolean screenReaderOn = accessibilityManager.isEnabled() && mainActivity.accessibilityManager.isTouchExplorationEnabled();
-        mainActivity.dispatchBrowserEvent("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
+        boolean screenReaderOn = accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled();
+        this.activity.dispatchBrowserEvent("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
     }
 }

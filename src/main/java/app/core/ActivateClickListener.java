@@ -12,8 +12,8 @@ public final class ActivateClickListener implements View.OnClickListener {
     public final String id;
     public final AccessibilityBridge bridge;
 
-    public ActivateClickListener(String str, AccessibilityBridge bridge) {
-        this.id = str;
+    public ActivateClickListener(String id, AccessibilityBridge bridge) {
+        this.id = id;
         this.bridge = bridge;
     }
 
@@ -21,17 +21,17 @@ public final class ActivateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             String id = this.id;
-            AccessibilityBridge this$0 = this.bridge;
-            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            AccessibilityBridge bridge = this.bridge;
+            Intrinsics.checkNotNullParameter(bridge, "bridge");
             JSONObject internalPayload = new JSONObject();
             internalPayload.put("action", "activate");
             internalPayload.put("id", id);
             JSONObject response = new JSONObject();
             response.put("id", id);
             response.put("data", internalPayload);
-            String abortAction = response.toString();
-            Intrinsics.checkNotNullExpressionValue(abortAction, "response.toString()");
-            this$0.send(abortAction);
+            String message = response.toString();
+            Intrinsics.checkNotNullExpressionValue(message, "response.toString()");
+            bridge.send(message);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -9,21 +9,20 @@ import messaging.MainHandler;
 public final class JsBridge {
     public final MainHandler handler;
 
-    public JsBridge(MainHandler eventSink) {
-        this.handler = eventSink;
+    public JsBridge(MainHandler handler) {
+        this.handler = handler;
     }
 
-    // Web コンテンツからのコマンドをメッセージとしてハンドラーへ送る。
+    // Sends a command from the web content to the handler as a message.
     @JavascriptInterface
-    public final void command(String cmd, String data, String fcn) {
+    public final void command(String cmd, String data, String callbackId) {
         Bundle bundle = new Bundle();
         bundle.putString("cmd", cmd);
         bundle.putString("data", data);
-        bundle.putString("callbackId", fcn);
-        MainHandler eventSink = this.handler;
-        Message message = eventSink.obtainMessage();
+        bundle.putString("callbackId", callbackId);
+        Message message = this.handler.obtainMessage();
         message.what = 1;
         message.setData(bundle);
-        eventSink.sendMessage(message);
+        this.handler.sendMessage(message);
     }
 }

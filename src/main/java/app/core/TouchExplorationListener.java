@@ -4,7 +4,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import edu.mit.octostudio.MainActivity;
 
-// タッチ探索状態の変更時にスクリーンリーダーの状態を Web 側へ通知する。
+// Tells the web side the screen reader's status when touch exploration is switched.
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
 
     public final MainActivity activity;
@@ -15,10 +15,9 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 
     @Override
     public final void onTouchExplorationStateChanged(boolean enabled) {
-        MainActivity mainActivity = this.activity;
-        AccessibilityManager accessibilityManager = mainActivity.accessibilityManager;
+        AccessibilityManager accessibilityManager = this.activity.accessibilityManager;
         // Reports true only when accessibility and touch exploration are both on.
-        boolean screenReaderOn = accessibilityManager.isEnabled() && mainActivity.accessibilityManager.isTouchExplorationEnabled();
-        mainActivity.dispatchBrowserEvent("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
+        boolean screenReaderOn = accessibilityManager.isEnabled() && accessibilityManager.isTouchExplorationEnabled();
+        this.activity.dispatchBrowserEvent("osSetScreenReaderStatus", String.valueOf(screenReaderOn));
     }
 }
