@@ -2,6 +2,7 @@ package app.core;
 
 import kotlin.io.CloseableKt;
 import util.NativeUtils;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -20,8 +21,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
     public final int kind;
     public final MainActivity activity;
 
-    public ActivityResultHandler(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public ActivityResultHandler(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
@@ -30,23 +31,22 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                // 選択された保存先へ保留中のデータを書き込み、結果をコールバックへ返す。
+                // Writes the pending data to the chosen document and answers the request.
                 ActivityResult activityResult = (ActivityResult) result;
                 Intent intent = activityResult.getData();
                 Uri data = intent != null ? intent.getData() : null;
                 int resultCode = activityResult.getResultCode();
-                // 0 is RESULT_CANCELED and -1 is RESULT_OK.
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     NativeRequest callback = ActivityState.saveRequest;
                     if (callback != null) {
                         callback.complete("cancelled");
                     }
-                } else if (resultCode == -1 && intent != null && data != null) {
+                } else if (resultCode == Activity.RESULT_OK && intent != null && data != null) {
                     try {
                         OutputStream stream = mainActivity.getContentResolver().openOutputStream(data);
                         if (stream != null) {
                             try {
-                                // This throws if pendingData is null; the catch below reports that
+                                // This throws if projectBytes is null; the catch below reports that
                                 // as "error".
                                 stream.write(ActivityState.projectBytes);
                             } catch (Throwable e) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -11,8 +12,6 @@ import app.web.AssetLoaderConfig;
 import app.web.AssetSource;
 import app.web.PathRule;
 
-import edu.mit.octostudio.MainActivity;
-
 import futures.AssetLoader;
 
 import java.io.IOException;
@@ -23,10 +22,10 @@ import java.util.zip.GZIPInputStream;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class AssetWebViewClient extends WebViewClient {
-    public final AssetLoaderConfig helper;
+    public final AssetLoaderConfig assetLoader;
 
-    public AssetWebViewClient(AssetLoaderConfig helper) {
-        this.helper = helper;
+    public AssetWebViewClient(AssetLoaderConfig assetLoader) {
+        this.assetLoader = assetLoader;
     }
 
     @Override // android.webkit.WebViewClient
@@ -34,35 +33,34 @@ public final class AssetWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(request, "request");
         Uri uri = request.getUrl();
-        Iterator it = this.helper.rules.iterator();
+        Iterator it = this.assetLoader.rules.iterator();
         while (it.hasNext()) {
             PathRule rule = (PathRule) it.next();
             String prefix = rule.pathPrefix;
             AssetSource handler;
             // Only https requests on the rule's authority below its path prefix match.
-            if (uri.getScheme().equals("http") || !uri.getScheme().equals("http") && !uri.getScheme().equals("https")
-                    || !uri.getAuthority().equals(rule.authority) || !uri.getPath().startsWith(prefix)) {
+            if (!uri.getScheme().equals("https") || !uri.getAuthority().equals(rule.authority) || !uri.getPath().startsWith(prefix)) {
                 handler = null;
             } else {
                 handler = rule.handler;
             }
             if (handler != null) {
-                String path2 = uri.getPath().replaceFirst(prefix, "");
+                String path = uri.getPath().replaceFirst(prefix, "");
                 WebResourceResponse response;
                 try {
                     AssetLoader loader = handler.loader;
                     String assetPath;
-                    if (path2.length() > 1 && path2.charAt(0) == '/') {
-                        assetPath = path2.substring(1);
+                    if (path.length() > 1 && path.charAt(0) == '/') {
+                        assetPath = path.substring(1);
                     } else {
-                        assetPath = path2;
+                        assetPath = path;
                     }
-                    InputStream stream = ((MainActivity) loader.context).getAssets().open(assetPath, 2);
+                    InputStream stream = loader.context.getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                     InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
-                    String mimeType = AssetLoader.guessMimeType(path2);
+                    String mimeType = AssetLoader.guessMimeType(path);
                     response = new WebResourceResponse(mimeType, null, content);
                 } catch (IOException e) {
-                    Log.e("WebViewAssetLoader", "Error opening asset path: " + path2, e);
+                    Log.e("WebViewAssetLoader", "Error opening asset path: " + path, e);
                     response = new WebResourceResponse(null, null, null);
                 }
                 return response;
