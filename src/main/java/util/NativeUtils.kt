@@ -54,7 +54,6 @@ object NativeUtils {
     @JvmStatic
     fun round(value: Float): Int = Math.round(value)
 
-    // --- storage (readFileBytes, saveBytes, readUrl, writeFile, writeToFile) ---
     /** The bytes of a file in filesDir; empty when it is missing or the name leads outside. */
     @JvmStatic
     fun readFileBytes(context: Context, url: String): ByteArray {
@@ -93,8 +92,6 @@ object NativeUtils {
             null
         }
 
-    // --- motion, sound (vibrate, writeHeader) ---
-
     /**
      * Vibrates with the named pattern ("short", "long", "double"; any other name is a plain
      * vibration) and posts callback to the main looper when the pattern is over.
@@ -130,8 +127,6 @@ object NativeUtils {
         header.put("data".toByteArray()).putInt(0)
         stream.write(header.array())
     }
-
-    // --- futures (awaitTask, createFuture) ---
 
     /**
      * Suspends until the future is done and gives its value (a failure throws its cause), in the
