@@ -5,7 +5,7 @@ import util.NativeUtils;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-// CoroutineUtils.awaitTask の中断・再開に使う継続。
+// The continuation NativeUtils.awaitTask suspends and resumes with.
 public final class StateMachineContinuation extends ContinuationImpl {
     public int label;
     public Object result;

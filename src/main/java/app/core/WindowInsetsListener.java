@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
@@ -8,28 +9,27 @@ import edu.mit.octostudio.MainActivity;
 
 import java.util.Timer;
 
-// ウィンドウインセットを処理する画面操作リスナー。
+// Screen listener that handles window insets.
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
 
     public final MainActivity activity;
     public Timer timer;
 
-    public WindowInsetsListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public WindowInsetsListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        MainActivity mainActivity = this.activity;
-        // Android 10 以下で横向き指定かつ上部インセットがある場合、2 秒後にタスクを実行する。
-        if ((Build.VERSION.SDK_INT <= 29) & (mainActivity.getRequestedOrientation() == 0)
+        // On Android 10 or lower, with landscape requested and a top inset, the task runs after 2 seconds.
+        if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) & (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 & (windowInsets.getSystemWindowInsetTop() > 0)) {
             // A later pass replaces the pending task and its Timer thread.
             if (this.timer != null) {
                 this.timer.cancel();
             }
             this.timer = new Timer();
-            this.timer.schedule(new DelayedHandlerTask(mainActivity, 1), 2000L);
+            this.timer.schedule(new DelayedHandlerTask(activity, 1), 2000L);
         }
         return view.onApplyWindowInsets(windowInsets);
     }
