@@ -11,13 +11,13 @@ import kotlin.coroutines.EmptyCoroutineContext
 class CombinedCoroutineContext(private val element: CoroutineContext.Element, private val left: CoroutineContext) : CoroutineContext, Serializable {
 
     override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
-        var conIncl = this as CombinedCoroutineContext?
+        var node = this as CombinedCoroutineContext?
         while (true) {
             // The newest element is checked first, so it wins over an older one with the same key.
-            conIncl!!.element.get(key)?.let { return it }
-            val next = conIncl.left
+            node!!.element.get(key)?.let { return it }
+            val next = node.left
             when (next) {
-                is CombinedCoroutineContext -> conIncl = next
+                is CombinedCoroutineContext -> node = next
                 else -> {
                     return next.get(key)
                 }
