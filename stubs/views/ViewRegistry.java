@@ -1,5 +1,4 @@
-// Stand-in for the view-compat library's registry of per-view animators: only the map that
-// futures.WrappedRunnable and MultiTaskRunnable read.
+// Stand-in for the view-compat library's registry of per-view animators: only its animator map.
 package views;
 
 import java.util.WeakHashMap;

@@ -1,6 +1,7 @@
 package futures;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -36,14 +37,12 @@ import executor.SerialExecutor;
 import host.HostActivity;
 
 import views.ViewAnimations;
-import views.ViewRegistry;
 
 import widget.HoverListView;
 import widget.OverflowPresenter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 import recycler.ItemAnimatorBase;
 import recycler.PendingChange;
@@ -94,7 +93,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // The queue is polled under its own lock, so a task added while a worker is
                     // draining is either picked up by that worker or sees workerState 1 and can
                     // start a new one.
-                    runnable = (Runnable) serialExecutor.queue.poll();
+                    runnable = serialExecutor.queue.poll();
                     if (runnable == null) {
                         // Idle is set under the same lock as the empty poll, so no task can be
                         // queued between the check and the state change and then be left stranded.
@@ -190,7 +189,7 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             case 8:
                 View view = (View) this.target;
-                ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 1);
+                ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 9:
                 HoverListView listView = (HoverListView) this.target;
@@ -229,12 +228,12 @@ public final class MultiTaskRunnable implements Runnable {
                     if ((scroller.stopTime <= 0 || AnimationUtils.currentAnimationTimeMillis() <= scroller.stopTime + scroller.effectiveRampDown) && autoScroller.shouldAnimate()) {
                         boolean needsCancel = autoScroller.needsCancel;
                         View targetView = autoScroller.target;
-                        // A one-off ACTION_CANCEL (action 3) is sent so the target view drops its
+                        // A one-off ACTION_CANCEL is sent so the target view drops its
                         // own touch handling before scrolling starts.
                         if (needsCancel) {
                             autoScroller.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             targetView.onTouchEvent(cancelEvent);
                             cancelEvent.recycle();
                         }
@@ -250,7 +249,6 @@ public final class MultiTaskRunnable implements Runnable {
                         // (int)(16·0.75·2) = 24 px.
                         int delta = (int) (elapsed * ((value * 4.0f) + ((-4.0f * value) * value)) * scroller.targetVelocity);
                         ListScroll.scrollBy(autoScroller.targetList, delta);
-                        WeakHashMap animatorMap = ViewRegistry.animatorMap;
                         ViewAnimations.postOnAnimation(targetView, this);
                         return;
                     }
@@ -262,7 +260,7 @@ public final class MultiTaskRunnable implements Runnable {
                 ((DragHelper) this.target).setDragState(0);
                 return;
             case 13:
-                ((MainActivity) this.target).getWindow().getDecorView().setSystemUiVisibility(4);
+                ((MainActivity) this.target).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 return;
             case 14:
                 ScrollbarController scrollbar = (ScrollbarController) this.target;
@@ -320,7 +318,6 @@ public final class MultiTaskRunnable implements Runnable {
                             PendingRunner moveRunner = new PendingRunner(itemAnimator, moveBatch, 0);
                             if (!removalsEmpty) {
                                 View firstView = ((PendingMove) moveBatch.get(0)).holder.itemView;
-                                WeakHashMap animatorMap = ViewRegistry.animatorMap;
                                 ViewAnimations.postOnAnimationDelayed(firstView, moveRunner, itemAnimator.removeDuration);
                             } else {
                                 moveRunner.run();
@@ -334,7 +331,6 @@ public final class MultiTaskRunnable implements Runnable {
                             PendingRunner changeRunner = new PendingRunner(itemAnimator, changeBatch, 1);
                             if (!removalsEmpty) {
                                 View firstView = ((PendingChange) changeBatch.get(0)).oldHolder.itemView;
-                                WeakHashMap animatorMap = ViewRegistry.animatorMap;
                                 ViewAnimations.postOnAnimationDelayed(firstView, changeRunner, itemAnimator.removeDuration);
                             } else {
                                 changeRunner.run();
@@ -354,7 +350,6 @@ public final class MultiTaskRunnable implements Runnable {
                                 // add 0.
                                 long delay = Math.max(movesEmpty ? 0L : itemAnimator.moveDuration, changesEmpty ? 0L : itemAnimator.changeDuration) + (removalsEmpty ? 0L : itemAnimator.removeDuration);
                                 View firstView = ((RowHolder) additionBatch.get(0)).itemView;
-                                WeakHashMap animatorMap = ViewRegistry.animatorMap;
                                 ViewAnimations.postOnAnimationDelayed(firstView, additionRunner, delay);
                             }
                         }

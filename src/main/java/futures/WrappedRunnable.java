@@ -21,10 +21,8 @@ import recreate.RecreationWatcher;
 import recreate.RecreatorReflection;
 
 import views.ViewAnimations;
-import views.ViewRegistry;
 
 import java.lang.reflect.Method;
-import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
@@ -71,7 +69,7 @@ public final class WrappedRunnable implements Runnable {
             }
             case 1:
                 try {
-                    CompletableChain chain = (ChainedFuture) this.source;
+                    ChainedFuture chain = (ChainedFuture) this.source;
                     // This waits for the owner future. A cancelled input cancels the chain without
                     // interrupting it, and a failure is passed on through the completer.
                     Object value = FutureOps.getUninterruptibly((ObservableFuture) this.owner);
@@ -82,7 +80,7 @@ public final class WrappedRunnable implements Runnable {
                 } catch (CancellationException e) {
                     ((ChainedFuture) this.source).cancel(false);
                 } catch (ExecutionException e) {
-                    CompletableChain chain = (ChainedFuture) this.source;
+                    ChainedFuture chain = (ChainedFuture) this.source;
                     Throwable cause = e.getCause();
                     ResultCompleter completer = chain.completer;
                     if (completer != null) {
@@ -95,7 +93,6 @@ public final class WrappedRunnable implements Runnable {
             case 2: {
                 DragHelper dragHelper = ((SwipeDismissBehavior) this.source).a;
                 if (dragHelper != null && dragHelper.continueSettling()) {
-                    WeakHashMap animatorMap = ViewRegistry.animatorMap;
                     // The task reposts itself each animation frame until the drag helper stops
                     // settling.
                     ViewAnimations.postOnAnimation((View) this.owner, this);
