@@ -25,7 +25,7 @@ class FullscreenVideoChromeClient(val activity: MainActivity) : WebChromeClient(
         customView = view
         // The flags are saved before the fullscreen flags below replace them, so hiding can
         // restore them.
-        savedUiVisibility = activity.window.decorView.systemUiVisibility // сохраняем текущие UI флаги
+        savedUiVisibility = activity.window.decorView.systemUiVisibility
         customViewCallback = callback
         // This assumes the window's decor view is a FrameLayout; the cast throws otherwise.
         val decor = activity.window.decorView as FrameLayout
@@ -46,7 +46,7 @@ class FullscreenVideoChromeClient(val activity: MainActivity) : WebChromeClient(
         val decor = activity.window.decorView as FrameLayout
         decor.removeView(customView)
         customView = null
-        activity.window.decorView.systemUiVisibility = savedUiVisibility // восстанавливаем
+        activity.window.decorView.systemUiVisibility = savedUiVisibility
         // This requires a preceding show, because customViewCallback is non-null only between a
         // show and the next hide.
         customViewCallback!!.onCustomViewHidden()
