@@ -2,9 +2,11 @@
 // futures.MultiTaskRunnable kind 2 uses it.
 package sheet;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 public class SettlingTracker {
     public boolean settlingPosted;
-    public Object behavior;
+    public BottomSheetBehavior behavior;
     public int targetState;
 
     public void settleToState(int state) {

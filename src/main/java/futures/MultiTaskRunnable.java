@@ -136,7 +136,7 @@ public final class MultiTaskRunnable implements Runnable {
                 SettlingTracker tracker = (SettlingTracker) this.target;
                 // The flag is cleared first so a later settle request can post this task again.
                 tracker.settlingPosted = false;
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) tracker.behavior;
+                BottomSheetBehavior bottomSheetBehavior = tracker.behavior;
                 DragHelper dragHelper = bottomSheetBehavior.M;
                 // While the drag helper is still settling, the task goes through settleToState
                 // again for the next frame. Once it stops, the sheet is moved to the target state,
@@ -212,9 +212,8 @@ public final class MultiTaskRunnable implements Runnable {
                 // The task reposts itself every animation frame while animating stays true, and
                 // stops once it is cleared.
                 if (autoScroller.animating) {
-                    boolean needsReset = autoScroller.needsReset;
                     ScrollRamp scroller = autoScroller.scroller;
-                    if (needsReset) {
+                    if (autoScroller.needsReset) {
                         autoScroller.needsReset = false;
                         // After a reset, the ramp restarts from now with no stop time, and
                         // deltaTime is seeded so the first delta is measured from the start.
@@ -226,11 +225,10 @@ public final class MultiTaskRunnable implements Runnable {
                     // Scrolling goes on until the ramp-down after stopTime has run out or
                     // shouldAnimate says no.
                     if ((scroller.stopTime <= 0 || AnimationUtils.currentAnimationTimeMillis() <= scroller.stopTime + scroller.effectiveRampDown) && autoScroller.shouldAnimate()) {
-                        boolean needsCancel = autoScroller.needsCancel;
                         View targetView = autoScroller.target;
                         // A one-off ACTION_CANCEL is sent so the target view drops its
                         // own touch handling before scrolling starts.
-                        if (needsCancel) {
+                        if (autoScroller.needsCancel) {
                             autoScroller.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
                             MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
@@ -240,10 +238,10 @@ public final class MultiTaskRunnable implements Runnable {
                         if (scroller.deltaTime == 0) {
                             throw new RuntimeException("Cannot compute scroll delta before calling start()");
                         }
-                        long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                        float value = scroller.valueAt(currentAnimationTimeMillis);
-                        long elapsed = currentAnimationTimeMillis - scroller.deltaTime;
-                        scroller.deltaTime = currentAnimationTimeMillis;
+                        long now = AnimationUtils.currentAnimationTimeMillis();
+                        float value = scroller.valueAt(now);
+                        long elapsed = now - scroller.deltaTime;
+                        scroller.deltaTime = now;
                         // The factor 4v − 4v² peaks at 1 when v is 0.5 and is 0 when v is 0 or 1.
                         // For example, v=0.25 gives 0.75, so 16 ms at velocity 2 scrolls
                         // (int)(16·0.75·2) = 24 px.
