@@ -11,10 +11,10 @@ import kotlin.coroutines.EmptyCoroutineContext
 class CombinedCoroutineContext(private val element: CoroutineContext.Element, private val left: CoroutineContext) : CoroutineContext, Serializable {
 
     override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? {
-        var node = this as CombinedCoroutineContext?
+        var node: CombinedCoroutineContext = this
         while (true) {
             // The newest element is checked first, so it wins over an older one with the same key.
-            node!!.element.get(key)?.let { return it }
+            node.element.get(key)?.let { return it }
             val next = node.left
             when (next) {
                 is CombinedCoroutineContext -> node = next
