@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated lifecycle library class (observable data with a pending value): the
+// Stand-in for a lifecycle library class (observable data with a pending value): the
 // lock (a), the pending slot (f), the "not set" marker (k) and the setter (i) that
 // futures.MultiTaskRunnable kind 7 uses.
 package androidx.lifecycle;

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated fragment library class: the one call futures.MultiTaskRunnable kind 6 makes.
+// Stand-in for a fragment library class: the one call futures.MultiTaskRunnable kind 6 makes.
 package androidx.fragment.app;
 
 public class E_2 {

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated fragment library class (a view transition to end): the container (a),
+// Stand-in for a fragment library class (a view transition to end): the container (a),
 // the view (b) and the signal (c) that futures.MultiTaskRunnable kind 4 uses.
 package androidx.fragment.app;
 

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated fragment library class (a dialog fragment): the dismiss listener (w0)
+// Stand-in for a fragment library class (a dialog fragment): the dismiss listener (w0)
 // and dialog (E0) that futures.MultiTaskRunnable kind 5 uses.
 package androidx.fragment.app;
 
