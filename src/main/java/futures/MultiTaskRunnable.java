@@ -1,6 +1,7 @@
 package futures;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -36,14 +37,12 @@ import executor.SerialExecutor;
 import host.HostActivity;
 
 import views.ViewAnimations;
-import views.ViewRegistry;
 
 import widget.HoverListView;
 import widget.OverflowPresenter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 import recycler.ItemAnimatorBase;
 import recycler.PendingChange;
@@ -94,7 +93,7 @@ public final class MultiTaskRunnable implements Runnable {
                     // The queue is polled under its own lock, so a task added while a worker is
                     // draining is either picked up by that worker or sees workerState 1 and can
                     // start a new one.
-                    runnable = (Runnable) serialExecutor.queue.poll();
+                    runnable = serialExecutor.queue.poll();
                     if (runnable == null) {
                         // Idle is set under the same lock as the empty poll, so no task can be
                         // queued between the check and the state change and then be left stranded.
@@ -137,7 +136,7 @@ public final class MultiTaskRunnable implements Runnable {
                 SettlingTracker tracker = (SettlingTracker) this.target;
                 // The flag is cleared first so a later settle request can post this task again.
                 tracker.settlingPosted = false;
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) tracker.behavior;
+                BottomSheetBehavior bottomSheetBehavior = tracker.behavior;
                 DragHelper dragHelper = bottomSheetBehavior.M;
                 // While the drag helper is still settling, the task goes through settleToState
                 // again for the next frame. Once it stops, the sheet is moved to the target state,
@@ -190,7 +189,7 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             case 8:
                 View view = (View) this.target;
-                ((InputMethodManager) view.getContext().getSystemService("input_method")).showSoftInput(view, 1);
+                ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 return;
             case 9:
                 HoverListView listView = (HoverListView) this.target;
@@ -213,9 +212,8 @@ public final class MultiTaskRunnable implements Runnable {
                 // The task reposts itself every animation frame while animating stays true, and
                 // stops once it is cleared.
                 if (autoScroller.animating) {
-                    boolean needsReset = autoScroller.needsReset;
                     ScrollRamp scroller = autoScroller.scroller;
-                    if (needsReset) {
+                    if (autoScroller.needsReset) {
                         autoScroller.needsReset = false;
                         // After a reset, the ramp restarts from now with no stop time, and
                         // deltaTime is seeded so the first delta is measured from the start.
@@ -227,30 +225,28 @@ public final class MultiTaskRunnable implements Runnable {
                     // Scrolling goes on until the ramp-down after stopTime has run out or
                     // shouldAnimate says no.
                     if ((scroller.stopTime <= 0 || AnimationUtils.currentAnimationTimeMillis() <= scroller.stopTime + scroller.effectiveRampDown) && autoScroller.shouldAnimate()) {
-                        boolean needsCancel = autoScroller.needsCancel;
                         View targetView = autoScroller.target;
-                        // A one-off ACTION_CANCEL (action 3) is sent so the target view drops its
+                        // A one-off ACTION_CANCEL is sent so the target view drops its
                         // own touch handling before scrolling starts.
-                        if (needsCancel) {
+                        if (autoScroller.needsCancel) {
                             autoScroller.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             targetView.onTouchEvent(cancelEvent);
                             cancelEvent.recycle();
                         }
                         if (scroller.deltaTime == 0) {
                             throw new RuntimeException("Cannot compute scroll delta before calling start()");
                         }
-                        long currentAnimationTimeMillis = AnimationUtils.currentAnimationTimeMillis();
-                        float value = scroller.valueAt(currentAnimationTimeMillis);
-                        long elapsed = currentAnimationTimeMillis - scroller.deltaTime;
-                        scroller.deltaTime = currentAnimationTimeMillis;
+                        long now = AnimationUtils.currentAnimationTimeMillis();
+                        float value = scroller.valueAt(now);
+                        long elapsed = now - scroller.deltaTime;
+                        scroller.deltaTime = now;
                         // The factor 4v − 4v² peaks at 1 when v is 0.5 and is 0 when v is 0 or 1.
                         // For example, v=0.25 gives 0.75, so 16 ms at velocity 2 scrolls
                         // (int)(16·0.75·2) = 24 px.
                         int delta = (int) (elapsed * ((value * 4.0f) + ((-4.0f * value) * value)) * scroller.targetVelocity);
                         ListScroll.scrollBy(autoScroller.targetList, delta);
-                        WeakHashMap animatorMap = ViewRegistry.animatorMap;
                         ViewAnimations.postOnAnimation(targetView, this);
                         return;
                     }
@@ -262,7 +258,7 @@ public final class MultiTaskRunnable implements Runnable {
                 ((DragHelper) this.target).setDragState(0);
                 return;
             case 13:
-                ((MainActivity) this.target).getWindow().getDecorView().setSystemUiVisibility(4);
+                ((MainActivity) this.target).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 return;
             case 14:
                 ScrollbarController scrollbar = (ScrollbarController) this.target;
@@ -320,7 +316,6 @@ public final class MultiTaskRunnable implements Runnable {
                             PendingRunner moveRunner = new PendingRunner(itemAnimator, moveBatch, 0);
                             if (!removalsEmpty) {
                                 View firstView = ((PendingMove) moveBatch.get(0)).holder.itemView;
-                                WeakHashMap animatorMap = ViewRegistry.animatorMap;
                                 ViewAnimations.postOnAnimationDelayed(firstView, moveRunner, itemAnimator.removeDuration);
                             } else {
                                 moveRunner.run();
@@ -334,7 +329,6 @@ public final class MultiTaskRunnable implements Runnable {
                             PendingRunner changeRunner = new PendingRunner(itemAnimator, changeBatch, 1);
                             if (!removalsEmpty) {
                                 View firstView = ((PendingChange) changeBatch.get(0)).oldHolder.itemView;
-                                WeakHashMap animatorMap = ViewRegistry.animatorMap;
                                 ViewAnimations.postOnAnimationDelayed(firstView, changeRunner, itemAnimator.removeDuration);
                             } else {
                                 changeRunner.run();
@@ -354,7 +348,6 @@ public final class MultiTaskRunnable implements Runnable {
                                 // add 0.
                                 long delay = Math.max(movesEmpty ? 0L : itemAnimator.moveDuration, changesEmpty ? 0L : itemAnimator.changeDuration) + (removalsEmpty ? 0L : itemAnimator.removeDuration);
                                 View firstView = ((RowHolder) additionBatch.get(0)).itemView;
-                                WeakHashMap animatorMap = ViewRegistry.animatorMap;
                                 ViewAnimations.postOnAnimationDelayed(firstView, additionRunner, delay);
                             }
                         }
