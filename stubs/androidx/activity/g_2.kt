@@ -1,4 +1,4 @@
-// Stands in for androidx.activity's obfuscated helper g_2: f(activity) runs the activity's own back-press handling.
+// Stands in for a helper of androidx.activity: f(activity) runs the activity's own back-press handling.
 package androidx.activity
 
 import android.app.Activity
