@@ -2,7 +2,6 @@ package app.core;
 
 import util.NativeUtils;
 import android.content.Context;
-import android.media.SoundPool;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.util.ArrayMap;
@@ -33,12 +32,12 @@ public final class SpeechEngine implements TextToSpeech.OnInitListener {
     public int utteranceCounter;
     public final TextToSpeech tts;
 
-    public SpeechEngine(Context context, MainHandler eventSink, AudioHost audioHost) {
-        Intrinsics.checkNotNullParameter(eventSink, "handler");
-        Intrinsics.checkNotNullParameter(audioHost, "audioPool");
+    public SpeechEngine(Context context, MainHandler handler, AudioHost audioPool) {
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(audioPool, "audioPool");
         this.context = context;
-        this.handler = eventSink;
-        this.audioPool = audioHost;
+        this.handler = handler;
+        this.audioPool = audioPool;
         // speak takes indexes, not raw values. Indexes 0, 1 and 2 give rates 0.2, 1.0, 3.5 and
         // pitches 0.5, 1.0, 2.0; any other index throws ArrayIndexOutOfBoundsException.
         this.speechRates = new float[]{0.2f, 1.0f, 3.5f};
@@ -52,45 +51,34 @@ public final class SpeechEngine implements TextToSpeech.OnInitListener {
         this.tts.setLanguage(context.getResources().getConfiguration().getLocales().get(0));
     }
 
-    public final void speak(String str, String str2, String str3, int i, int i2) {
-        Intrinsics.checkNotNullParameter(str, "id");
-
-        float f = this.speechRates[i];
-
-        float f2 = this.pitches[i2];
-
-        TextToSpeech textToSpeech = this.tts;
-
-        Locale forLanguageTag = Locale.forLanguageTag(str3);
-
-
-        if (forLanguageTag == null) {
-            forLanguageTag = Locale.getDefault();
+    public final void speak(String id, String text, String languageTag, int rateIndex, int pitchIndex) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        float rate = this.speechRates[rateIndex];
+        float pitch = this.pitches[pitchIndex];
+        Locale locale = Locale.forLanguageTag(languageTag);
+        if (locale == null) {
+            locale = Locale.getDefault();
         }
-        textToSpeech.setLanguage(forLanguageTag);
-        textToSpeech.setSpeechRate(f);
-        textToSpeech.setPitch(f2);
+        tts.setLanguage(locale);
+        tts.setSpeechRate(rate);
+        tts.setPitch(pitch);
         Bundle bundle = new Bundle();
-        bundle.putString("utteranceId", str);
+        bundle.putString("utteranceId", id);
 
         // Reusing an id overwrites the same file and map entry.
-        File file = new File(this.context.getFilesDir(), str + ".wav");
-        this.files.put(str, file);
-        // Completion arrives in TtsProgressListener.onDone with str as the utterance id.
-        textToSpeech.synthesizeToFile(str2, bundle, file, str);
+        File file = new File(this.context.getFilesDir(), id + ".wav");
+        this.files.put(id, file);
+        // Completion arrives in TtsProgressListener.onDone with id as the utterance id.
+        tts.synthesizeToFile(text, bundle, file, id);
     }
-
 
     public final void stopSound(String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        AudioHost audioHost = this.audioPool;
-        audioHost.getClass();
-        ArrayMap sounds = (ArrayMap) audioHost.sounds;
+        ArrayMap sounds = this.audioPool.sounds;
         // An unknown id is only logged.
         if (sounds.containsKey(id)) {
             SoundEntry soundEntry = (SoundEntry) sounds.get(id);
-
-            ((SoundPool) audioHost.soundPool).stop(soundEntry.streamId);
+            this.audioPool.soundPool.stop(soundEntry.streamId);
             return;
         }
         NativeUtils.log("Error stopping sound ".concat(id));
@@ -106,10 +94,10 @@ public final class SpeechEngine implements TextToSpeech.OnInitListener {
     }
 
     @Override // android.speech.tts.TextToSpeech.OnInitListener
-    public final void onInit(int i) {
-        // 0 is SUCCESS and -1 is ERROR. Other values are ignored.
-        if (i != -1) {
-            if (i == 0) {
+    public final void onInit(int status) {
+        // Other values are ignored.
+        if (status != TextToSpeech.ERROR) {
+            if (status == TextToSpeech.SUCCESS) {
                 NativeUtils.log("SpeechEngine: TextToSpeech initialized");
                 // Synthesizes an empty utterance with id "empty" at the middle rate and pitch.
                 // SoundDeleteAction suppresses its completion event.
