@@ -17,25 +17,23 @@ import kotlin.Unit;
  * the handler with what = 5. Both arguments are ignored.
  */
 public final class SoundDeleteAction extends Lambda implements Function2 {
-    public final SpeechEngine $engine;
-    public final String $audioContext;
+    public final SpeechEngine engine;
+    public final String utteranceId;
 
-    public SoundDeleteAction(SpeechEngine speechEngine, String str) {
+    public SoundDeleteAction(SpeechEngine engine, String utteranceId) {
         super(2);
-        this.$engine = speechEngine;
-        this.$audioContext = str;
+        this.engine = engine;
+        this.utteranceId = utteranceId;
     }
 
-    @Override // C1.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        ((Number) obj).intValue();
-        ((Number) obj2).intValue();
-        SpeechEngine speechEngine = this.$engine;
-        speechEngine.getClass();
-        String id = this.$audioContext;
-        // $audioContext is the utterance id and must not be null.
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object soundPoolId, Object durationMs) {
+        ((Number) soundPoolId).intValue();
+        ((Number) durationMs).intValue();
+        String id = this.utteranceId;
+        // The utterance id must not be null.
         Intrinsics.checkNotNull(id);
-        ArrayMap files = speechEngine.files;
+        ArrayMap files = this.engine.files;
         // Guarded, so a repeated call for the same id deletes and removes nothing. The event is
         // still sent.
         if (files.containsKey(id)) {
@@ -46,14 +44,14 @@ public final class SoundDeleteAction extends Lambda implements Function2 {
         }
         // The "empty" utterance only warms up the engine and is not reported
         if (!id.equals("empty")) {
-            Handler handler = speechEngine.handler;
-            Message obtainMessage = handler.obtainMessage();
-            Intrinsics.checkNotNullExpressionValue(obtainMessage, "handler.obtainMessage()");
-            obtainMessage.what = 5;
+            Handler handler = this.engine.handler;
+            Message message = handler.obtainMessage();
+            Intrinsics.checkNotNullExpressionValue(message, "handler.obtainMessage()");
+            message.what = 5;
             Bundle bundle = new Bundle();
             bundle.putString("id", id);
-            obtainMessage.setData(bundle);
-            handler.sendMessage(obtainMessage);
+            message.setData(bundle);
+            handler.sendMessage(message);
         }
         return Unit.INSTANCE;
     }

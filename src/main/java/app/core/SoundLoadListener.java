@@ -12,48 +12,47 @@ import java.util.Map;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
-    public final AudioHost this$0;
+    public final AudioHost host;
 
-    public SoundLoadListener(AudioHost obj) {
-        this.this$0 = obj;
+    public SoundLoadListener(AudioHost host) {
+        this.host = host;
     }
 
     @Override // android.media.SoundPool.OnLoadCompleteListener
-    public final void onLoadComplete(SoundPool pool, int num, int status) {
-        SoundEntry soundObject;
+    public final void onLoadComplete(SoundPool pool, int sampleId, int status) {
+        SoundEntry loaded;
         String name = null;
-        AudioHost this$0 = this.this$0;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ArrayMap soundArray = (ArrayMap) this$0.sounds;
-        Iterator it = soundArray.entrySet().iterator();
+        AudioHost host = this.host;
+        Intrinsics.checkNotNullParameter(host, "host");
+        ArrayMap sounds = host.sounds;
+        Iterator entries = sounds.entrySet().iterator();
         while (true) {
-            if (!it.hasNext()) {
-                soundObject = null;
+            if (!entries.hasNext()) {
+                loaded = null;
                 break;
             }
-            Map.Entry el = (Map.Entry) it.next();
-            String nameKey = (String) el.getKey();
-            SoundEntry sObj = (SoundEntry) el.getValue();
-            if (sObj.soundPoolId == num) {
-                soundObject = sObj;
+            Map.Entry entry = (Map.Entry) entries.next();
+            SoundEntry sound = (SoundEntry) entry.getValue();
+            if (sound.soundPoolId == sampleId) {
+                loaded = sound;
                 break;
             }
         }
-        if (soundObject != null) {
-            Iterator it2 = soundArray.entrySet().iterator();
+        if (loaded != null) {
+            Iterator names = sounds.entrySet().iterator();
             while (true) {
-                if (!it2.hasNext()) {
+                if (!names.hasNext()) {
                     break;
                 }
-                Map.Entry el2 = (Map.Entry) it2.next();
-                String nameKey2 = (String) el2.getKey();
-                if (((SoundEntry) el2.getValue()).soundPoolId == num) {
-                    name = nameKey2;
+                Map.Entry entry = (Map.Entry) names.next();
+                String key = (String) entry.getKey();
+                if (((SoundEntry) entry.getValue()).soundPoolId == sampleId) {
+                    name = key;
                     break;
                 }
             }
             NativeUtils.log("SoundPool: Sample registered " + name);
-            soundObject.pending.invoke(num, soundObject.durationMs);
+            loaded.pending.invoke(sampleId, loaded.durationMs);
             return;
         }
         NativeUtils.log("Error registering sound sample");

@@ -1,7 +1,6 @@
 package app.core;
 
 import util.NativeUtils;
-import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.ArrayMap;
@@ -19,40 +18,38 @@ import kotlin.Unit;
  * after durationMs. The duration also becomes the second argument of the SoundDeleteAction call.
  */
 public final class SoundPlayAction extends Lambda implements Function2 {
-    public final SoundDeleteAction $completion;
-    public final AudioHost $this_play;
-    public final String $id;
+    public final SoundDeleteAction completion;
+    public final AudioHost host;
+    public final String id;
 
-    public SoundPlayAction(AudioHost audioHost, String str, SoundDeleteAction soundDeleteAction) {
+    public SoundPlayAction(AudioHost host, String id, SoundDeleteAction completion) {
         super(2);
-        this.$this_play = audioHost;
-        this.$id = str;
-        this.$completion = soundDeleteAction;
+        this.host = host;
+        this.id = id;
+        this.completion = completion;
     }
 
-    @Override // C1.Function2
-    public final Object invoke(Object obj, Object obj2) {
-        int intValue = ((Number) obj).intValue();
-        int intValue2 = ((Number) obj2).intValue();
-        NativeUtils.log("Registered " + intValue);
-        SoundReleaseAction soundReleaseAction = new SoundReleaseAction(this.$completion, intValue2);
-        AudioHost audioHost = this.$this_play;
-        audioHost.getClass();
-        String id = this.$id;
+    @Override // kotlin.jvm.functions.Function2
+    public final Object invoke(Object sampleId, Object duration) {
+        int registeredId = ((Number) sampleId).intValue();
+        int reportedDuration = ((Number) duration).intValue();
+        NativeUtils.log("Registered " + registeredId);
+        SoundReleaseAction release = new SoundReleaseAction(this.completion, reportedDuration);
+        String id = this.id;
         NativeUtils.log("SoundPool: Play sound ".concat(id));
-        ArrayMap sounds = (ArrayMap) audioHost.sounds;
+        ArrayMap sounds = this.host.sounds;
         Object entry = sounds.get(id);
         // The id must already be in audioHost.sounds; a missing entry fails here.
         Intrinsics.checkNotNull(entry);
         int durationMs = ((SoundEntry) entry).durationMs;
-        Object entry2 = sounds.get(id);
-        Intrinsics.checkNotNull(entry2);
+        Object sameEntry = sounds.get(id);
+        Intrinsics.checkNotNull(sameEntry);
         // Played once at full volume on both channels, priority 0, no looping, normal rate. The
         // delayed release below relies on the sound playing exactly once.
-        int soundPoolId = ((SoundEntry) entry2).soundPoolId;
-        ((SoundEntry) entry2).streamId = ((SoundPool) audioHost.soundPool).play(soundPoolId, 1.0f, 1.0f, 0, 0, 1.0f);
+        int soundPoolId = ((SoundEntry) sameEntry).soundPoolId;
+        ((SoundEntry) sameEntry).streamId = this.host.soundPool.play(soundPoolId, 1.0f, 1.0f, 0, 0, 1.0f);
         // Release the sound once it has finished playing
-        new Handler(Looper.getMainLooper()).postDelayed(new PlaySoundRunnable(soundReleaseAction, soundPoolId, durationMs, 1), durationMs);
+        new Handler(Looper.getMainLooper()).postDelayed(new PlaySoundRunnable(release, soundPoolId, durationMs, 1), durationMs);
         return Unit.INSTANCE;
     }
 }

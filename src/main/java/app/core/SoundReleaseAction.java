@@ -5,24 +5,24 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 /**
- * Calls $this_play with its own first argument and the fixed $this_speak. The second argument is
+ * Calls completion with its own first argument and the fixed durationMs. The second argument is
  * only cast to a Number and then dropped.
  */
 public final class SoundReleaseAction extends Lambda implements Function2 {
-    public final SoundDeleteAction $this_play;
-    public final int $this_speak;
+    public final SoundDeleteAction completion;
+    public final int durationMs;
 
-    public SoundReleaseAction(SoundDeleteAction soundDeleteAction, int i) {
+    public SoundReleaseAction(SoundDeleteAction completion, int durationMs) {
         super(2);
-        this.$this_play = soundDeleteAction;
-        this.$this_speak = i;
+        this.completion = completion;
+        this.durationMs = durationMs;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        int intValue = ((Number) obj).intValue();
-        ((Number) obj2).intValue();
-        this.$this_play.invoke(Integer.valueOf(intValue), Integer.valueOf(this.$this_speak));
+    public final Object invoke(Object sampleId, Object playedDuration) {
+        int soundPoolId = ((Number) sampleId).intValue();
+        ((Number) playedDuration).intValue();
+        this.completion.invoke(Integer.valueOf(soundPoolId), Integer.valueOf(this.durationMs));
         return Unit.INSTANCE;
     }
 }
