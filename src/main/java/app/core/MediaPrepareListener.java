@@ -5,45 +5,36 @@ import android.media.MediaPlayer;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Reads the prepared player's duration, releases $duration, then passes the duration in
- * milliseconds to the handler. Both $this_apply branches do the same thing.
+ * Reads the prepared player's duration, releases player, then passes the duration in
+ * milliseconds to the handler. Both kind branches do the same thing.
  */
 public final class MediaPrepareListener implements MediaPlayer.OnPreparedListener {
-    public final MediaPlayer $duration;
-    public final Function1 $solicitAndAwardId;
-    public final int $this_apply;
+    public final MediaPlayer player;
+    public final Function1 onDuration;
+    public final int kind;
 
-
-    public MediaPrepareListener(MediaPlayer mediaPlayer, Function1 lambda, int i) {
-        this.$this_apply =i;
-        this.$duration = mediaPlayer;
-        this.$solicitAndAwardId = lambda;
+    public MediaPrepareListener(MediaPlayer player, Function1 onDuration, int kind) {
+        this.kind = kind;
+        this.player = player;
+        this.onDuration = onDuration;
     }
 
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        int i = this.$this_apply;
-        MediaPlayer mediaPlayer2 = this.$duration;
-        Function1 lambda = this.$solicitAndAwardId;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                BleScanStatusHandler bleScanStatusHandler = (BleScanStatusHandler) lambda;
-
+                BleScanStatusHandler handler = (BleScanStatusHandler) this.onDuration;
                 // Read before release() because the same player is released next and can no longer
                 // be queried after that.
                 int duration = mediaPlayer.getDuration();
-
-
-                mediaPlayer2.release();
-                bleScanStatusHandler.invoke(Integer.valueOf(duration));
+                this.player.release();
+                handler.invoke(Integer.valueOf(duration));
                 return;
             default:
-                BleScanStatusHandler bleScanStatusHandler2 = (BleScanStatusHandler) lambda;
-
-                int duration2 = mediaPlayer.getDuration();
-
-                mediaPlayer2.release();
-                bleScanStatusHandler2.invoke(Integer.valueOf(duration2));
+                BleScanStatusHandler sameHandler = (BleScanStatusHandler) this.onDuration;
+                int sameDuration = mediaPlayer.getDuration();
+                this.player.release();
+                sameHandler.invoke(Integer.valueOf(sameDuration));
                 return;
         }
     }

@@ -23,10 +23,8 @@ import kotlin.text.StringsKt;
 public final class TtsProgressListener extends UtteranceProgressListener {
     public final SpeechEngine engine;
 
-    public TtsProgressListener(SpeechEngine speechEngine) {
-
-
-        this.engine=speechEngine;
+    public TtsProgressListener(SpeechEngine engine) {
+        this.engine = engine;
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
@@ -44,59 +42,50 @@ public final class TtsProgressListener extends UtteranceProgressListener {
             } else {
                 Intrinsics.checkNotNull(utteranceId);
                 // The same file SpeechEngine.speak wrote: filesDir/<id>.wav.
-                final String str = speechEngine.context.getFilesDir() + "/" + utteranceId + ".wav";
+                final String path = speechEngine.context.getFilesDir() + "/" + utteranceId + ".wav";
                 final SoundDeleteAction soundDeleteAction = new SoundDeleteAction(speechEngine, utteranceId);
                 AudioHost audioHost = speechEngine.audioPool;
-                audioHost.getClass();
-
                 final SoundPlayAction soundPlayAction = new SoundPlayAction(audioHost, utteranceId, soundDeleteAction);
-                NativeUtils.log("SoundPool: Register sound: " + str + ", " + utteranceId);
-                ArrayMap arrayMap = (ArrayMap) audioHost.sounds;
+                NativeUtils.log("SoundPool: Register sound: " + path + ", " + utteranceId);
+                ArrayMap sounds = audioHost.sounds;
                 // An id already registered plays again at once with its stored SoundPool id and
                 // duration.
-                if (arrayMap.get(utteranceId) != null) {
-                    SoundEntry soundEntry = (SoundEntry) arrayMap.get(utteranceId);
-
-                    Integer valueOf = Integer.valueOf(soundEntry.soundPoolId);
-
-                    SoundEntry soundEntry2 = (SoundEntry) arrayMap.get(utteranceId);
-
-                    soundPlayAction.invoke(valueOf, Integer.valueOf(soundEntry2.durationMs));
+                if (sounds.get(utteranceId) != null) {
+                    SoundEntry soundEntry = (SoundEntry) sounds.get(utteranceId);
+                    Integer soundPoolId = Integer.valueOf(soundEntry.soundPoolId);
+                    SoundEntry sameEntry = (SoundEntry) sounds.get(utteranceId);
+                    soundPlayAction.invoke(soundPoolId, Integer.valueOf(sameEntry.durationMs));
                 } else {
-                    final ObjectRef objectRef = new ObjectRef();
-                    SoundEntry soundEntry3 = new SoundEntry();
+                    final ObjectRef entryRef = new ObjectRef();
+                    SoundEntry newEntry = new SoundEntry();
                     // -1 marks the duration as unknown until the player reports it. pending keeps
                     // the play action for later.
-                    soundEntry3.durationMs = -1;
-                    objectRef.element = soundEntry3;
-                    soundEntry3.pending = soundPlayAction;
-                    arrayMap.put(utteranceId, soundEntry3);
+                    newEntry.durationMs = -1;
+                    entryRef.element = newEntry;
+                    newEntry.pending = soundPlayAction;
+                    sounds.put(utteranceId, newEntry);
                     // A MediaPlayer is prepared only to read the duration of the sound
-                    if (StringsKt.contains(str, "mp3/", false)) {
-                        Context context = (Context) audioHost.context;
+                    if (StringsKt.contains(path, "mp3/", false)) {
+                        Context context = audioHost.context;
                         Intrinsics.checkNotNull(context);
-
                         // Assets are read through a descriptor with start offset and length,
                         // because the asset may lie inside a larger file.
-                        AssetFileDescriptor openFd = context.getAssets().openFd(str);
-
-                        final BleScanStatusHandler bleScanStatusHandler = new BleScanStatusHandler(objectRef, audioHost, openFd, 0);
+                        AssetFileDescriptor openFd = context.getAssets().openFd(path);
+                        final BleScanStatusHandler loadSound = new BleScanStatusHandler(entryRef, audioHost, openFd, 0);
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        // $this_apply 1 here and 0 below pick MediaPrepareListener branches that
+                        // kind 1 here and 0 below pick MediaPrepareListener branches that
                         // behave the same. The handler receives the descriptor or the path.
-                        mediaPlayer.setOnPreparedListener(new MediaPrepareListener(mediaPlayer, bleScanStatusHandler, 1));
+                        mediaPlayer.setOnPreparedListener(new MediaPrepareListener(mediaPlayer, loadSound, 1));
                         mediaPlayer.setDataSource(openFd.getFileDescriptor(), openFd.getStartOffset(), openFd.getLength());
                         // Synchronous. An unreadable source throws IOException, which is rethrown
                         // unchecked below.
                         mediaPlayer.prepare();
                     } else {
-
-                        BleScanStatusHandler bleScanStatusHandler2 = new BleScanStatusHandler(objectRef, audioHost, str, 1);
-                        MediaPlayer mediaPlayer2 = new MediaPlayer();
-
-                        mediaPlayer2.setOnPreparedListener(new MediaPrepareListener(mediaPlayer2, bleScanStatusHandler2, 0));
-                        mediaPlayer2.setDataSource(str);
-                        mediaPlayer2.prepare();
+                        BleScanStatusHandler loadSound = new BleScanStatusHandler(entryRef, audioHost, path, 1);
+                        MediaPlayer mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setOnPreparedListener(new MediaPrepareListener(mediaPlayer, loadSound, 0));
+                        mediaPlayer.setDataSource(path);
+                        mediaPlayer.prepare();
                     }
                 }
             }
@@ -108,13 +97,13 @@ public final class TtsProgressListener extends UtteranceProgressListener {
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onError(String str) {
+    public final void onError(String utteranceId) {
         // Only logged. The id's file and callback entry are left in place.
-        NativeUtils.log("SpeechEngine: error speaking " + str);
+        NativeUtils.log("SpeechEngine: error speaking " + utteranceId);
     }
 
     @Override // android.speech.tts.UtteranceProgressListener
-    public final void onStart(String str) {
+    public final void onStart(String utteranceId) {
     }
 
     // Rethrows a checked exception without wrapping it
