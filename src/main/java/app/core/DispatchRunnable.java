@@ -7,9 +7,9 @@ public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final TaskRunner runner;
 
-    public DispatchRunnable(TaskRunner taskRunner, int i) {
-        this.kind = i;
-        this.runner = taskRunner;
+    public DispatchRunnable(TaskRunner runner, int kind) {
+        this.kind = kind;
+        this.runner = runner;
     }
 
     @Override

@@ -23,13 +23,13 @@ public final class FlashStatusHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        // first and second swap roles by variant: variant 0 expects a StatusCallback and a
-        // CameraState, other variants a PluginContext and a StatusCallback.
+    public final Object invoke(Object value) {
+        // first and second swap roles by variant: variant 0 expects a StringCallbackRouter and a
+        // CameraService, other variants an FfmpegService and a StringCallbackRouter.
         switch (this.variant) {
             case 0: {
-                Intrinsics.checkNotNullParameter((String) obj, "it");
-                CameraHardware cameraHardware = (CameraHardware) ((CameraService) this.second).hardware;
+                Intrinsics.checkNotNullParameter((String) value, "it");
+                CameraHardware cameraHardware = ((CameraService) this.second).hardware;
                 // With no hardware known the JSON carries the literal null, e.g.
                 // {"hasFlash":null}; otherwise true or false.
                 String status = "{\"hasFlash\":" + String.valueOf(cameraHardware != null ? Boolean.valueOf(cameraHardware.hasTorch) : null) + "}";
@@ -37,7 +37,7 @@ public final class FlashStatusHandler extends Lambda implements Function1 {
                 return Unit.INSTANCE;
             }
             default: {
-                String res = (String) obj;
+                String res = (String) value;
                 Intrinsics.checkNotNullParameter(res, "res");
                 // Posting to the main looper lets the callback run on the UI thread whatever
                 // thread produced res.

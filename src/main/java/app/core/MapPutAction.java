@@ -12,15 +12,15 @@ public final class MapPutAction extends Lambda implements Function0 {
     /**
      * The callback receives only the response string, never the stored values.
      */
-    public final FfmpegService pluginContext;
+    public final FfmpegService service;
     public final String key;
     public final List values;
     public final FlashStatusHandler callback;
     public final String response;
 
-    public MapPutAction(FfmpegService pluginContext, String key, List values, FlashStatusHandler callback, String response) {
+    public MapPutAction(FfmpegService service, String key, List values, FlashStatusHandler callback, String response) {
         super(0);
-        this.pluginContext = pluginContext;
+        this.service = service;
         this.key = key;
         this.values = values;
         this.callback = callback;
@@ -29,8 +29,7 @@ public final class MapPutAction extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Map map = this.pluginContext.store;
-        List values = this.values;
+        Map map = this.service.store;
         // Replaces any list already held under the same key.
         map.put(this.key, values);
         this.callback.invoke(this.response);

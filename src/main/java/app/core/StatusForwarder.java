@@ -19,19 +19,19 @@ public final class StatusForwarder extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0: {
-                String str = (String) obj;
+                String status = (String) value;
                 // A null status fails here before reaching the callback.
-                Intrinsics.checkNotNullParameter(str, "status");
-                this.callback.invoke(str);
+                Intrinsics.checkNotNullParameter(status, "status");
+                this.callback.invoke(status);
                 return Unit.INSTANCE;
             }
             default: {
-                String str2 = (String) obj;
-                Intrinsics.checkNotNullParameter(str2, "status");
-                this.callback.invoke(str2);
+                String status = (String) value;
+                Intrinsics.checkNotNullParameter(status, "status");
+                this.callback.invoke(status);
                 return Unit.INSTANCE;
             }
         }

@@ -9,51 +9,44 @@ import kotlin.jvm.internal.Lambda;
 
 public final class StringCallbackRouter extends Lambda<Unit> implements Function1<String, Unit> {
     public final int variant;
-    public final NativeRequest $callback;
+    public final NativeRequest request;
 
-    public StringCallbackRouter(NativeRequest resultCallback, int i) {
+    public StringCallbackRouter(NativeRequest request, int variant) {
         super(1);
-        this.variant = i;
-        this.$callback = resultCallback;
+        this.variant = variant;
+        this.request = request;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Unit invoke(String str) {
+    public final Unit invoke(String result) {
         switch (this.variant) {
             case 0:
-                String status = str;
-                Intrinsics.checkNotNullParameter(status, "status");
-                this.$callback.onResult(status);
+                Intrinsics.checkNotNullParameter(result, "status");
+                this.request.onResult(result);
                 return Unit.INSTANCE;
             case 1:
-                String value = str;
-                Intrinsics.checkNotNullParameter(value, "it");
-                this.$callback.onResult(value);
+                Intrinsics.checkNotNullParameter(result, "it");
+                this.request.onResult(result);
                 return Unit.INSTANCE;
             case 2:
-                String value2 = str;
-                Intrinsics.checkNotNullParameter(value2, "it");
-                this.$callback.onResult(value2);
+                Intrinsics.checkNotNullParameter(result, "it");
+                this.request.onResult(result);
                 return Unit.INSTANCE;
             case 3:
-                String status3 = str;
-                Intrinsics.checkNotNullParameter(status3, "status");
-                this.$callback.onResult(status3);
+                Intrinsics.checkNotNullParameter(result, "status");
+                this.request.onResult(result);
                 return Unit.INSTANCE;
             case 4:
-                String status4 = str;
-                Intrinsics.checkNotNullParameter(status4, "status");
-                this.$callback.onResult(status4);
+                Intrinsics.checkNotNullParameter(result, "status");
+                this.request.onResult(result);
                 return Unit.INSTANCE;
             case 5:
-                String status5 = str;
-                Intrinsics.checkNotNullParameter(status5, "status");
-                this.$callback.onResult(status5);
+                Intrinsics.checkNotNullParameter(result, "status");
+                this.request.onResult(result);
                 return Unit.INSTANCE;
             default:
-                String it2 = str;
-                Intrinsics.checkNotNullParameter(it2, "it");
-                this.$callback.onResult(it2);
+                Intrinsics.checkNotNullParameter(result, "it");
+                this.request.onResult(result);
                 return Unit.INSTANCE;
         }
     }
