@@ -10,8 +10,6 @@ import android.os.Message;
 import bridge.NativeRequest;
 import audio.MicService;
 
-import edu.mit.octostudio.MainActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,14 +21,14 @@ import kotlin.jvm.internal.Lambda;
 
 public final class TaskRunner extends Lambda<Unit> implements Function0<Unit> {
     public final int variant;
-    public final Object this$0;
-    public final String url;
+    public final Object target;
+    public final String argument;
 
-    public TaskRunner(Object obj, String str, int i) {
+    public TaskRunner(Object target, String argument, int variant) {
         super(0);
-        this.variant = i;
-        this.this$0 = obj;
-        this.url = str;
+        this.variant = variant;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -38,24 +36,24 @@ public final class TaskRunner extends Lambda<Unit> implements Function0<Unit> {
         try {
             switch (this.variant) {
                 case 0:
-                    ((NativeRequest) this.this$0).onResult(this.url);
+                    ((NativeRequest) this.target).onResult(this.argument);
                     return Unit.INSTANCE;
                 default:
-                    MicService recordingSession = (MicService) this.this$0;
-                    recordingSession.file = new File(((MainActivity) recordingSession.activity).getFilesDir(), this.url);
+                    MicService micService = (MicService) this.target;
+                    micService.file = new File(micService.activity.getFilesDir(), this.argument);
                     short[] shortBuffer = new short[256];
                     byte[] audioBuffer = new byte[512];
-                    File file = (File) recordingSession.file;
+                    File file = micService.file;
                     FileOutputStream fos = new FileOutputStream(file);
                     try {
                         NativeUtils.writeHeader(fos);
                         while (true) {
-                            AtomicBoolean running = (AtomicBoolean) recordingSession.isRecording;
-                            Handler handler = (Handler) recordingSession.handler;
+                            AtomicBoolean running = micService.isRecording;
+                            Handler handler = micService.handler;
                             if (!running.get()) {
                                 break;
                             }
-                            AudioRecord audioRecord = (AudioRecord) recordingSession.recorder;
+                            AudioRecord audioRecord = micService.recorder;
                             if (audioRecord == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("audioRecorder");
                                 throw null;
@@ -66,14 +64,14 @@ public final class TaskRunner extends Lambda<Unit> implements Function0<Unit> {
                                 break;
                             }
                             // Each read sample is stored as two little-endian bytes.
-                            int byteList = 0;
-                            for (int buff : shortBuffer) {
-                                int k = byteList + 1;
-                                if (byteList < bufferReadResult) {
-                                    audioBuffer[byteList * 2] = (byte) (buff & 255);
-                                    audioBuffer[(byteList * 2) + 1] = (byte) ((buff >> 8) & 255);
+                            int index = 0;
+                            for (int sample : shortBuffer) {
+                                int next = index + 1;
+                                if (index < bufferReadResult) {
+                                    audioBuffer[index * 2] = (byte) (sample & 255);
+                                    audioBuffer[(index * 2) + 1] = (byte) ((sample >> 8) & 255);
                                 }
-                                byteList = k;
+                                index = next;
                             }
                             fos.write(audioBuffer, 0, bufferReadResult * 2);
                             Message msg = handler.obtainMessage();
@@ -85,24 +83,24 @@ public final class TaskRunner extends Lambda<Unit> implements Function0<Unit> {
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         }
-                    } catch (Throwable exceptionToThrowAll) {
+                    } catch (Throwable thrown) {
                         try {
-                            throw exceptionToThrowAll;
+                            throw thrown;
                         } finally {
-                            CloseableKt.closeFinally(fos, exceptionToThrowAll);
+                            CloseableKt.closeFinally(fos, thrown);
                         }
                     }
                     CloseableKt.closeFinally(fos, null);
                     return Unit.INSTANCE;
             }
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
         }
     }
 
     // Rethrows checked exceptions unchanged without declaring them.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable th) throws T {
-        throw (T) th;
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {
+        throw (T) throwable;
     }
 }
