@@ -28,14 +28,14 @@ import org.json.JSONObject;
 
 public final class DatabaseQueryTask extends Lambda<Unit> implements Function0<Unit> {
     public final int variant;
-    public final NativeRequest $this_runOnCompletion;
-    public final MainActivity this$0;
+    public final NativeRequest request;
+    public final MainActivity activity;
 
-    public DatabaseQueryTask(NativeRequest resultCallback, MainActivity mainActivity, int i) {
+    public DatabaseQueryTask(NativeRequest request, MainActivity activity, int variant) {
         super(0);
-        this.variant = i;
-        this.$this_runOnCompletion = resultCallback;
-        this.this$0 = mainActivity;
+        this.variant = variant;
+        this.request = request;
+        this.activity = activity;
     }
 
     @Override // kotlin.jvm.functions.Function0
@@ -43,14 +43,14 @@ public final class DatabaseQueryTask extends Lambda<Unit> implements Function0<U
         try {
             switch (this.variant) {
                 case 0:
-                    NativeRequest resultCallback = this.$this_runOnCompletion;
-                    JSONObject values = new JSONObject((String) resultCallback.payload);
-                    String table = values.getString("table");
-                    JSONArray valuelist = new JSONArray(values.getString("values"));
-                    JSONArray keylist = new JSONArray(values.getString("keylist"));
-                    MainActivity mainActivity = this.this$0;
-                    SQLiteOpenHelper dbHelper = mainActivity.database;
-                    Integer num = null;
+                    NativeRequest insertRequest = this.request;
+                    JSONObject insertArgs = new JSONObject(insertRequest.payload);
+                    String table = insertArgs.getString("table");
+                    JSONArray valuelist = new JSONArray(insertArgs.getString("values"));
+                    JSONArray keylist = new JSONArray(insertArgs.getString("keylist"));
+                    MainActivity insertActivity = this.activity;
+                    SQLiteOpenHelper dbHelper = insertActivity.database;
+                    Integer rowId = null;
                     if (dbHelper != null) {
                         Intrinsics.checkNotNullExpressionValue(table, "table");
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -59,138 +59,138 @@ public final class DatabaseQueryTask extends Lambda<Unit> implements Function0<U
                         for (int i = 0; i < length; i++) {
                             contentValues.put(keylist.getString(i), valuelist.getString(i));
                         }
-                        long i2 = db.insert(table, null, contentValues);
-                        if (i2 == -1L) {
+                        long insertedId = db.insert(table, null, contentValues);
+                        if (insertedId == -1L) {
                             NativeUtils.log("DatabaseHandler: Error writing to DB");
                         }
-                        num = Integer.valueOf((int) i2);
+                        rowId = Integer.valueOf((int) insertedId);
                     }
-                    mainActivity.runOnUiThread(new PayloadRunnable(resultCallback, 17, num));
+                    insertActivity.runOnUiThread(new PayloadRunnable(insertRequest, 17, rowId));
                     return Unit.INSTANCE;
                 case 1:
-                    NativeRequest resultCallback2 = this.$this_runOnCompletion;
-                    JSONObject values2 = new JSONObject((String) resultCallback2.payload);
-                    String table2 = values2.getString("table");
-                    JSONArray valuelist2 = new JSONArray(values2.getString("values"));
-                    JSONArray keylist2 = new JSONArray(values2.getString("keylist"));
-                    String primaryKeyValue = values2.getString("id");
-                    MainActivity mainActivity2 = this.this$0;
-                    SQLiteOpenHelper dbHelper2 = mainActivity2.database;
-                    if (dbHelper2 != null) {
-                        Intrinsics.checkNotNullExpressionValue(table2, "table");
+                    NativeRequest updateRequest = this.request;
+                    JSONObject updateArgs = new JSONObject(updateRequest.payload);
+                    String updateTable = updateArgs.getString("table");
+                    JSONArray updateValues = new JSONArray(updateArgs.getString("values"));
+                    JSONArray updateKeys = new JSONArray(updateArgs.getString("keylist"));
+                    String primaryKeyValue = updateArgs.getString("id");
+                    MainActivity updateActivity = this.activity;
+                    SQLiteOpenHelper updateHelper = updateActivity.database;
+                    if (updateHelper != null) {
+                        Intrinsics.checkNotNullExpressionValue(updateTable, "table");
                         Intrinsics.checkNotNullExpressionValue(primaryKeyValue, "id");
-                        SQLiteDatabase db2 = dbHelper2.getWritableDatabase();
-                        ContentValues contentValues2 = new ContentValues();
-                        int length2 = keylist2.length();
-                        for (int i3 = 0; i3 < length2; i3++) {
-                            String key = keylist2.getString(i3);
+                        SQLiteDatabase updateDb = updateHelper.getWritableDatabase();
+                        ContentValues updateContentValues = new ContentValues();
+                        int keyCount = updateKeys.length();
+                        for (int k = 0; k < keyCount; k++) {
+                            String key = updateKeys.getString(k);
                             Intrinsics.checkNotNullExpressionValue(key, "keylist.getString(i)");
                             if (key.endsWith(" = ?")) {
                                 key = key.substring(0, key.length() - " = ?".length());
                                 Intrinsics.checkNotNullExpressionValue(key, "this as java.lang.String…ing(startIndex, endIndex)");
                             }
-                            contentValues2.put(key, valuelist2.getString(i3));
+                            updateContentValues.put(key, updateValues.getString(k));
                         }
-                        db2.update(table2, contentValues2, "id=?", new String[]{primaryKeyValue});
+                        updateDb.update(updateTable, updateContentValues, "id=?", new String[]{primaryKeyValue});
                     }
-                    mainActivity2.runOnUiThread(new CallbackRunnable(28, resultCallback2));
+                    updateActivity.runOnUiThread(new CallbackRunnable(28, updateRequest));
                     return Unit.INSTANCE;
                 default:
-                    NativeRequest resultCallback3 = this.$this_runOnCompletion;
-                    JSONObject values3 = new JSONObject((String) resultCallback3.payload);
-                    String stmt = values3.getString("stmt");
-                    JSONArray valuelist3 = new JSONArray(values3.getString("values"));
-                    MainActivity mainActivity3 = this.this$0;
-                    SQLiteOpenHelper dbHelper3 = mainActivity3.database;
+                    NativeRequest queryRequest = this.request;
+                    JSONObject queryArgs = new JSONObject(queryRequest.payload);
+                    String stmt = queryArgs.getString("stmt");
+                    JSONArray queryValues = new JSONArray(queryArgs.getString("values"));
+                    MainActivity queryActivity = this.activity;
+                    SQLiteOpenHelper queryHelper = queryActivity.database;
                     String queryResultString = "[]";
-                    if (dbHelper3 != null) {
+                    if (queryHelper != null) {
                         Intrinsics.checkNotNullExpressionValue(stmt, "stmt");
                         // Each "?" in the statement is replaced by the next value as a quoted literal.
-                        Pattern compile = Pattern.compile("\\?");
-                        Intrinsics.checkNotNullExpressionValue(compile, "compile(pattern)");
-                        Matcher matcher = compile.matcher(stmt);
+                        Pattern pattern = Pattern.compile("\\?");
+                        Intrinsics.checkNotNullExpressionValue(pattern, "compile(pattern)");
+                        Matcher matcher = pattern.matcher(stmt);
                         Intrinsics.checkNotNullExpressionValue(matcher, "nativePattern.matcher(input)");
                         RegexMatch match = !matcher.find(0) ? null : new RegexMatch(matcher, stmt, 1, false);
                         if (match != null) {
-                            int length3 = stmt.length();
-                            int i4 = 0;
-                            int queryStringBuilderPosition = 0;
-                            StringBuilder sb = new StringBuilder(length3);
+                            int stmtLength = stmt.length();
+                            int valueIndex = 0;
+                            int copiedUpTo = 0;
+                            StringBuilder sb = new StringBuilder(stmtLength);
                             while (true) {
-                                Matcher matcher2 = (Matcher) match.matcher;
-                                int m = matcher2.start();
-                                int n = matcher2.end();
-                                IndexRange range = n <= Integer.MIN_VALUE ? IndexRange.EMPTY : new IndexRange(m, n - 1, 1);
-                                sb.append(stmt, queryStringBuilderPosition, range.first);
-                                int position = i4 + 1;
+                                Matcher current = match.matcher;
+                                int matchStart = current.start();
+                                int matchEnd = current.end();
+                                IndexRange matchRange = matchEnd <= Integer.MIN_VALUE ? IndexRange.EMPTY : new IndexRange(matchStart, matchEnd - 1, 1);
+                                sb.append(stmt, copiedUpTo, matchRange.first);
+                                int nextValueIndex = valueIndex + 1;
                                 // Single quotes are doubled so the value stays one string literal.
-                                sb.append("'" + String.valueOf(valuelist3.get(i4)).replace("'", "''") + "'");
-                                int m2 = matcher2.start();
-                                int n2 = matcher2.end();
-                                IndexRange range2 = n2 <= Integer.MIN_VALUE ? IndexRange.EMPTY : new IndexRange(m2, n2 - 1, 1);
-                                queryStringBuilderPosition = range2.last + 1;
-                                int end = matcher2.end() + (matcher2.end() == matcher2.start() ? 1 : 0);
+                                sb.append("'" + String.valueOf(queryValues.get(valueIndex)).replace("'", "''") + "'");
+                                int rangeStart = current.start();
+                                int rangeEnd = current.end();
+                                IndexRange endRange = rangeEnd <= Integer.MIN_VALUE ? IndexRange.EMPTY : new IndexRange(rangeStart, rangeEnd - 1, 1);
+                                copiedUpTo = endRange.last + 1;
+                                int end = current.end() + (current.end() == current.start() ? 1 : 0);
                                 String input = (String) match.input;
                                 if (end <= input.length()) {
-                                    Matcher matcher3 = matcher2.pattern().matcher(input);
-                                    Intrinsics.checkNotNullExpressionValue(matcher3, "matcher.pattern().matcher(input)");
-                                    match = !matcher3.find(end) ? null : new RegexMatch(matcher3, input, 1, false);
+                                    Matcher nextMatcher = current.pattern().matcher(input);
+                                    Intrinsics.checkNotNullExpressionValue(nextMatcher, "matcher.pattern().matcher(input)");
+                                    match = !nextMatcher.find(end) ? null : new RegexMatch(nextMatcher, input, 1, false);
                                 } else {
                                     match = null;
                                 }
-                                if (queryStringBuilderPosition >= length3 || match == null) {
+                                if (copiedUpTo >= stmtLength || match == null) {
                                     break;
                                 }
-                                i4 = position;
+                                valueIndex = nextValueIndex;
                             }
-                            if (queryStringBuilderPosition < length3) {
-                                sb.append(stmt, queryStringBuilderPosition, length3);
+                            if (copiedUpTo < stmtLength) {
+                                sb.append(stmt, copiedUpTo, stmtLength);
                             }
-                            String sb2 = sb.toString();
-                            Intrinsics.checkNotNullExpressionValue(sb2, "sb.toString()");
-                            stmt = sb2;
+                            String replaced = sb.toString();
+                            Intrinsics.checkNotNullExpressionValue(replaced, "sb.toString()");
+                            stmt = replaced;
                         } else {
                             stmt = stmt.toString();
                         }
-                        SQLiteDatabase db3 = dbHelper3.getReadableDatabase();
-                        Cursor rs = db3.rawQuery(stmt, null);
+                        SQLiteDatabase queryDb = queryHelper.getReadableDatabase();
+                        Cursor rs = queryDb.rawQuery(stmt, null);
                         if (rs.getCount() != 0) {
                             rs.moveToFirst();
-                            JSONArray array = new JSONArray();
+                            JSONArray rows = new JSONArray();
                             do {
                                 JSONObject row = new JSONObject();
                                 int columnCount = rs.getColumnCount();
-                                for (int i5 = 0; i5 < columnCount; i5++) {
-                                    String columnName = rs.getColumnName(i5);
-                                    int type = rs.getType(i5);
-                                    if (type == 0) {
+                                for (int column = 0; column < columnCount; column++) {
+                                    String columnName = rs.getColumnName(column);
+                                    int type = rs.getType(column);
+                                    if (type == Cursor.FIELD_TYPE_NULL) {
                                         row.put(columnName, (Object) null);
-                                    } else if (type == 1) {
-                                        row.put(columnName, rs.getLong(i5));
-                                    } else if (type != 2) {
-                                        if (type != 3) {
-                                            if (type != 4) {
-                                                row.put(columnName, rs.getString(i5));
+                                    } else if (type == Cursor.FIELD_TYPE_INTEGER) {
+                                        row.put(columnName, rs.getLong(column));
+                                    } else if (type != Cursor.FIELD_TYPE_FLOAT) {
+                                        if (type != Cursor.FIELD_TYPE_STRING) {
+                                            if (type != Cursor.FIELD_TYPE_BLOB) {
+                                                row.put(columnName, rs.getString(column));
                                             } else {
-                                                row.put(columnName, Base64.encodeToString(rs.getBlob(i5), 0));
+                                                row.put(columnName, Base64.encodeToString(rs.getBlob(column), Base64.DEFAULT));
                                             }
                                         } else {
-                                            row.put(columnName, rs.getString(i5));
+                                            row.put(columnName, rs.getString(column));
                                         }
                                     } else {
-                                        row.put(columnName, rs.getDouble(i5));
+                                        row.put(columnName, rs.getDouble(column));
                                     }
                                 }
-                                array.put(row);
+                                rows.put(row);
                             } while (rs.moveToNext());
-                            queryResultString = array.toString();
+                            queryResultString = rows.toString();
                             Intrinsics.checkNotNullExpressionValue(queryResultString, "array.toString()");
                         } else {
                             queryResultString = "";
                         }
                         rs.close();
                     }
-                    mainActivity3.runOnUiThread(new PayloadRunnable(resultCallback3, 18, queryResultString));
+                    queryActivity.runOnUiThread(new PayloadRunnable(queryRequest, 18, queryResultString));
                     return Unit.INSTANCE;
             }
         } catch (Throwable th) {
