@@ -47,36 +47,36 @@ public final class MigrationHelper extends SQLiteOpenHelper {
         Context context = this.context;
         // Empty list when the folder cannot be listed, is missing or has no files, so no
         // migrations run.
-        Iterable iterable = EmptyList.INSTANCE;
+        Iterable fileNames = EmptyList.INSTANCE;
         try {
-            String[] strArr = context.getAssets().list("migrations");
-            if (strArr != null) {
-                int length = strArr.length;
+            String[] names = context.getAssets().list("migrations");
+            if (names != null) {
+                int length = names.length;
                 if (length != 0) {
                     if (length != 1) {
-                        iterable = new ArrayList<>(Arrays.asList(strArr));
+                        fileNames = new ArrayList<>(Arrays.asList(names));
                     } else {
-                        Iterable single = Collections.singletonList(strArr[0]);
+                        Iterable single = Collections.singletonList(names[0]);
                         Intrinsics.checkNotNullExpressionValue(single, "singletonList(element)");
-                        iterable = single;
+                        fileNames = single;
                     }
                 }
             }
-        } catch (IOException unused) {
+        } catch (IOException ignored) {
             // an unreadable folder leaves the list empty
         }
         // LinkedHashMap is only staging; the TreeMap returned sorts scripts by version number,
         // which onCreate relies on for order.
-        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        Map linkedHashMap = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-        for (String str : (Iterable<String>) iterable) {
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(fileNames, 10));
+        Map scripts = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+        for (String fileName : (Iterable<String>) fileNames) {
             Integer parsed = null;
             String script;
             read: {
                 failed: {
                     Reader reader;
                     try {
-                        InputStream stream = context.getAssets().open("migrations/" + str);
+                        InputStream stream = context.getAssets().open("migrations/" + fileName);
                         Intrinsics.checkNotNullExpressionValue(stream, "context.assets.open(\"migrations/$filename\")");
                         Charset charset = Charsets.UTF_8;
                         InputStreamReader inputStreamReader = new InputStreamReader(stream, charset);
@@ -115,11 +115,11 @@ public final class MigrationHelper extends SQLiteOpenHelper {
             }
             // Name "3-add-index.sql" gives prefix "3"; a name without a number maps to -1, and
             // files sharing a number overwrite each other, the last listed winning.
-            List split = StringsKt.split(str, new String[]{"-"}, false, 0);
-            if (split.isEmpty()) {
+            List parts = StringsKt.split(fileName, new String[]{"-"}, false, 0);
+            if (parts.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
-            String prefix = (String) split.get(0);
+            String prefix = (String) parts.get(0);
             Intrinsics.checkNotNullParameter(prefix, "<this>");
             CharsKt.checkRadix(10);
             int length = prefix.length();
@@ -130,7 +130,7 @@ public final class MigrationHelper extends SQLiteOpenHelper {
                     char firstChar = prefix.charAt(0);
                     // Digits accumulate as a negative number so Integer.MIN_VALUE can be
                     // represented; the limit is -Integer.MAX_VALUE unless a '-' sign is seen.
-                    int limit = -2147483647;
+                    int limit = -Integer.MAX_VALUE;
                     int index;
                     int negative;
                     if (firstChar < '0') {
@@ -193,9 +193,9 @@ public final class MigrationHelper extends SQLiteOpenHelper {
             if (parsed != null) {
                 version = parsed;
             }
-            linkedHashMap.put(version, script);
+            scripts.put(version, script);
         }
-        return new TreeMap<>(linkedHashMap);
+        return new TreeMap<>(scripts);
     }
 
     @Override
@@ -204,10 +204,10 @@ public final class MigrationHelper extends SQLiteOpenHelper {
         // under -1.
         Iterable<String> values = loadMigrations().values();
         Intrinsics.checkNotNullExpressionValue(values, "migrationMap.values");
-        ArrayList arrayList = new ArrayList();
+        ArrayList results = new ArrayList();
         for (String sql : values) {
             executeStatements(db, sql);
-            arrayList.add(Unit.INSTANCE);
+            results.add(Unit.INSTANCE);
         }
     }
 
@@ -228,18 +228,18 @@ public final class MigrationHelper extends SQLiteOpenHelper {
     }
 
     public static void executeStatements(SQLiteDatabase database, String sql) {
-        Iterable iterable;
+        Iterable statements;
         if (sql != null) {
             // Statements must be separated by a semicolon followed by a blank line; a single ';'
             // plus newline stays inside one execSQL call.
-            iterable = StringsKt.split(sql, new String[]{";\n\n"}, false, 0);
+            statements = StringsKt.split(sql, new String[]{";\n\n"}, false, 0);
         } else {
-            iterable = null;
+            statements = null;
         }
-        if (iterable != null) {
-            for (String sql2 : (Iterable<String>) iterable) {
+        if (statements != null) {
+            for (String statement : (Iterable<String>) statements) {
                 if (database != null) {
-                    database.execSQL(sql2.toString());
+                    database.execSQL(statement.toString());
                 }
             }
         }
