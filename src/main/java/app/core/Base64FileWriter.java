@@ -15,9 +15,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-// Base64 文字列をデコードして指定ファイルに書き込むコルーチン。
+// Coroutine that decodes a Base64 string and writes it to the given file.
 public final class Base64FileWriter extends SuspendLambda implements Function2<Object, Object, Object> {
-    // ディスクへ書き込む Base64 エンコードされたデータ文字列。
+    // The Base64-encoded data string to write to disk.
     public final String encoded;
 
     public final File file;
@@ -28,7 +28,7 @@ public final class Base64FileWriter extends SuspendLambda implements Function2<O
         this.encoded = encoded;
     }
 
-    // 新しいインスタンスで書き込みを実行し、Unit を返す。
+    // Runs the write on a new instance and returns Unit.
     @Override
     public final Object invoke(Object scope, Object completion) {
         // A fresh coroutine copy is built for each call, so this lambda's own state is never
@@ -41,13 +41,13 @@ public final class Base64FileWriter extends SuspendLambda implements Function2<O
         return unit;
     }
 
-    // Base64FileWriter のインスタンスを生成する。
+    // Creates a Base64FileWriter instance.
     @Override
     public final Continuation create(Object value, Continuation continuation) {
         return new Base64FileWriter(this.file, this.encoded, continuation);
     }
 
-    // コルーチンを実行して結果を返す。
+    // Runs the coroutine and returns its result.
     @Override
     public final Object invokeSuspend(Object result) {
         try {
@@ -58,9 +58,9 @@ public final class Base64FileWriter extends SuspendLambda implements Function2<O
             try {
                 OutputStream buffered = new BufferedOutputStream(stream);
                 try {
-                    // Flag 0 is Base64.DEFAULT; a malformed string throws IllegalArgumentException
+                    // A malformed string throws IllegalArgumentException
                     // before anything is written, leaving the file empty.
-                    buffered.write(Base64.decode(this.encoded, 0));
+                    buffered.write(Base64.decode(this.encoded, Base64.DEFAULT));
                 } catch (Throwable e) {
                     CloseableKt.closeFinally(buffered, e);
                     throw e;
@@ -79,7 +79,7 @@ public final class Base64FileWriter extends SuspendLambda implements Function2<O
         }
     }
 
-    // 検査例外を宣言せずにそのまま送出する。
+    // Rethrows checked exceptions unchanged without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

@@ -5,6 +5,7 @@ import kotlin.ResultKt;
 import util.NativeUtils;
 import android.content.Context;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import kotlin.io.ByteStreamsKt;
@@ -22,11 +23,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-// 指定されたパスのリソースを Base64 文字列にエンコードして返すコルーチン。
+// Coroutine that returns the resource at the given path encoded as a Base64 string.
 public final class EncodedFileReader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
-    // ファイルリソースのパス、または content:// の URI 文字列。
+    // Path of a file resource, or a content:// URI string.
     public final String path;
 
     public EncodedFileReader(String path, Context context, Continuation continuation) {
@@ -40,7 +41,7 @@ public final class EncodedFileReader extends SuspendLambda implements Function2<
         return ((EncodedFileReader) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    // EncodedFileReader のインスタンスを生成する。
+    // Creates an EncodedFileReader instance.
     @Override
     public final Continuation create(Object value, Continuation continuation) {
         return new EncodedFileReader(this.path, this.context, continuation);
@@ -56,7 +57,7 @@ public final class EncodedFileReader extends SuspendLambda implements Function2<
             String path = this.path;
             String encoded;
             try {
-                Base64OutputStream base64Stream = new Base64OutputStream(stream, 0);
+                Base64OutputStream base64Stream = new Base64OutputStream(stream, Base64.DEFAULT);
                 try {
                     try {
                         Context context = this.context;
@@ -94,7 +95,7 @@ public final class EncodedFileReader extends SuspendLambda implements Function2<
                     throw e;
                 }
                 // The Base64 stream must be closed before toString(), because closing flushes the
-                // final padded block. Flag 0 adds line breaks every 76 characters.
+                // final padded block. DEFAULT adds line breaks every 76 characters.
                 CloseableKt.closeFinally(base64Stream, null);
                 encoded = stream.toString();
             } catch (Throwable e) {
@@ -108,7 +109,7 @@ public final class EncodedFileReader extends SuspendLambda implements Function2<
         }
     }
 
-    // base 配下に収まるファイルを返し、外を指す場合は見つからないものとして扱う。
+    // Returns the file if it lies under base; a path pointing outside is treated as not found.
     public static File resolveInside(File base, String path) throws IOException {
         File target = new File(base, path);
         String basePath = base.getCanonicalPath();
@@ -120,7 +121,7 @@ public final class EncodedFileReader extends SuspendLambda implements Function2<
         return target;
     }
 
-    // 検査例外を宣言せずにそのまま送出する。
+    // Rethrows checked exceptions unchanged without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

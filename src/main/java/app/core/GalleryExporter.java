@@ -16,7 +16,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-// 指定されたファイルを Pictures/OctoStudio フォルダーへ重複しない名前でコピーし、メディアスキャンするコルーチン。
+// Coroutine that copies the given file into the Pictures/OctoStudio folder under a name not yet taken, then has it media-scanned.
 public final class GalleryExporter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String displayName;
@@ -65,7 +65,7 @@ public final class GalleryExporter extends SuspendLambda implements Function2<Ob
         if (extensionDot != -1) {
             extension = name.substring(1 + extensionDot, name.length());
         }
-        // 同名ファイルがあれば " (n)" を付けた名前でコピーを試みる。
+        // While a file of that name exists, the name with " (n)" added is tried.
         while (true) {
             // Gives "a.png", then "a (1).png", then "a (2).png", and so on.
             String fileName = baseName + (counter > 0 ? " (" + counter + ")" : "") + "." + extension;
@@ -77,8 +77,8 @@ public final class GalleryExporter extends SuspendLambda implements Function2<Ob
                     FilesKt.copyTo(source, target, false, 8192);
                     copied = target;
                 } catch (Exception e) {
-                    // 同名ファイルが先にできた場合は次の名前で再試行する。Any other failure, such as a
-                    // missing source, ends the copy and drops its partial file.
+                    // If a file of that name appeared first, the next name is tried. Any other failure,
+                    // such as a missing source, ends the copy and drops its partial file.
                     if (!(e instanceof FileAlreadyExistsException)) {
                         target.delete();
                         return "Error " + e.getMessage();

@@ -23,7 +23,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-// 選択された画像を EXIF の向きに合わせて回転・縮小し、MD5 名の PNG としてアプリのファイル領域に保存するコルーチン。
+// Coroutine that turns the chosen image upright by its EXIF orientation, scales it down, and saves it in the app's files as a PNG named by its MD5.
 public final class ImageImporter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
@@ -42,7 +42,7 @@ public final class ImageImporter extends SuspendLambda implements Function2<Obje
         return ((ImageImporter) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
-    // ImageImporter のインスタンスを生成する。
+    // Creates an ImageImporter instance.
     @Override
     public final Continuation create(Object value, Continuation continuation) {
         ContentResolver contentResolver = this.resolver;
@@ -60,13 +60,13 @@ public final class ImageImporter extends SuspendLambda implements Function2<Obje
             float rotation;
             if (exifStream != null) {
                 // A missing or unknown Orientation tag defaults to 1, meaning no rotation.
-                int orientation = new ExifInterface(exifStream).getAttributeInt("Orientation", 1);
+                int orientation = new ExifInterface(exifStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 exifStream.close();
-                if (orientation == 3) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     rotation = 180.0F;
-                } else if (orientation == 6) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     rotation = 90.0F;
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     rotation = 270.0F;
                 } else {
                     // Here 1.0 means no rotation; the test further down checks for values greater
@@ -93,7 +93,7 @@ public final class ImageImporter extends SuspendLambda implements Function2<Obje
             InputStream imageStream = resolver.openInputStream(uri);
             float width = options.outWidth;
             Bitmap bitmap;
-            // 幅か高さが 800 を超える場合は間引いて読み込む。
+            // When the width or height exceeds 800, the image is decoded subsampled.
             if (!(width > 800.0F) && !(options.outHeight > 800.0F)) {
                 bitmap = BitmapFactory.decodeStream(imageStream);
             } else {
@@ -139,7 +139,7 @@ public final class ImageImporter extends SuspendLambda implements Function2<Obje
         }
     }
 
-    // 検査例外を宣言せずにそのまま送出する。
+    // Rethrows checked exceptions unchanged without declaring them.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
