@@ -9,13 +9,13 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
-import app.core.BeaconStartCoroutine
 import app.core.CameraHardware
 import app.core.CameraInfoReporter
 import app.core.FlashStatusHandler
 import app.core.Permissions
 import app.core.PhotoSaveCoroutine
 import app.core.StringCallbackRouter
+import app.core.switchTorch
 import common.Direction
 import databinding.ActivityMainBinding
 import edu.mit.octostudio.MainActivity
@@ -136,6 +136,6 @@ class CameraService(
             return
         }
         camera.torchOn = mode == "on"
-        MainScope().launch { BeaconStartCoroutine(this@CameraService, camera) }
+        MainScope().launch { switchTorch(this@CameraService, camera) }
     }
 }

@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun BeaconStartCoroutine(scope: CameraService, bleContext: CameraHardware): Any? {
+suspend fun switchTorch(cameraService: CameraService, camera: CameraHardware): Any? {
     // Runs SetTorchContinuation on the IO dispatcher and returns its result.
     return withContext(
         Dispatchers.IO,
-        SetTorchContinuation(scope, bleContext, null) as suspend CoroutineScope.() -> Any?
+        SetTorchContinuation(cameraService, camera, null) as suspend CoroutineScope.() -> Any?
     )
 }

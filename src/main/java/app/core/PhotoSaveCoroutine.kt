@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun PhotoSaveCoroutine(photo: File, scope: CameraService, callback: StringCallbackRouter) {
+suspend fun PhotoSaveCoroutine(photo: File, cameraService: CameraService, callback: StringCallbackRouter) {
     val uri = Uri.fromFile(photo)
-    val context = scope.context as Context
+    val context = cameraService.context as Context
     val resolver = context.contentResolver
     
     // The import runs on the IO dispatcher; a non-null result that is not a String throws on the

@@ -3,7 +3,6 @@ package app.core;
 import kotlin.ResultKt;
 import util.NativeUtils;
 import android.hardware.camera2.CameraAccessException;
-import android.hardware.camera2.CameraManager;
 
 import camera.CameraService;
 import androidx.camera.core.Camera;
@@ -12,38 +11,37 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 // Switches the torch through the active camera while a session runs, else through the CameraManager
 public final class SetTorchContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final CameraService cameraState;
+    public final CameraService cameraService;
     public final CameraHardware camera;
 
-    public SetTorchContinuation(CameraService cameraState, CameraHardware camera, Continuation continuation) {
+    public SetTorchContinuation(CameraService cameraService, CameraHardware camera, Continuation continuation) {
         super(2, continuation);
-        this.cameraState = cameraState;
+        this.cameraService = cameraService;
         this.camera = camera;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((SetTorchContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((SetTorchContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new SetTorchContinuation(this.cameraState, this.camera, continuation);
+        return new SetTorchContinuation(this.cameraService, this.camera, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        CameraService cameraState = this.cameraState;
-        boolean sessionActive = cameraState.isRunning;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        CameraService cameraService = this.cameraService;
+        boolean sessionActive = cameraService.isRunning;
         CameraHardware camera = this.camera;
-        Object result;
+        Object torchResult;
         if (sessionActive) {
-            Camera activeCamera = (Camera) cameraState.activeCamera;
+            Camera activeCamera = cameraService.activeCamera;
             // activeCamera must be initialised whenever sessionActive is true; otherwise this
             // throws rather than falling back to the CameraManager.
             if (activeCamera == null) {
@@ -52,16 +50,16 @@ public final class SetTorchContinuation extends SuspendLambda implements Functio
             }
             // The returned future from enableTorch becomes the coroutine result and is not awaited
             // here.
-            result = activeCamera.getCameraControl().enableTorch(camera.torchOn);
-            Intrinsics.checkNotNullExpressionValue(result, "{\n                    ac\u2026Active)\n                }");
+            torchResult = activeCamera.getCameraControl().enableTorch(camera.torchOn);
+            Intrinsics.checkNotNullExpressionValue(torchResult, "{\n                    ac\u2026Active)\n                }");
         } else {
             try {
-                ((CameraManager) cameraState.cameraManager).setTorchMode(camera.cameraId, camera.torchOn);
+                cameraService.cameraManager.setTorchMode(camera.cameraId, camera.torchOn);
             } catch (CameraAccessException e) {
                 NativeUtils.log("setTorch Error: CameraAccessException " + e.getLocalizedMessage());
             }
-            result = Unit.INSTANCE;
+            torchResult = Unit.INSTANCE;
         }
-        return result;
+        return torchResult;
     }
 }
