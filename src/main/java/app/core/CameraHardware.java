@@ -30,9 +30,9 @@ public final class CameraHardware {
         if (!(obj instanceof CameraHardware)) {
             return false;
         }
-        CameraHardware cameraHardware = (CameraHardware) obj;
+        CameraHardware other = (CameraHardware) obj;
         // cameraId may be null, as the constructor accepts it.
-        return Intrinsics.areEqual(this.cameraId, cameraHardware.cameraId) && Intrinsics.areEqual(this.direction, cameraHardware.direction) && this.exists == cameraHardware.exists && this.hasTorch == cameraHardware.hasTorch;
+        return Intrinsics.areEqual(this.cameraId, other.cameraId) && Intrinsics.areEqual(this.direction, other.direction) && this.exists == other.exists && this.hasTorch == other.hasTorch;
     }
 
     @Override
@@ -42,9 +42,9 @@ public final class CameraHardware {
         int hashCode = (this.cameraId == null ? 0 : this.cameraId.hashCode()) * 31;
         Direction direction = this.direction;
         boolean exists = this.exists;
-        int i = (direction.hashCode() + hashCode) * 31;
+        int result = (direction.hashCode() + hashCode) * 31;
         boolean hasTorch = this.hasTorch;
-        return ((i + (exists ? 1 : 0)) * 31) + (hasTorch ? 1 : 0);
+        return ((result + (exists ? 1 : 0)) * 31) + (hasTorch ? 1 : 0);
     }
 
     @Override

@@ -13,42 +13,41 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class CameraInfoReporter extends Lambda<Unit> implements Function1<String, Unit> {
-    public final MainActivity $this_run;
-    public final NativeRequest $this_runOnCompletion;
-    public final int $width;
-    public final int $height;
+    public final MainActivity activity;
+    public final NativeRequest request;
+    public final int width;
+    public final int height;
 
-    public CameraInfoReporter(NativeRequest resultCallback, int width, MainActivity mainActivity, int height) {
+    public CameraInfoReporter(NativeRequest request, int width, MainActivity activity, int height) {
         super(1);
-        this.$this_runOnCompletion = resultCallback;
-        this.$width = width;
-        this.$this_run = mainActivity;
-        this.$height = height;
+        this.request = request;
+        this.width = width;
+        this.activity = activity;
+        this.height = height;
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Unit invoke(String str) {
+    public final Unit invoke(String status) {
         try {
-            String status = str;
             Intrinsics.checkNotNullParameter(status, "status");
             if (status.equals("error")) {
-                this.$this_runOnCompletion.onResult("error");
+                this.request.onResult("error");
             } else {
                 JSONObject response = new JSONObject();
-                response.put("width", Float.valueOf((float) Math.floor(this.$width / this.$this_run.density)));
-                response.put("height", Float.valueOf((float) Math.floor(this.$height / this.$this_run.density)));
-                CameraService cameraState = this.$this_run.cameraService;
-                if (cameraState == null) {
+                response.put("width", Float.valueOf((float) Math.floor(this.width / this.activity.density)));
+                response.put("height", Float.valueOf((float) Math.floor(this.height / this.activity.density)));
+                CameraService cameraService = this.activity.cameraService;
+                if (cameraService == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("cameraService");
                     throw null;
                 }
-                boolean z = false;
-                if (cameraState.hardware != null && ((CameraHardware) cameraState.hardware).exists && ((CameraHardware) cameraState.hardware).hasTorch) {
-                    z = true;
+                boolean hasFlash = false;
+                if (cameraService.hardware != null && cameraService.hardware.exists && cameraService.hardware.hasTorch) {
+                    hasFlash = true;
                 }
-                response.put("hasFlash", z);
-                response.put("canFreeRotate", this.$this_run.isPixelTablet());
-                this.$this_runOnCompletion.onResult(response.toString());
+                response.put("hasFlash", hasFlash);
+                response.put("canFreeRotate", this.activity.isPixelTablet());
+                this.request.onResult(response.toString());
             }
             return Unit.INSTANCE;
         } catch (Throwable th) {

@@ -1,8 +1,8 @@
 package app.core;
 
 import kotlin.ResultKt;
+import android.content.Context;
 import android.content.SharedPreferences;
-import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.view.accessibility.AccessibilityManager;
 
@@ -25,94 +25,94 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 public final class DeviceInfoTask extends SuspendLambda implements Function2<CoroutineScope, Continuation, Object> {
-    public final MainActivity this$0;
+    public final MainActivity activity;
     public final NativeRequest request;
 
-    public DeviceInfoTask(MainActivity mainActivity, NativeRequest request, Continuation continuation) {
+    public DeviceInfoTask(MainActivity activity, NativeRequest request, Continuation continuation) {
         super(2, continuation);
-        this.this$0 = mainActivity;
+        this.activity = activity;
         this.request = request;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
-        return new DeviceInfoTask(this.this$0, this.request, continuation).invokeSuspend(Unit.INSTANCE);
+        return new DeviceInfoTask(this.activity, this.request, continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new DeviceInfoTask(this.this$0, this.request, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new DeviceInfoTask(this.activity, this.request, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
             ResultKt.throwOnFailure(result);
-            MainActivity mainActivity = this.this$0;
+            MainActivity mainActivity = this.activity;
             Uri uri = mainActivity.getIntent().getData();
             if (uri == null) {
                 uri = mainActivity.pendingImportUri;
             }
-            SharedPreferences prefs = mainActivity.getPreferences(0);
+            SharedPreferences prefs = mainActivity.getPreferences(Context.MODE_PRIVATE);
             String systemLang = Locale.getDefault().toLanguageTag();
             Intrinsics.checkNotNullExpressionValue(systemLang, "getDefault().toLanguageTag()");
-            String lowerCase = systemLang.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-            String systemLang2 = StringsKt.replace(StringsKt.replace(lowerCase, "-hans-", "-", false), "-hant-", "-", false);
-            String lang = prefs.getString("lan", systemLang2);
-            AccessibilityManager accessibilityManager = this.this$0.accessibilityManager;
-            boolean z = false;
+            String lowerTag = systemLang.toLowerCase(Locale.ROOT);
+            Intrinsics.checkNotNullExpressionValue(lowerTag, "this as java.lang.String).toLowerCase(Locale.ROOT)");
+            String osLanguage = StringsKt.replace(StringsKt.replace(lowerTag, "-hans-", "-", false), "-hant-", "-", false);
+            String lang = prefs.getString("lan", osLanguage);
+            AccessibilityManager accessibilityManager = this.activity.accessibilityManager;
+            boolean touchExploration = false;
             if (accessibilityManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("am");
                 throw null;
             } else if (accessibilityManager.isEnabled()) {
-                AccessibilityManager accessibilityManager2 = this.this$0.accessibilityManager;
-                if (accessibilityManager2 == null) {
+                AccessibilityManager accessibilityManagerAgain = this.activity.accessibilityManager;
+                if (accessibilityManagerAgain == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("am");
                     throw null;
-                } else if (accessibilityManager2.isTouchExplorationEnabled()) {
-                    z = true;
+                } else if (accessibilityManagerAgain.isTouchExplorationEnabled()) {
+                    touchExploration = true;
                 }
             }
-            String sonificationDefault = String.valueOf(z);
+            String sonificationDefault = String.valueOf(touchExploration);
             String sonificationIsOn = prefs.getString("sonification", sonificationDefault);
             String cuesCount = prefs.getString("cuesCount", "0");
             String welcomePlayed = prefs.getString("welcomePlayed", "false");
             String welcomeOnStart = prefs.getString("welcomeOnStart", "false");
             String showScreenTaps = prefs.getString("showScreenTaps", "false");
-            JSONObject obj = new JSONObject();
-            obj.put("os", "Android");
-            obj.put("osLanguage", systemLang2);
-            obj.put("language", lang);
-            obj.put("sonificationIsOn", Intrinsics.areEqual(sonificationIsOn, "true"));
-            CameraService cameraState = this.this$0.cameraService;
-            if (cameraState == null) {
+            JSONObject info = new JSONObject();
+            info.put("os", "Android");
+            info.put("osLanguage", osLanguage);
+            info.put("language", lang);
+            info.put("sonificationIsOn", Intrinsics.areEqual(sonificationIsOn, "true"));
+            CameraService cameraService = this.activity.cameraService;
+            if (cameraService == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("cameraService");
                 throw null;
             }
-            obj.put("cameraCount", ((CameraManager) cameraState.cameraManager).getCameraIdList().length);
-            obj.put("cuesCount", cuesCount);
-            obj.put("osVersion", this.this$0.androidVersion);
-            obj.put("manufacturer", this.this$0.deviceMaker);
-            obj.put("model", this.this$0.deviceModel);
-            obj.put("webViewVersion", this.this$0.webviewVersion);
-            obj.put("welcomePlayed", Intrinsics.areEqual(welcomePlayed, "true"));
-            obj.put("welcomeOnStart", Intrinsics.areEqual(welcomeOnStart, "true"));
-            obj.put("textZoom", new Float(this.this$0.getResources().getConfiguration().fontScale));
-            obj.put("showScreenTaps", Intrinsics.areEqual(showScreenTaps, "true"));
-            obj.put("isLandscape", this.this$0.getSavedOrientation().equals("landscape"));
-            obj.put("layoutCanRotate", ActivityState.isAutoRotateEnabled(this.this$0) && !this.this$0.isPixelTablet());
-            obj.put("cachedProjectId", this.this$0.cachedProjectId);
-            OrientationSensor locationSource = this.this$0.nativeSensors;
-            if (locationSource != null) {
-                obj.put("hasMotionSensor", locationSource.accelerometer != null);
-                OrientationSensor locationSource2 = this.this$0.nativeSensors;
-                if (locationSource2 != null) {
-                    obj.put("hasMagnetSensor", locationSource2.magnetometer != null);
-                    obj.put("hasPendingImport", uri != null);
-                    obj.put("isChromebook", this.this$0.isArcDevice());
-                    this.request.respond(obj.toString());
-                    return obj;
+            info.put("cameraCount", cameraService.cameraManager.getCameraIdList().length);
+            info.put("cuesCount", cuesCount);
+            info.put("osVersion", this.activity.androidVersion);
+            info.put("manufacturer", this.activity.deviceMaker);
+            info.put("model", this.activity.deviceModel);
+            info.put("webViewVersion", this.activity.webviewVersion);
+            info.put("welcomePlayed", Intrinsics.areEqual(welcomePlayed, "true"));
+            info.put("welcomeOnStart", Intrinsics.areEqual(welcomeOnStart, "true"));
+            info.put("textZoom", new Float(this.activity.getResources().getConfiguration().fontScale));
+            info.put("showScreenTaps", Intrinsics.areEqual(showScreenTaps, "true"));
+            info.put("isLandscape", this.activity.getSavedOrientation().equals("landscape"));
+            info.put("layoutCanRotate", ActivityState.isAutoRotateEnabled(this.activity) && !this.activity.isPixelTablet());
+            info.put("cachedProjectId", this.activity.cachedProjectId);
+            OrientationSensor sensors = this.activity.nativeSensors;
+            if (sensors != null) {
+                info.put("hasMotionSensor", sensors.accelerometer != null);
+                OrientationSensor sensorsAgain = this.activity.nativeSensors;
+                if (sensorsAgain != null) {
+                    info.put("hasMagnetSensor", sensorsAgain.magnetometer != null);
+                    info.put("hasPendingImport", uri != null);
+                    info.put("isChromebook", this.activity.isArcDevice());
+                    this.request.respond(info.toString());
+                    return info;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("nativeSensors");
                 throw null;
