@@ -1,9 +1,11 @@
 package app.core;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -16,9 +18,9 @@ public final class RectFrameDrawable extends Drawable {
     public final RectF innerRect;
     public final RectF outerRect;
 
-    public RectFrameDrawable(RectF rectF, RectF rectF2) {
-        this.outerRect = rectF;
-        this.innerRect = rectF2;
+    public RectFrameDrawable(RectF outerRect, RectF innerRect) {
+        this.outerRect = outerRect;
+        this.innerRect = innerRect;
     }
 
     @Override // android.graphics.drawable.Drawable
@@ -31,20 +33,19 @@ public final class RectFrameDrawable extends Drawable {
         path.addRect(this.outerRect, Path.Direction.CW);
         path.addRect(this.innerRect, Path.Direction.CCW);
         Paint paint = new Paint();
-        // -16777216 is 0xFF000000, opaque black.
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         canvas.drawPath(path, paint);
     }
 
     @Override // android.graphics.drawable.Drawable
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT: the hole shows what lies behind. Alpha and color filters
-        // are ignored by the methods below.
-        return -3;
+        // Translucent: the hole shows what lies behind. Alpha and color filters are ignored by the
+        // methods below.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override // android.graphics.drawable.Drawable
-    public final void setAlpha(int i) {
+    public final void setAlpha(int alpha) {
     }
 
     @Override // android.graphics.drawable.Drawable
