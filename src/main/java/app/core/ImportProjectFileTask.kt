@@ -10,13 +10,13 @@ suspend fun importProjectFile(uri: Uri, context: Context): String {
     // Returns "error" when the URI has no path. Otherwise it returns the base name of the copy
     // made in filesDir.
     val filePath = uri.path ?: return "error"
-    var fileObj: File? = File(filePath)
-    if (fileObj != null) {
-        val contentStr = readUrl(uri.toString(), context)
+    var file: File? = File(filePath)
+    if (file != null) {
+        val content = readUrl(uri.toString(), context)
         // Only the last path segment is kept, so imports sharing a name write to the same file.
-        fileObj = File(context.filesDir, fileObj.name)
-        writeFile(fileObj, contentStr)
-        return fileObj.name
+        file = File(context.filesDir, file.name)
+        writeFile(file, content)
+        return file.name
     }
     return "error"
 }

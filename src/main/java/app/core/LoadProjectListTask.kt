@@ -7,8 +7,8 @@ import kotlinx.coroutines.withContext
 
 suspend fun loadProjectListTask(activity: MainActivity, callback: NativeRequest) {
     // Runs on the Default dispatcher. The result reaches the callback only as its toString form.
-    val returnObj = withContext(Dispatchers.Default) {
+    val projects = withContext(Dispatchers.Default) {
         FetchJsonTask(activity)
     }
-    callback.onResult(returnObj.toString())
+    callback.onResult(projects.toString())
 }
