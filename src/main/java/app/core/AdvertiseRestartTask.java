@@ -23,6 +23,6 @@ this.$activity=mainActivity;
 
     @Override
     public final void run() {
-        this.$this_delayed.stopBeacon(this.$activity);
+        this.$this_delayed.stopAdvertising(this.$activity);
     }
 }

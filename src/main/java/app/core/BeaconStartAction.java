@@ -50,7 +50,7 @@ this.$data=str;
             }
             // A running beacon is stopped first, so only one advertisement is active.
             if (bleBeaconManager.advertising) {
-                bleBeaconManager.stopBeacon(this.$activity);
+                bleBeaconManager.stopAdvertising(this.$activity);
             }
             // Packet: beacon id, random message id, then the 32-bit payload
             byte[] bArr = new byte[13];

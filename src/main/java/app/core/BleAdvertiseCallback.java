@@ -24,7 +24,7 @@ public final class BleAdvertiseCallback extends AdvertiseCallback {
     public final void onStartFailure(int i) {
         super.onStartFailure(i);
         NativeUtils.log("BLE: Advertising failed, error code: " + i);
-        // Cleared so that a later start does not call stopBeacon for an advertisement that never
+        // Cleared so that a later start does not call stopAdvertising for an advertisement that never
         // ran.
         this.$this_delayed.advertising = false;
     }
@@ -35,10 +35,10 @@ public final class BleAdvertiseCallback extends AdvertiseCallback {
         NativeUtils.log("BLE: Advertising started");
         BleBeaconManager bleBeaconManager = this.$this_delayed;
         bleBeaconManager.advertising = true;
-        // The task is kept in bleBeaconManager.timer, replacing an earlier one, and runs on the
+        // The task is kept in bleBeaconManager.advertiseStopTask, replacing an earlier one, and runs on the
         // manager's one scheduler thread.
-        bleBeaconManager.timer.cancel();
-        bleBeaconManager.timer = new AdvertiseRestartTask(bleBeaconManager, this.$activity);
-        bleBeaconManager.getScheduler().schedule(bleBeaconManager.timer, 10000L);
+        bleBeaconManager.advertiseStopTask.cancel();
+        bleBeaconManager.advertiseStopTask = new AdvertiseRestartTask(bleBeaconManager, this.$activity);
+        bleBeaconManager.getScheduler().schedule(bleBeaconManager.advertiseStopTask, 10000L);
     }
 }

@@ -34,8 +34,8 @@ class BleBeaconManager(
 
     @JvmField var advertiseCallback: BleAdvertiseCallback? = null
     @JvmField var advertising = false
-    @JvmField var listener: DelayedTask? = null
-    @JvmField var timer: TimerTask = NoOpTimerTask()
+    @JvmField var scanStopTask: DelayedTask? = null
+    @JvmField var advertiseStopTask: TimerTask = NoOpTimerTask()
     /** The one thread that runs the scan and advertising stops, started when first needed. */
     val scheduler by lazy { Timer(true) }
     
@@ -46,7 +46,7 @@ class BleBeaconManager(
     val timeoutMs = 6000L
 
     // Scan callback
-    @JvmField val callback = BleScanCallback(this)
+    @JvmField val scanCallback = BleScanCallback(this)
 
     fun runIfBluetoothEnabled(activity: MainActivity, onResult: (String) -> Unit) {
         if (adapter != null && adapter.isEnabled) {
@@ -98,15 +98,15 @@ class BleBeaconManager(
         runIfBluetoothEnabled(activity, BeaconStartAction(router, this, activity, msg))
     }
 
-    fun startBeacon(activity: MainActivity, router: StringCallbackRouter) {
+    fun startListening(activity: MainActivity, router: StringCallbackRouter) {
         runIfBluetoothEnabled(activity, BleScanStatusHandler(router, this, activity, 2))
     }
 
-    fun stopBeacon(activity: MainActivity) {
+    fun stopAdvertising(activity: MainActivity) {
         NativeUtils.log("BLE: Stop Beacon Advertising")
         
-        // timer starts as a NoOpTimerTask, so this works even if no beacon was ever started.
-        timer.cancel()
+        // advertiseStopTask starts as a NoOpTimerTask, so this works even if no beacon was ever started.
+        advertiseStopTask.cancel()
 
         // Advertising is only stopped while every Bluetooth permission is granted
         val context = activity.applicationContext
@@ -125,7 +125,7 @@ class BleBeaconManager(
         advertising = false
     }
 
-    fun startScanning(activity: MainActivity, router: StringCallbackRouter) {
+    fun stopListening(activity: MainActivity, router: StringCallbackRouter) {
         runIfBluetoothEnabled(activity, BleScanStatusHandler(router, this, activity, 3))
     }
 }

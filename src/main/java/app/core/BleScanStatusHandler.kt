@@ -64,13 +64,13 @@ class BleScanStatusHandler(
                     }
                     // A pending delayed task is cancelled and cleared instead of starting a scan.
                     // The status is still "allowed".
-                    if (beaconMgr.listener != null) {
-                        beaconMgr.listener!!.cancel()
-                        beaconMgr.listener = null
+                    if (beaconMgr.scanStopTask != null) {
+                        beaconMgr.scanStopTask!!.cancel()
+                        beaconMgr.scanStopTask = null
                     } else {
                         log("BLE: Scanning started")
                         // An empty filter list means no filtering, so every advertisement reaches
-                        // beaconMgr.callback.
+                        // beaconMgr.scanCallback.
                         val filters = java.util.ArrayList<ScanFilter>()
                         val scanSettings = ScanSettings.Builder()
                             .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build()
@@ -95,7 +95,7 @@ class BleScanStatusHandler(
                             (refObj as StringCallbackRouter).invoke("not allowed")
                             return
                         } else if (beaconMgr.scanner != null) {
-                            beaconMgr.scanner!!.startScan(filters, scanSettings, beaconMgr.callback)
+                            beaconMgr.scanner!!.startScan(filters, scanSettings, beaconMgr.scanCallback)
                         }
                     }
                     (refObj as StringCallbackRouter).invoke("allowed")
@@ -111,7 +111,7 @@ class BleScanStatusHandler(
                     val beaconMgr = manager as BleBeaconManager
                     // If a task is already pending, nothing new is scheduled and "allowed" is
                     // reported.
-                    if (beaconMgr.listener == null) {
+                    if (beaconMgr.scanStopTask == null) {
                         var permissionsMissing = false
                         val bleScanPermissions = Permissions.bluetoothPermissions()
                         var i = 0
@@ -138,12 +138,12 @@ class BleScanStatusHandler(
                         if (permissionsMissing) {
                             resultStatus = "not allowed"
                         } else {
-                            // The task is kept in listener so the scan branch (type 2) can cancel
+                            // The task is kept in scanStopTask so the scan branch (type 2) can cancel
                             // it.
-                            beaconMgr.listener = DelayedTask(0, beaconMgr)
+                            beaconMgr.scanStopTask = DelayedTask(0, beaconMgr)
                             // timeoutMs must be non-negative, or schedule throws
                             // IllegalArgumentException.
-                            beaconMgr.scheduler.schedule(beaconMgr.listener, beaconMgr.timeoutMs)
+                            beaconMgr.scheduler.schedule(beaconMgr.scanStopTask, beaconMgr.timeoutMs)
                         }
                     }
                 } else {

@@ -33,11 +33,11 @@ public final class DelayedTask extends TimerTask {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((BleBeaconManager) this.$activity).listener=null;
+                ((BleBeaconManager) this.$activity).scanStopTask=null;
                 NativeUtils.log("BLE: Scanning stopped");
                 BluetoothLeScanner leScanner = ((BleBeaconManager) this.$activity).scanner;
                 if (leScanner != null) {
-                    leScanner.stopScan(((BleBeaconManager) this.$activity).callback);
+                    leScanner.stopScan(((BleBeaconManager) this.$activity).scanCallback);
                     break;
                 }
                 break;

@@ -634,7 +634,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "beaconStartListening" -> {
-                    bleService.startBeacon(
+                    bleService.startListening(
                         this,
                         StringCallbackRouter(request, 4)
                     )
@@ -649,7 +649,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "beaconStopListening" -> {
-                    bleService.startScanning(
+                    bleService.stopListening(
                         this,
                         StringCallbackRouter(request, 5)
                     )

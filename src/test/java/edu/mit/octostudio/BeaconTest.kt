@@ -42,8 +42,8 @@ class BeaconTest {
 
     @After
     fun stopTimers() {
-        ble.timer.cancel()
-        ble.listener?.cancel()
+        ble.advertiseStopTask.cancel()
+        ble.scanStopTask?.cancel()
     }
 
     @Test
@@ -66,7 +66,7 @@ class BeaconTest {
         host.step("bluetooth on")
         assertNull(host.request("beaconStartListening", "", 0))
         assertEquals(listOf("cb1=allowed"), answers(host.step("permission grant")))
-        assertEquals(setOf(ble.callback), scans)
+        assertEquals(setOf(ble.scanCallback), scans)
         assertEquals(listOf("258"), beacons(host.step("beacon 12340001000001020000000000")))
     }
 
@@ -105,12 +105,12 @@ class BeaconTest {
         assertEquals("allowed", host.request("beaconStopListening"))
         // Listening again before the timeout keeps the scan going and drops the pending stop.
         assertEquals("allowed", host.request("beaconStartListening"))
-        assertNull(ble.listener)
+        assertNull(ble.scanStopTask)
         assertEquals("allowed", host.request("beaconStopListening"))
-        assertEquals(setOf(ble.callback), scans)
+        assertEquals(setOf(ble.scanCallback), scans)
         host.pass(ble.timeoutMs + 300)
         assertEquals(setOf<Any>(), scans)
-        assertNull(ble.listener)
+        assertNull(ble.scanStopTask)
     }
 
     @Test
@@ -126,12 +126,12 @@ class BeaconTest {
         assertFalse(advertiser.lastAdvertisingData.includeDeviceName)
         assertTrue(ble.advertising)
         // A new message replaces the running one.
-        val first = ble.timer
+        val first = ble.advertiseStopTask
         assertEquals("allowed", host.request("beaconSendMessage", "-1"))
         assertFalse("the first stop was cancelled", first.cancel())
         assertEquals(listOf<Byte>(-1, -1, -1, -1), advertiser.lastAdvertisingData.serviceData[ble.beaconUuid]!!.slice(4..7))
         // The stop is due 10 s after the start; run it as the timer would.
-        val stop = ble.timer as AdvertiseRestartTask
+        val stop = ble.advertiseStopTask as AdvertiseRestartTask
         assertTrue(stop.scheduledExecutionTime() - System.currentTimeMillis() in 8000..10000)
         stop.cancel()
         stop.run()
