@@ -9,20 +9,16 @@ import java.util.TimerTask;
  * starts successfully.
  */
 public final class AdvertiseRestartTask extends TimerTask {
-    public final MainActivity $activity;
-    public final BleBeaconManager $this_delayed;
+    public final MainActivity activity;
+    public final BleBeaconManager manager;
 
-
-    public AdvertiseRestartTask(BleBeaconManager bleBeaconManager, MainActivity mainActivity) {
-
-
-
-        this.$this_delayed=bleBeaconManager;
-this.$activity=mainActivity;
+    public AdvertiseRestartTask(BleBeaconManager manager, MainActivity activity) {
+        this.manager = manager;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.$this_delayed.stopAdvertising(this.$activity);
+        this.manager.stopAdvertising(this.activity);
     }
 }

@@ -18,21 +18,20 @@ import kotlin.Unit;
 
 /**
  * Handles the permission result for starting a beacon. Reports "allowed", "not allowed", "error"
- * or the unchanged status to $resultCallback.
+ * or the unchanged status to resultCallback.
  */
 public final class BeaconStartAction extends Lambda<Unit> implements Function1<String, Unit> {
-    public final MainActivity $activity;
-    public final String $data;
-    public final StringCallbackRouter $resultCallback;
-    public final BleBeaconManager $this_runOnBluetoothThread;
+    public final MainActivity activity;
+    public final String message;
+    public final StringCallbackRouter resultCallback;
+    public final BleBeaconManager manager;
 
-    public BeaconStartAction(StringCallbackRouter stringCallback, BleBeaconManager bleBeaconManager, MainActivity mainActivity, String str) {
-
+    public BeaconStartAction(StringCallbackRouter resultCallback, BleBeaconManager manager, MainActivity activity, String message) {
         super(1);
-        this.$resultCallback=stringCallback;
-this.$this_runOnBluetoothThread=bleBeaconManager;
-this.$activity=mainActivity;
-this.$data=str;
+        this.resultCallback = resultCallback;
+        this.manager = manager;
+        this.activity = activity;
+        this.message = message;
     }
 
     @Override // C1.Function1
@@ -40,7 +39,7 @@ this.$data=str;
         String str2 = (String) str;
         Intrinsics.checkNotNullParameter(str2, "status");
         if (str2.equals("allowed")) {
-            BleBeaconManager bleBeaconManager = this.$this_runOnBluetoothThread;
+            BleBeaconManager bleBeaconManager = this.manager;
             // The advertiser is looked up once and cached. With no adapter it stays null, nothing
             // is advertised, and "allowed" is still reported.
             if (bleBeaconManager.advertiser == null) {
@@ -50,40 +49,40 @@ this.$data=str;
             }
             // A running beacon is stopped first, so only one advertisement is active.
             if (bleBeaconManager.advertising) {
-                bleBeaconManager.stopAdvertising(this.$activity);
+                bleBeaconManager.stopAdvertising(this.activity);
             }
             // Packet: beacon id, random message id, then the 32-bit payload
-            byte[] bArr = new byte[13];
+            byte[] packet = new byte[13];
             // Big-endian: beaconId 0x1234 gives bytes 0x12, 0x34. Only the low 16 bits are sent.
-            bArr[0] = (byte) ((bleBeaconManager.beaconId >> 8) & 255);
-            bArr[1] = (byte) (bleBeaconManager.beaconId & 255);
+            packet[0] = (byte) ((bleBeaconManager.beaconId >> 8) & 255);
+            packet[1] = (byte) (bleBeaconManager.beaconId & 255);
 
             Random.Default.getClass();
 
 
             // Only the low 16 bits of this value are sent.
-            int next = Random.Default.nextInt() + 1;
-            bArr[2] = (byte) ((next >> 8) & 255);
-            bArr[3] = (byte) (next & 255);
+            int messageId = Random.Default.nextInt() + 1;
+            packet[2] = (byte) ((messageId >> 8) & 255);
+            packet[3] = (byte) (messageId & 255);
 
 
-            // $data must be a decimal int, or NumberFormatException is thrown. 258 becomes 0, 0,
+            // message must be a decimal int, or NumberFormatException is thrown. 258 becomes 0, 0,
             // 1, 2. Bytes 8 to 12 stay zero, keeping the 13-byte length the scanner requires.
-            int parseInt = Integer.parseInt(this.$data);
-            bArr[4] = (byte) (parseInt >> 24);
-            bArr[5] = (byte) (parseInt >> 16);
-            bArr[6] = (byte) (parseInt >> 8);
-            bArr[7] = (byte) parseInt;
+            int payload = Integer.parseInt(this.message);
+            packet[4] = (byte) (payload >> 24);
+            packet[5] = (byte) (payload >> 16);
+            packet[6] = (byte) (payload >> 8);
+            packet[7] = (byte) payload;
 
             // Mode 2 is low latency and power 3 is high. The beacon is not connectable.
-            AdvertiseSettings build = new AdvertiseSettings.Builder().setAdvertiseMode(2).setConnectable(false).setTxPowerLevel(3).build();
+            AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(2).setConnectable(false).setTxPowerLevel(3).build();
 
-            AdvertiseData build2 = new AdvertiseData.Builder().addServiceData(bleBeaconManager.beaconUuid, bArr).setIncludeDeviceName(false).build();
-            BleAdvertiseCallback bleCallback = new BleAdvertiseCallback(bleBeaconManager, this.$activity);
+            AdvertiseData data = new AdvertiseData.Builder().addServiceData(bleBeaconManager.beaconUuid, packet).setIncludeDeviceName(false).build();
+            BleAdvertiseCallback bleCallback = new BleAdvertiseCallback(bleBeaconManager, this.activity);
             bleBeaconManager.advertiseCallback = bleCallback;
             String[] blePermissions = Permissions.bluetoothPermissions();
 
-            String str3 = "allowed";
+            String result = "allowed";
 
             int length = blePermissions.length;
             int i = 0;
@@ -93,8 +92,8 @@ this.$data=str;
 
                     // Rechecked even after "allowed". Any missing permission reports "not allowed"
                     // and nothing is advertised.
-                    if (ContextCompat.checkSelfPermission(this.$activity.getApplicationContext(), permission) != 0) {
-                        str3 = "not allowed";
+                    if (ContextCompat.checkSelfPermission(this.activity.getApplicationContext(), permission) != 0) {
+                        result = "not allowed";
                         break;
                     }
                     i++;
@@ -104,21 +103,21 @@ this.$data=str;
 
                         BluetoothLeAdvertiser leAdvertiser = bleBeaconManager.advertiser;
                         if (leAdvertiser != null) {
-                            leAdvertiser.startAdvertising(build, build2, bleCallback);
+                            leAdvertiser.startAdvertising(settings, data, bleCallback);
                         }
-                    } catch (Error unused) {
+                    } catch (Error error) {
 
                         // Only Error is caught here; it turns the result into "error".
                         NativeUtils.log("BluetoothLEAdvertiser.startAdvertising error");
-                        str3 = "error";
+                        result = "error";
 
                     }
                     break;
                 }
             }
-            this.$resultCallback.invoke(str3);
+            this.resultCallback.invoke(result);
         } else {
-            this.$resultCallback.invoke(str2);
+            this.resultCallback.invoke(str2);
         }
         return Unit.INSTANCE;
     }

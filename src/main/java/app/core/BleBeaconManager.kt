@@ -80,12 +80,12 @@ class BleBeaconManager(
         
         // Big-endian 32-bit word, e.g. [0, 0, 1, 0] gives 256; packet[4] of 128 or more makes it
         // negative.
-        val word1 = (packet[4] shl 24) or (packet[5] shl 16) or (packet[6] shl 8) or packet[7]
+        val payload = (packet[4] shl 24) or (packet[5] shl 16) or (packet[6] shl 8) or packet[7]
 
         val msg = handler.obtainMessage()
         msg.what = 6
         val bundle = Bundle()
-        bundle.putInt("msg", word1)
+        bundle.putInt("msg", payload)
         msg.data = bundle
         handler.sendMessage(msg)
     }

@@ -19,54 +19,53 @@ import kotlin.text.CharsKt;
  * otherwise it reads the device name of ads listing serviceUuid.
  */
 public final class BleScanCallback extends ScanCallback {
-    public final BleBeaconManager $this_runOnBluetoothThread;
+    public final BleBeaconManager manager;
 
-
-    public BleScanCallback(BleBeaconManager bleBeaconManager) {
-        this.$this_runOnBluetoothThread =bleBeaconManager;
+    public BleScanCallback(BleBeaconManager manager) {
+        this.manager = manager;
     }
 
     @Override // android.bluetooth.le.ScanCallback
-    public final void onBatchScanResults(List list) {
-        super.onBatchScanResults(list);
-        NativeUtils.log("BLE: Batch results: " + list);
+    public final void onBatchScanResults(List results) {
+        super.onBatchScanResults(results);
+        NativeUtils.log("BLE: Batch results: " + results);
     }
 
     @Override // android.bluetooth.le.ScanCallback
-    public final void onScanFailed(int i) {
-        super.onScanFailed(i);
-        NativeUtils.log("BLE: Scan failed " + i);
+    public final void onScanFailed(int errorCode) {
+        super.onScanFailed(errorCode);
+        NativeUtils.log("BLE: Scan failed " + errorCode);
     }
 
     @Override // android.bluetooth.le.ScanCallback
-    public final void onScanResult(int i, ScanResult scanResult) {
-        super.onScanResult(i, scanResult);
-        BleBeaconManager bleBeaconManager = this.$this_runOnBluetoothThread;
+    public final void onScanResult(int callbackType, ScanResult scanResult) {
+        super.onScanResult(callbackType, scanResult);
+        BleBeaconManager bleBeaconManager = this.manager;
         ScanRecord scanRecord = scanResult != null ? scanResult.getScanRecord() : null;
         if (scanRecord != null) {
             Map serviceData = scanRecord.getServiceData();
             if (serviceData != null && serviceData.containsKey(bleBeaconManager.beaconUuid)) {
 
-                byte[] bArr = (byte[]) scanRecord.getServiceData().get(bleBeaconManager.beaconUuid);
+                byte[] serviceBytes = (byte[]) scanRecord.getServiceData().get(bleBeaconManager.beaconUuid);
 
-                if (bArr != null) {
+                if (serviceBytes != null) {
                     // Service data must be exactly 13 bytes, the size BeaconStartAction sends.
                     // Other lengths are dropped.
-                    if (bArr.length != 13) {
+                    if (serviceBytes.length != 13) {
                         return;
                     }
-                    int[] iArr = new int[bArr.length];
-                    int length = bArr.length;
-                    for (int i2 = 0; i2 < length; i2++) {
+                    int[] packet = new int[serviceBytes.length];
+                    int length = serviceBytes.length;
+                    for (int index = 0; index < length; index++) {
                         // Java bytes are signed. Adding 256 maps -1 (0xFF) to 255, so every value
                         // is in 0 to 255.
-                        int i3 = bArr[i2];
-                        if (i3 < 0) {
-                            i3 += 256;
+                        int value = serviceBytes[index];
+                        if (value < 0) {
+                            value += 256;
                         }
-                        iArr[i2] = i3;
+                        packet[index] = value;
                     }
-                    bleBeaconManager.parseBeaconPacket(iArr);
+                    bleBeaconManager.parseBeaconPacket(packet);
                 }
                 // Once service data for beaconUuid is present, the device name is never checked,
                 // even if the bytes were null.
@@ -85,42 +84,42 @@ public final class BleScanCallback extends ScanCallback {
             if (deviceName != null) {
                 // Capacity is the pair count rounded up. Seven characters give 3 + 1 = 4 pieces,
                 // the last holding a single digit.
-                int length2 = deviceName.length();
-                int i4 = length2 / 2;
-                ArrayList arrayList = new ArrayList((length2 % 2 == 0 ? 0 : 1) + i4);
-                int i5 = 0;
-                while (i5 >= 0 && i5 < length2) {
-                    int i6 = i5 + 2;
-                    int i7 = length2;
+                int nameLength = deviceName.length();
+                int pairCount = nameLength / 2;
+                ArrayList pairs = new ArrayList((nameLength % 2 == 0 ? 0 : 1) + pairCount);
+                int start = 0;
+                while (start >= 0 && start < nameLength) {
+                    int end = start + 2;
+                    int i7 = nameLength;
                     // The end index is clamped to the length, so an odd trailing character is kept
                     // on its own.
-                    arrayList.add(deviceName.subSequence(i5, (i6 < 0 || i6 > length2) ? i7 : i6).toString());
-                    i5 = i6;
-                    length2 = i7;
+                    pairs.add(deviceName.subSequence(start, (end < 0 || end > nameLength) ? i7 : end).toString());
+                    start = end;
+                    nameLength = i7;
                 }
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-                Iterator it = arrayList.iterator();
-                while (it.hasNext()) {
+                ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(pairs, 10));
+                Iterator pairIterator = pairs.iterator();
+                while (pairIterator.hasNext()) {
 
 
                     CharsKt.checkRadix(16);
                     // A name that is not hex pairs is another device's, not a beacon packet: it is
                     // dropped. No length check is made on this path.
                     try {
-                        arrayList2.add(Integer.valueOf(Integer.parseInt((String) it.next(), 16)));
+                        values.add(Integer.valueOf(Integer.parseInt((String) pairIterator.next(), 16)));
                     } catch (NumberFormatException e) {
                         return;
                     }
                 }
                 // For example, "0a1F" becomes [10, 31].
-                int[] iArr2 = new int[arrayList2.size()];
-                Iterator it2 = arrayList2.iterator();
-                int i8 = 0;
-                while (it2.hasNext()) {
-                    iArr2[i8] = ((Number) it2.next()).intValue();
-                    i8++;
+                int[] packet = new int[values.size()];
+                Iterator valueIterator = values.iterator();
+                int index = 0;
+                while (valueIterator.hasNext()) {
+                    packet[index] = ((Number) valueIterator.next()).intValue();
+                    index++;
                 }
-                bleBeaconManager.parseBeaconPacket(iArr2);
+                bleBeaconManager.parseBeaconPacket(packet);
             }
         }
     }

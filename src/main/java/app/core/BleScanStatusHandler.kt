@@ -19,32 +19,32 @@ import kotlin.jvm.internal.Ref
  * receive a status string. Wrong pairings throw on cast.
  */
 class BleScanStatusHandler(
-    val refObj: Serializable,               // sound entry ref or status callback
+    val entryRefOrCallback: Serializable,   // sound entry ref or status callback
     val manager: Any?,                      // audio host or beacon manager
-    val arg: Any?,                          // asset descriptor, file path or activity
+    val sourceOrActivity: Any?,             // asset descriptor, file path or activity
     val type: Int                           // 0, 1 load sound; 2 start scan; else schedule delayed task
 ) : (Any?) -> Unit {
-    override fun invoke(it: Any?) {
+    override fun invoke(result: Any?) {
         when (type) {
             0 -> { // duration retrieved, load sound from descriptor
                 // The duration is stored on the entry before soundId is assigned.
-                val duration = (it as Number).toInt()
-                val soundRef = refObj as Ref.ObjectRef<SoundEntry>
+                val duration = (result as Number).toInt()
+                val soundRef = entryRefOrCallback as Ref.ObjectRef<SoundEntry>
                 soundRef.element!!.durationMs = duration
                 log("SoundPool: Retrieved duration: $duration")
-                val descriptor = arg as AssetFileDescriptor
+                val descriptor = sourceOrActivity as AssetFileDescriptor
                 soundRef.element!!.soundPoolId = (manager as AudioHost).soundPool.load(descriptor, 1)
                 descriptor.close()
             }
             1 -> { // duration retrieved, load sound from file path
-                val duration = (it as Number).toInt()
-                val soundRef = refObj as Ref.ObjectRef<SoundEntry>
+                val duration = (result as Number).toInt()
+                val soundRef = entryRefOrCallback as Ref.ObjectRef<SoundEntry>
                 soundRef.element!!.durationMs = duration
                 log("SoundPool: Retrieved duration: $duration")
-                soundRef.element!!.soundPoolId = (manager as AudioHost).soundPool.load(arg as String, 1)
+                soundRef.element!!.soundPoolId = (manager as AudioHost).soundPool.load(sourceOrActivity as String, 1)
             }
             2 -> { // BLE scanning permission callback
-                val status = it as String
+                val status = result as String
                 if (status == "allowed") {
                     val beaconMgr = manager as BleBeaconManager
                     // Only on API 28 through 30, a disabled location service is reported as "not
@@ -52,7 +52,7 @@ class BleScanStatusHandler(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
                         val locManager = beaconMgr.activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         if (!locManager.isLocationEnabled) {
-                            (refObj as StringCallbackRouter).invoke("not allowed")
+                            (entryRefOrCallback as StringCallbackRouter).invoke("not allowed")
                             return
                         }
                     }
@@ -79,11 +79,11 @@ class BleScanStatusHandler(
                         // such permission is enough for "not allowed".
                         for (i in bleScanPermissions.indices) {
                             val permission = bleScanPermissions[i]
-                            // arg must be a MainActivity. It is cast only inside the loop, so an
+                            // sourceOrActivity must be a MainActivity. It is cast only inside the loop, so an
                             // empty permission list never touches it.
-                            val mActivity = arg as MainActivity
+                            val activity = sourceOrActivity as MainActivity
                             if (ContextCompat.checkSelfPermission(
-                                    mActivity.applicationContext,
+                                    activity.applicationContext,
                                     permission
                                 ) != PackageManager.PERMISSION_GRANTED
                             ) {
@@ -92,19 +92,19 @@ class BleScanStatusHandler(
                             }
                         }
                         if (permissionsMissing) {
-                            (refObj as StringCallbackRouter).invoke("not allowed")
+                            (entryRefOrCallback as StringCallbackRouter).invoke("not allowed")
                             return
                         } else if (beaconMgr.scanner != null) {
                             beaconMgr.scanner!!.startScan(filters, scanSettings, beaconMgr.scanCallback)
                         }
                     }
-                    (refObj as StringCallbackRouter).invoke("allowed")
+                    (entryRefOrCallback as StringCallbackRouter).invoke("allowed")
                     return
                 }
-                (refObj as StringCallbackRouter).invoke(status)
+                (entryRefOrCallback as StringCallbackRouter).invoke(status)
             }
             else -> { // schedule delayed task
-                val status = it as String
+                val status = result as String
                 var resultStatus: String
                 if (status == "allowed") {
                     resultStatus = "allowed"
@@ -120,9 +120,9 @@ class BleScanStatusHandler(
                         while (true) {
                             if (i < bleScanPermissions.size) {
                                 val permission = bleScanPermissions[i]
-                                val mActivity = arg as MainActivity
+                                val activity = sourceOrActivity as MainActivity
                                 if (ContextCompat.checkSelfPermission(
-                                        mActivity.applicationContext,
+                                        activity.applicationContext,
                                         permission
                                     ) != PackageManager.PERMISSION_GRANTED
                                 ) {
@@ -151,7 +151,7 @@ class BleScanStatusHandler(
                     // check.
                     resultStatus = status
                 }
-                (refObj as StringCallbackRouter).invoke(resultStatus)
+                (entryRefOrCallback as StringCallbackRouter).invoke(resultStatus)
             }
         }
     }

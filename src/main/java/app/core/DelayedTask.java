@@ -15,60 +15,59 @@ import java.util.TimerTask;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runs one of several delayed jobs chosen by kind. $activity must match the kind: 0
+ * Runs one of several delayed jobs chosen by kind. target must match the kind: 0
  * BleBeaconManager, 1 OrientationSensor, 2 DelayedTrigger, any other SplashScreen. A mismatch
  * throws ClassCastException.
  */
 public final class DelayedTask extends TimerTask {
-    public final Object $activity;
+    public final Object target;
     public final int kind;
 
-    public DelayedTask(int i, Object obj) {
-        this.kind = i;
-
-        this.$activity = obj;
+    public DelayedTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.util.TimerTask
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((BleBeaconManager) this.$activity).scanStopTask=null;
+                ((BleBeaconManager) this.target).scanStopTask=null;
                 NativeUtils.log("BLE: Scanning stopped");
-                BluetoothLeScanner leScanner = ((BleBeaconManager) this.$activity).scanner;
+                BluetoothLeScanner leScanner = ((BleBeaconManager) this.target).scanner;
                 if (leScanner != null) {
-                    leScanner.stopScan(((BleBeaconManager) this.$activity).scanCallback);
+                    leScanner.stopScan(((BleBeaconManager) this.target).scanCallback);
                     break;
                 }
                 break;
             case 1:
-                OrientationSensor orientationSensor = (OrientationSensor) this.$activity;
+                OrientationSensor orientationSensor = (OrientationSensor) this.target;
                 if (orientationSensor.accelerometer != null) {
                     // Sent as "[pitch,roll]" with each value scaled by 1000, rounded and divided
                     // back, keeping three decimals. Nothing is sent without an accelerometer.
                     String data = "[" + (NativeUtils.round(orientationSensor.pitch * 1000) / 1000.0d) + "," + (NativeUtils.round(orientationSensor.roll * 1000) / 1000.0d) + "]";
 
                     Handler activityHandler = orientationSensor.activityHandler;
-                    Message obtainMessage = activityHandler.obtainMessage();
-                    Intrinsics.checkNotNullExpressionValue(obtainMessage, "activityHandler.obtainMessage()");
+                    Message message = activityHandler.obtainMessage();
+                    Intrinsics.checkNotNullExpressionValue(message, "activityHandler.obtainMessage()");
 
 
-                    obtainMessage.what = 3;
+                    message.what = 3;
                     Bundle bundle = new Bundle();
 
                     bundle.putString("data", data);
-                    obtainMessage.setData(bundle);
-                    activityHandler.sendMessage(obtainMessage);
+                    message.setData(bundle);
+                    activityHandler.sendMessage(message);
                     break;
                 }
                 break;
             case 2:
-                ((DelayedTrigger) this.$activity).fired = false;
+                ((DelayedTrigger) this.target).fired = false;
                 break;
             default:
 
-                ((SplashScreen) this.$activity).startActivity(new Intent((SplashScreen) this.$activity, MainActivity.class));
-                ((SplashScreen) this.$activity).finish();
+                ((SplashScreen) this.target).startActivity(new Intent((SplashScreen) this.target, MainActivity.class));
+                ((SplashScreen) this.target).finish();
                 break;
         }
     }

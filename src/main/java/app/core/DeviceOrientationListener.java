@@ -9,26 +9,26 @@ import edu.mit.octostudio.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceOrientationListener extends OrientationEventListener {
-    public final MainActivity $activity;
+    public final MainActivity activity;
 
     public DeviceOrientationListener(MainActivity mainActivity) {
         super(mainActivity);
-        this.$activity = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override // android.view.OrientationEventListener
-    public final void onOrientationChanged(int i) {
-        if (i == -1) {
+    public final void onOrientationChanged(int orientation) {
+        if (orientation == -1) {
             return;
         }
-        MainActivity mainActivity = this.$activity;
-        mainActivity.deviceRotation = i;
-        CameraService cameraState = mainActivity.cameraService;
-        if (cameraState == null) {
+        MainActivity mainActivity = this.activity;
+        mainActivity.deviceRotation = orientation;
+        CameraService cameraService = mainActivity.cameraService;
+        if (cameraService == null) {
             Intrinsics.throwUninitializedPropertyAccessException("cameraService");
             throw null;
         }
-        if (cameraState.isRunning) {
+        if (cameraService.isRunning) {
             mainActivity.callNativeMessage("DEVICE_ORIENTATION_CHANGE", mainActivity.getDeviceOrientation());
         }
     }
