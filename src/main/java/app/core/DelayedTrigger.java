@@ -14,10 +14,10 @@ public final class DelayedTrigger {
     public final int interval;
     public final float threshold;
 
-    public DelayedTrigger(float f, int i, Function0 function0) {
-        this.threshold = f;
-        this.interval = i;
-        this.action = (Lambda) function0;
+    public DelayedTrigger(float threshold, int interval, Function0 action) {
+        this.threshold = threshold;
+        this.interval = interval;
+        this.action = (Lambda) action;
     }
 
     /**

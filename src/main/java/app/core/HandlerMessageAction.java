@@ -25,11 +25,11 @@ public final class HandlerMessageAction extends Lambda implements Function0 {
         switch (this.kind) {
             case 0: {
                 OrientationSensor sensor = this.sensor;
-                MainHandler eventSink = sensor.activityHandler;
-                Message obtainMessage = eventSink.obtainMessage();
-                Intrinsics.checkNotNullExpressionValue(obtainMessage, "activityHandler.obtainMessage()");
-                obtainMessage.what = 10;
-                sensor.activityHandler.sendMessage(obtainMessage);
+                MainHandler handler = sensor.activityHandler;
+                Message message = handler.obtainMessage();
+                Intrinsics.checkNotNullExpressionValue(message, "activityHandler.obtainMessage()");
+                message.what = 10;
+                sensor.activityHandler.sendMessage(message);
                 return Unit.INSTANCE;
             }
             case 1:

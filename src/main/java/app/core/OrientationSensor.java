@@ -45,9 +45,9 @@ public final class OrientationSensor implements SensorEventListener {
     public final SensorManager sensorManager;
     public final DelayedTrigger[] thresholdTriggers;
 
-    public OrientationSensor(SensorManager sensorManager, MainHandler eventSink) {
-        Intrinsics.checkNotNullParameter(eventSink, "handler");
-        this.activityHandler = eventSink;
+    public OrientationSensor(SensorManager sensorManager, MainHandler handler) {
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        this.activityHandler = handler;
         this.sensorManager = sensorManager;
         this.accelerometer = sensorManager.getDefaultSensor(1);
         this.magnetometer = sensorManager.getDefaultSensor(2);
@@ -57,26 +57,26 @@ public final class OrientationSensor implements SensorEventListener {
         this.shakeTrigger = new DelayedTrigger(300.0f, 750, new HandlerMessageAction(this, 0));
     }
 
-    public static final void sendStrength(OrientationSensor sensorController, int strength) {
-        Handler handler = sensorController.activityHandler;
-        Message obtainMessage = handler.obtainMessage();
-        Intrinsics.checkNotNullExpressionValue(obtainMessage, "activityHandler.obtainMessage()");
-        obtainMessage.what = 9;
+    public static final void sendStrength(OrientationSensor sensor, int strength) {
+        Handler handler = sensor.activityHandler;
+        Message message = handler.obtainMessage();
+        Intrinsics.checkNotNullExpressionValue(message, "activityHandler.obtainMessage()");
+        message.what = 9;
         Bundle bundle = new Bundle();
         bundle.putInt("strength", strength);
-        obtainMessage.setData(bundle);
-        handler.sendMessage(obtainMessage);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     public final void sendDirection(int direction) {
         Handler handler = this.activityHandler;
-        Message obtainMessage = handler.obtainMessage();
-        Intrinsics.checkNotNullExpressionValue(obtainMessage, "activityHandler.obtainMessage()");
-        obtainMessage.what = 8;
+        Message message = handler.obtainMessage();
+        Intrinsics.checkNotNullExpressionValue(message, "activityHandler.obtainMessage()");
+        message.what = 8;
         Bundle bundle = new Bundle();
         bundle.putInt("direction", direction);
-        obtainMessage.setData(bundle);
-        handler.sendMessage(obtainMessage);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     @Override
@@ -95,23 +95,23 @@ public final class OrientationSensor implements SensorEventListener {
         Timer timer = this.postTimer;
         if (timer == null) {
             SensorManager sensorManager = this.sensorManager;
-            Sensor sensor = this.accelerometer;
-            if (sensor != null) {
+            Sensor accelerometer = this.accelerometer;
+            if (accelerometer != null) {
                 // 10000 microseconds asks for roughly 100 samples per second.
-                sensorManager.registerListener(this, sensor, 10000);
+                sensorManager.registerListener(this, accelerometer, 10000);
             }
-            Sensor sensor2 = this.magnetometer;
-            if (sensor2 != null) {
-                sensorManager.registerListener(this, sensor2, 10000);
+            Sensor magnetometer = this.magnetometer;
+            if (magnetometer != null) {
+                sensorManager.registerListener(this, magnetometer, 10000);
             }
             if (timer != null) {
                 timer.cancel();
             }
             if (withPostTimer) {
-                Timer timer2 = new Timer("sensor post timer", true);
+                Timer newTimer = new Timer("sensor post timer", true);
                 // Posts every 100 ms from a daemon thread, so it never keeps the process alive.
-                timer2.scheduleAtFixedRate(new DelayedTask(1, this), 0L, 100L);
-                this.postTimer = timer2;
+                newTimer.scheduleAtFixedRate(new DelayedTask(1, this), 0L, 100L);
+                this.postTimer = newTimer;
             }
         }
     }
@@ -121,13 +121,13 @@ public final class OrientationSensor implements SensorEventListener {
      */
     public final void stop() {
         SensorManager sensorManager = this.sensorManager;
-        Sensor sensor = this.accelerometer;
-        if (sensor != null) {
-            sensorManager.unregisterListener(this, sensor);
+        Sensor accelerometer = this.accelerometer;
+        if (accelerometer != null) {
+            sensorManager.unregisterListener(this, accelerometer);
         }
-        Sensor sensor2 = this.magnetometer;
-        if (sensor2 != null) {
-            sensorManager.unregisterListener(this, sensor2);
+        Sensor magnetometer = this.magnetometer;
+        if (magnetometer != null) {
+            sensorManager.unregisterListener(this, magnetometer);
         }
         Timer timer = this.postTimer;
         if (timer != null) {
@@ -144,71 +144,71 @@ public final class OrientationSensor implements SensorEventListener {
     }
 
     @Override
-    public final void onSensorChanged(SensorEvent sensorEvent) {
-        Intrinsics.checkNotNullParameter(sensorEvent, "event");
-        int type = sensorEvent.sensor.getType();
+    public final void onSensorChanged(SensorEvent event) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        int type = event.sensor.getType();
         if (type != 1) {
             if (type == 2) {
-                float[] fArr = sensorEvent.values;
-                Intrinsics.checkNotNullExpressionValue(fArr, "event.values");
-                float f = fArr[0];
-                float f2 = fArr[1];
-                float f3 = fArr[2];
-                float sqrt = (float) Math.sqrt((f3 * f3) + ((f2 * f2) + (f * f)));
-                Float f4 = this.lastMagnitude;
+                float[] values = event.values;
+                Intrinsics.checkNotNullExpressionValue(values, "event.values");
+                float x = values[0];
+                float y = values[1];
+                float z = values[2];
+                float fieldMagnitude = (float) Math.sqrt((z * z) + ((y * y) + (x * x)));
+                Float previous = this.lastMagnitude;
                 // The first magnetometer sample has no previous one and contributes a delta of 0.
-                float delta = sqrt - (f4 != null ? f4.floatValue() : sqrt);
+                float delta = fieldMagnitude - (previous != null ? previous.floatValue() : fieldMagnitude);
                 // Keeps a sliding window of the last 5 deltas; their mean is what the shake
                 // trigger sees.
                 if (this.magnitudeWindow.size() >= this.windowSize) {
-                    ArrayList arrayList = this.magnitudeWindow;
-                    Intrinsics.checkNotNullParameter(arrayList, "<this>");
-                    if (arrayList.isEmpty()) {
+                    ArrayList window = this.magnitudeWindow;
+                    Intrinsics.checkNotNullParameter(window, "<this>");
+                    if (window.isEmpty()) {
                         throw new NoSuchElementException("List is empty.");
                     }
-                    arrayList.remove(0);
+                    window.remove(0);
                 }
                 this.magnitudeWindow.add(Float.valueOf(delta));
-                ArrayList arrayList2 = this.magnitudeWindow;
-                Intrinsics.checkNotNullParameter(arrayList2, "<this>");
-                Iterator it = arrayList2.iterator();
-                float f5 = 0.0f;
+                ArrayList deltas = this.magnitudeWindow;
+                Intrinsics.checkNotNullParameter(deltas, "<this>");
+                Iterator it = deltas.iterator();
+                float sum = 0.0f;
                 while (it.hasNext()) {
-                    f5 += ((Number) it.next()).floatValue();
+                    sum += ((Number) it.next()).floatValue();
                 }
-                this.smoothedDelta = f5 / this.magnitudeWindow.size();
-                this.lastMagnitude = Float.valueOf(sqrt);
+                this.smoothedDelta = sum / this.magnitudeWindow.size();
+                this.lastMagnitude = Float.valueOf(fieldMagnitude);
                 this.shakeTrigger.check(this.smoothedDelta);
             }
         } else {
-            float[] fArr2 = sensorEvent.values;
-            Intrinsics.checkNotNullExpressionValue(fArr2, "event.values");
-            Triple triple = new Triple(Float.valueOf(-fArr2[0]), Float.valueOf(fArr2[1]), Float.valueOf(fArr2[2]));
-            int i = this.displayRotation;
-            if (i == 1) {
-                triple = new Triple(Float.valueOf(fArr2[1]), Float.valueOf(fArr2[0]), Float.valueOf(fArr2[2]));
-            } else if (i == 2) {
-                triple = new Triple(Float.valueOf(fArr2[0]), Float.valueOf(-fArr2[1]), Float.valueOf(fArr2[2]));
-            } else if (i == 3) {
-                triple = new Triple(Float.valueOf(-fArr2[1]), Float.valueOf(-fArr2[0]), Float.valueOf(fArr2[2]));
+            float[] values = event.values;
+            Intrinsics.checkNotNullExpressionValue(values, "event.values");
+            Triple axes = new Triple(Float.valueOf(-values[0]), Float.valueOf(values[1]), Float.valueOf(values[2]));
+            int rotation = this.displayRotation;
+            if (rotation == 1) {
+                axes = new Triple(Float.valueOf(values[1]), Float.valueOf(values[0]), Float.valueOf(values[2]));
+            } else if (rotation == 2) {
+                axes = new Triple(Float.valueOf(values[0]), Float.valueOf(-values[1]), Float.valueOf(values[2]));
+            } else if (rotation == 3) {
+                axes = new Triple(Float.valueOf(-values[1]), Float.valueOf(-values[0]), Float.valueOf(values[2]));
             }
-            float floatValue = ((Number) triple.getFirst()).floatValue();
-            float floatValue2 = ((Number) triple.getSecond()).floatValue();
-            float floatValue3 = ((Number) triple.getThird()).floatValue();
+            float x = ((Number) axes.getFirst()).floatValue();
+            float y = ((Number) axes.getSecond()).floatValue();
+            float z = ((Number) axes.getThird()).floatValue();
             // 57.3 approximates 180/pi, giving roll and pitch in degrees.
-            this.roll = ((float) Math.atan2((double) floatValue2, (double) floatValue3)) * 57.3d;
-            this.pitch = ((float) Math.atan2((double) (-floatValue), (double) ((float) Math.sqrt((double) ((floatValue2 * floatValue2) + (floatValue3 * floatValue3)))))) * 57.3d;
-            this.magnitude = (float) Math.sqrt((double) ((floatValue * floatValue) + (floatValue2 * floatValue2) + (floatValue3 * floatValue3)));
+            this.roll = ((float) Math.atan2((double) y, (double) z)) * 57.3d;
+            this.pitch = ((float) Math.atan2((double) (-x), (double) ((float) Math.sqrt((double) ((y * y) + (z * z)))))) * 57.3d;
+            this.magnitude = (float) Math.sqrt((double) ((x * x) + (y * y) + (z * z)));
             for (DelayedTrigger thresholdTrigger : this.thresholdTriggers) {
                 thresholdTrigger.check(this.magnitude);
             }
             // Low-pass filter: 40% new z plus 60% of the previous value, starting from 0 so
             // several samples are needed to settle.
-            float f6 = (floatValue3 * 0.4f) + (this.smoothedZ * 0.6f);
-            this.smoothedZ = f6;
+            float filteredZ = (z * 0.4f) + (this.smoothedZ * 0.6f);
+            this.smoothedZ = filteredZ;
             // Within 0.2 of +g counts as face up (-2), within 0.2 of -g as face down (-3); each is
             // sent once until the phone leaves that band.
-            if (Math.abs(f6 - 9.80665f) < 0.2d) {
+            if (Math.abs(filteredZ - 9.80665f) < 0.2d) {
                 if (!this.faceUpNotified) {
                     sendDirection(-2);
                     this.faceUpNotified = true;

@@ -12,10 +12,9 @@ public final class PermissionRequest {
     public final int requestCode;
     public final String[] permissions;
 
-
-    public PermissionRequest(int i, String[] strArr) {
-        this.requestCode = i;
-        this.permissions = strArr;
+    public PermissionRequest(int requestCode, String[] permissions) {
+        this.requestCode = requestCode;
+        this.permissions = permissions;
         this.callbacks = new ArrayList();
     }
 }

@@ -23,18 +23,18 @@ public abstract class Permissions {
     public static final Object permissionGroups;
 
     static {
-        PermissionRequest permissionRequest = new PermissionRequest(0, new String[]{"android.permission.CAMERA"});
-        Pair permissionGroup = new Pair("video", permissionRequest);
-        PermissionRequest permissionRequest2 = new PermissionRequest(1, new String[]{"android.permission.RECORD_AUDIO"});
-        Pair permissionGroup2 = new Pair("audio", permissionRequest2);
+        PermissionRequest videoRequest = new PermissionRequest(0, new String[]{"android.permission.CAMERA"});
+        Pair videoGroup = new Pair("video", videoRequest);
+        PermissionRequest audioRequest = new PermissionRequest(1, new String[]{"android.permission.RECORD_AUDIO"});
+        Pair audioGroup = new Pair("audio", audioRequest);
         // From API 33 photos need no runtime permission. The empty array makes requestPermission
         // answer "allowed" at once.
         String[] photoPermissions = Build.VERSION.SDK_INT >= 33 ? new String[0]
                 : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-        PermissionRequest permissionRequest3 = new PermissionRequest(2, photoPermissions);
-        Pair permissionGroup3 = new Pair("photos", permissionRequest3);
-        PermissionRequest permissionRequest4 = new PermissionRequest(3, bluetoothPermissions());
-        permissionGroups = MapsKt.mapOf(new Pair[]{permissionGroup, permissionGroup2, permissionGroup3, new Pair("ble", permissionRequest4)});
+        PermissionRequest photosRequest = new PermissionRequest(2, photoPermissions);
+        Pair photosGroup = new Pair("photos", photosRequest);
+        PermissionRequest bleRequest = new PermissionRequest(3, bluetoothPermissions());
+        permissionGroups = MapsKt.mapOf(new Pair[]{videoGroup, audioGroup, photosGroup, new Pair("ble", bleRequest)});
     }
 
     /**
@@ -42,55 +42,55 @@ public abstract class Permissions {
      * 28 to 30 need fine location, and older levels need coarse location.
      */
     public static String[] bluetoothPermissions() {
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 31) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 31) {
             return new String[]{"android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_SCAN"};
         }
-        if (i >= 28) {
+        if (sdk >= 28) {
             return new String[]{"android.permission.BLUETOOTH", "android.permission.ACCESS_FINE_LOCATION"};
         }
         return new String[]{"android.permission.BLUETOOTH", "android.permission.ACCESS_COARSE_LOCATION"};
     }
 
-    public static void requestPermission(MainActivity mainActivity, String str, Function1 function1) {
-        Intrinsics.checkNotNullParameter(str, "name");
+    public static void requestPermission(MainActivity activity, String name, Function1 callback) {
+        Intrinsics.checkNotNullParameter(name, "name");
         // An unknown group name answers "not allowed" instead of throwing.
         Map map = (Map) permissionGroups;
-        PermissionRequest permissionRequest = (PermissionRequest) map.get(str);
+        PermissionRequest permissionRequest = (PermissionRequest) map.get(name);
         if (permissionRequest == null) {
-            NativeUtils.log("Permission type " + str + " not found");
-            function1.invoke("not allowed");
+            NativeUtils.log("Permission type " + name + " not found");
+            callback.invoke("not allowed");
             return;
         }
-        String[] strArr = permissionRequest.permissions;
-        if (strArr.length == 0) {
-            NativeUtils.log("No required permissions for '" + str + "' on API " + Build.VERSION.SDK_INT);
-            function1.invoke("allowed");
+        String[] permissions = permissionRequest.permissions;
+        if (permissions.length == 0) {
+            NativeUtils.log("No required permissions for '" + name + "' on API " + Build.VERSION.SDK_INT);
+            callback.invoke("allowed");
             return;
         }
 
-        Context applicationContext = mainActivity.getApplicationContext();
+        Context applicationContext = activity.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
-        int length = strArr.length;
+        int length = permissions.length;
         int i = 0;
         while (i < length) {
             // 0 means granted. At the first missing permission the callback is queued. Only the
             // first caller starts a system request; later callers wait on that same request. The
             // whole group is requested, including permissions already granted.
-            if (ContextCompat.checkSelfPermission(applicationContext, strArr[i]) != 0) {
-                permissionRequest.callbacks.add(function1);
+            if (ContextCompat.checkSelfPermission(applicationContext, permissions[i]) != 0) {
+                permissionRequest.callbacks.add(callback);
                 if (permissionRequest.requesting) {
                     NativeUtils.log("already requesting this permission");
                     return;
                 }
                 permissionRequest.requesting = true;
-                ActivityCompat.requestPermissions(mainActivity, strArr, permissionRequest.requestCode);
+                ActivityCompat.requestPermissions(activity, permissions, permissionRequest.requestCode);
                 return;
             }
             i++;
         }
         // Reached only when every permission is already granted. The callback runs synchronously
         // and is not queued.
-        function1.invoke("allowed");
+        callback.invoke("allowed");
     }
 }
