@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
 import android.bluetooth.le.BluetoothLeAdvertiser;
+import android.content.pm.PackageManager;
 
 import edu.mit.octostudio.MainActivity;
 
@@ -34,17 +35,15 @@ public final class BeaconStartAction extends Lambda<Unit> implements Function1<S
         this.message = message;
     }
 
-    @Override // C1.Function1
-    public final Unit invoke(String str) {
-        String str2 = (String) str;
-        Intrinsics.checkNotNullParameter(str2, "status");
-        if (str2.equals("allowed")) {
+    @Override
+    public final Unit invoke(String status) {
+        Intrinsics.checkNotNullParameter(status, "status");
+        if (status.equals("allowed")) {
             BleBeaconManager bleBeaconManager = this.manager;
             // The advertiser is looked up once and cached. With no adapter it stays null, nothing
             // is advertised, and "allowed" is still reported.
             if (bleBeaconManager.advertiser == null) {
                 BluetoothAdapter bluetoothAdapter = bleBeaconManager.adapter;
-
                 bleBeaconManager.advertiser = bluetoothAdapter != null ? bluetoothAdapter.getBluetoothLeAdvertiser() : null;
             }
             // A running beacon is stopped first, so only one advertisement is active.
@@ -57,14 +56,10 @@ public final class BeaconStartAction extends Lambda<Unit> implements Function1<S
             packet[0] = (byte) ((bleBeaconManager.beaconId >> 8) & 255);
             packet[1] = (byte) (bleBeaconManager.beaconId & 255);
 
-            Random.Default.getClass();
-
-
             // Only the low 16 bits of this value are sent.
             int messageId = Random.Default.nextInt() + 1;
             packet[2] = (byte) ((messageId >> 8) & 255);
             packet[3] = (byte) (messageId & 255);
-
 
             // message must be a decimal int, or NumberFormatException is thrown. 258 becomes 0, 0,
             // 1, 2. Bytes 8 to 12 stay zero, keeping the 13-byte length the scanner requires.
@@ -74,9 +69,9 @@ public final class BeaconStartAction extends Lambda<Unit> implements Function1<S
             packet[6] = (byte) (payload >> 8);
             packet[7] = (byte) payload;
 
-            // Mode 2 is low latency and power 3 is high. The beacon is not connectable.
-            AdvertiseSettings settings = new AdvertiseSettings.Builder().setAdvertiseMode(2).setConnectable(false).setTxPowerLevel(3).build();
-
+            AdvertiseSettings settings = new AdvertiseSettings.Builder()
+                    .setAdvertiseMode(AdvertiseSettings.ADVERTISE_MODE_LOW_LATENCY).setConnectable(false)
+                    .setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH).build();
             AdvertiseData data = new AdvertiseData.Builder().addServiceData(bleBeaconManager.beaconUuid, packet).setIncludeDeviceName(false).build();
             BleAdvertiseCallback bleCallback = new BleAdvertiseCallback(bleBeaconManager, this.activity);
             bleBeaconManager.advertiseCallback = bleCallback;
@@ -92,7 +87,7 @@ public final class BeaconStartAction extends Lambda<Unit> implements Function1<S
 
                     // Rechecked even after "allowed". Any missing permission reports "not allowed"
                     // and nothing is advertised.
-                    if (ContextCompat.checkSelfPermission(this.activity.getApplicationContext(), permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(this.activity.getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                         result = "not allowed";
                         break;
                     }
@@ -100,24 +95,21 @@ public final class BeaconStartAction extends Lambda<Unit> implements Function1<S
                 } else {
                     NativeUtils.log("BLE: Start Beacon Advertising");
                     try {
-
                         BluetoothLeAdvertiser leAdvertiser = bleBeaconManager.advertiser;
                         if (leAdvertiser != null) {
                             leAdvertiser.startAdvertising(settings, data, bleCallback);
                         }
                     } catch (Error error) {
-
                         // Only Error is caught here; it turns the result into "error".
                         NativeUtils.log("BluetoothLEAdvertiser.startAdvertising error");
                         result = "error";
-
                     }
                     break;
                 }
             }
             this.resultCallback.invoke(result);
         } else {
-            this.resultCallback.invoke(str2);
+            this.resultCallback.invoke(status);
         }
         return Unit.INSTANCE;
     }

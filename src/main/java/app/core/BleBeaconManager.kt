@@ -42,10 +42,8 @@ class BleBeaconManager(
     @JvmField val beaconUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0001-4538-bcd7-7ecfb51297c1")
     @JvmField val serviceUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0002-4538-bcd7-7ecfb51297c1")
     
-    // Constants
     val timeoutMs = 6000L
 
-    // Scan callback
     @JvmField val scanCallback = BleScanCallback(this)
 
     fun runIfBluetoothEnabled(activity: MainActivity, onResult: (String) -> Unit) {
@@ -58,7 +56,6 @@ class BleBeaconManager(
         }
     }
 
-    // Packet Parsing Logic
     fun parseBeaconPacket(packet: IntArray) {
         // Eight entries are needed: two for the id, two for the state and four for the message
         // word.
@@ -90,12 +87,8 @@ class BleBeaconManager(
         handler.sendMessage(msg)
     }
 
-    // ==========================================
-    // API
-    // ==========================================
-
-    fun startAdvertising(activity: MainActivity, msg: String, router: StringCallbackRouter) {
-        runIfBluetoothEnabled(activity, BeaconStartAction(router, this, activity, msg))
+    fun startAdvertising(activity: MainActivity, message: String, router: StringCallbackRouter) {
+        runIfBluetoothEnabled(activity, BeaconStartAction(router, this, activity, message))
     }
 
     fun startListening(activity: MainActivity, router: StringCallbackRouter) {
