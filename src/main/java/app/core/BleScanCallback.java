@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.text.CharsKt;
 
 /**
  * Decodes beacon packets from scan results. It uses service data under beaconUuid when present;
@@ -45,9 +44,7 @@ public final class BleScanCallback extends ScanCallback {
         if (scanRecord != null) {
             Map serviceData = scanRecord.getServiceData();
             if (serviceData != null && serviceData.containsKey(bleBeaconManager.beaconUuid)) {
-
-                byte[] serviceBytes = (byte[]) scanRecord.getServiceData().get(bleBeaconManager.beaconUuid);
-
+                byte[] serviceBytes = scanRecord.getServiceData().get(bleBeaconManager.beaconUuid);
                 if (serviceBytes != null) {
                     // Service data must be exactly 13 bytes, the size BeaconStartAction sends.
                     // Other lengths are dropped.
@@ -90,19 +87,14 @@ public final class BleScanCallback extends ScanCallback {
                 int start = 0;
                 while (start >= 0 && start < nameLength) {
                     int end = start + 2;
-                    int i7 = nameLength;
                     // The end index is clamped to the length, so an odd trailing character is kept
                     // on its own.
-                    pairs.add(deviceName.subSequence(start, (end < 0 || end > nameLength) ? i7 : end).toString());
+                    pairs.add(deviceName.subSequence(start, (end < 0 || end > nameLength) ? nameLength : end).toString());
                     start = end;
-                    nameLength = i7;
                 }
                 ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(pairs, 10));
                 Iterator pairIterator = pairs.iterator();
                 while (pairIterator.hasNext()) {
-
-
-                    CharsKt.checkRadix(16);
                     // A name that is not hex pairs is another device's, not a beacon packet: it is
                     // dropped. No length check is made on this path.
                     try {

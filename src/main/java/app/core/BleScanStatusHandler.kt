@@ -60,7 +60,7 @@ class BleScanStatusHandler(
                     // The scanner is looked up lazily and stays null without an adapter. Scanning
                     // is then skipped, yet "allowed" is still reported.
                     if (beaconMgr.scanner == null) {
-                        beaconMgr.scanner = (if (beaconMgr.adapter != null) beaconMgr.adapter!!.bluetoothLeScanner else null)
+                        beaconMgr.scanner = beaconMgr.adapter?.bluetoothLeScanner
                     }
                     // A pending delayed task is cancelled and cleared instead of starting a scan.
                     // The status is still "allowed".
