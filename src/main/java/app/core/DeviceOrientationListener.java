@@ -18,7 +18,7 @@ public final class DeviceOrientationListener extends OrientationEventListener {
 
     @Override // android.view.OrientationEventListener
     public final void onOrientationChanged(int orientation) {
-        if (orientation == -1) {
+        if (orientation == ORIENTATION_UNKNOWN) {
             return;
         }
         MainActivity mainActivity = this.activity;

@@ -49,8 +49,8 @@ public final class OrientationSensor implements SensorEventListener {
         Intrinsics.checkNotNullParameter(handler, "handler");
         this.activityHandler = handler;
         this.sensorManager = sensorManager;
-        this.accelerometer = sensorManager.getDefaultSensor(1);
-        this.magnetometer = sensorManager.getDefaultSensor(2);
+        this.accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        this.magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         // Strength levels 0, 1 and 2 are raised by acceleration magnitudes of 15, 35 and 50.
         this.thresholdTriggers = new DelayedTrigger[]{new DelayedTrigger(15.0f, 1000, new HandlerMessageAction(this, 1)), new DelayedTrigger(35.0f, 1000, new HandlerMessageAction(this, 2)), new DelayedTrigger(50.0f, 1000, new HandlerMessageAction(this, 3))};
         // A shake is the smoothed magnetometer magnitude change reaching 300.
@@ -147,8 +147,8 @@ public final class OrientationSensor implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         int type = event.sensor.getType();
-        if (type != 1) {
-            if (type == 2) {
+        if (type != Sensor.TYPE_ACCELEROMETER) {
+            if (type == Sensor.TYPE_MAGNETIC_FIELD) {
                 float[] values = event.values;
                 Intrinsics.checkNotNullExpressionValue(values, "event.values");
                 float x = values[0];
@@ -208,7 +208,7 @@ public final class OrientationSensor implements SensorEventListener {
             this.smoothedZ = filteredZ;
             // Within 0.2 of +g counts as face up (-2), within 0.2 of -g as face down (-3); each is
             // sent once until the phone leaves that band.
-            if (Math.abs(filteredZ - 9.80665f) < 0.2d) {
+            if (Math.abs(filteredZ - SensorManager.GRAVITY_EARTH) < 0.2d) {
                 if (!this.faceUpNotified) {
                     sendDirection(-2);
                     this.faceUpNotified = true;
@@ -216,7 +216,7 @@ public final class OrientationSensor implements SensorEventListener {
             } else {
                 this.faceUpNotified = false;
             }
-            if (Math.abs(this.smoothedZ + 9.80665f) < 0.2d) {
+            if (Math.abs(this.smoothedZ + SensorManager.GRAVITY_EARTH) < 0.2d) {
                 if (!this.faceDownNotified) {
                     sendDirection(-3);
                     this.faceDownNotified = true;

@@ -2,6 +2,7 @@ package app.core;
 
 import util.NativeUtils;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import edu.mit.octostudio.MainActivity;
@@ -29,7 +30,7 @@ public abstract class Permissions {
         Pair audioGroup = new Pair("audio", audioRequest);
         // From API 33 photos need no runtime permission. The empty array makes requestPermission
         // answer "allowed" at once.
-        String[] photoPermissions = Build.VERSION.SDK_INT >= 33 ? new String[0]
+        String[] photoPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0]
                 : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
         PermissionRequest photosRequest = new PermissionRequest(2, photoPermissions);
         Pair photosGroup = new Pair("photos", photosRequest);
@@ -43,10 +44,10 @@ public abstract class Permissions {
      */
     public static String[] bluetoothPermissions() {
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 31) {
+        if (sdk >= Build.VERSION_CODES.S) {
             return new String[]{"android.permission.BLUETOOTH_ADVERTISE", "android.permission.BLUETOOTH_SCAN"};
         }
-        if (sdk >= 28) {
+        if (sdk >= Build.VERSION_CODES.P) {
             return new String[]{"android.permission.BLUETOOTH", "android.permission.ACCESS_FINE_LOCATION"};
         }
         return new String[]{"android.permission.BLUETOOTH", "android.permission.ACCESS_COARSE_LOCATION"};
@@ -74,10 +75,10 @@ public abstract class Permissions {
         int length = permissions.length;
         int i = 0;
         while (i < length) {
-            // 0 means granted. At the first missing permission the callback is queued. Only the
+            // At the first missing permission the callback is queued. Only the
             // first caller starts a system request; later callers wait on that same request. The
             // whole group is requested, including permissions already granted.
-            if (ContextCompat.checkSelfPermission(applicationContext, permissions[i]) != 0) {
+            if (ContextCompat.checkSelfPermission(applicationContext, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 permissionRequest.callbacks.add(callback);
                 if (permissionRequest.requesting) {
                     NativeUtils.log("already requesting this permission");
