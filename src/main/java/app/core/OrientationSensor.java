@@ -196,9 +196,9 @@ public final class OrientationSensor implements SensorEventListener {
             float y = ((Number) axes.getSecond()).floatValue();
             float z = ((Number) axes.getThird()).floatValue();
             // 57.3 approximates 180/pi, giving roll and pitch in degrees.
-            this.roll = ((float) Math.atan2((double) y, (double) z)) * 57.3d;
-            this.pitch = ((float) Math.atan2((double) (-x), (double) ((float) Math.sqrt((double) ((y * y) + (z * z)))))) * 57.3d;
-            this.magnitude = (float) Math.sqrt((double) ((x * x) + (y * y) + (z * z)));
+            this.roll = ((float) Math.atan2(y, z)) * 57.3d;
+            this.pitch = ((float) Math.atan2(-x, (float) Math.sqrt((y * y) + (z * z)))) * 57.3d;
+            this.magnitude = (float) Math.sqrt((x * x) + (y * y) + (z * z));
             for (DelayedTrigger thresholdTrigger : this.thresholdTriggers) {
                 thresholdTrigger.check(this.magnitude);
             }
