@@ -27,7 +27,7 @@ class BleBeaconManager(
     /**
      * Holds the last code state seen for each beacon id so repeated packets can be dropped.
      */
-    val lastValues = mutableMapOf<Int, Int>()
+    val lastStates = mutableMapOf<Int, Int>()
     @JvmField val adapter: BluetoothAdapter? = (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     @JvmField var scanner: BluetoothLeScanner? = adapter?.bluetoothLeScanner
     @JvmField var advertiser: BluetoothLeAdvertiser? = adapter?.bluetoothLeAdvertiser
@@ -38,10 +38,10 @@ class BleBeaconManager(
     @JvmField var advertiseStopTask: TimerTask = NoOpTimerTask()
     /** The one thread that runs the scan and advertising stops, started when first needed. */
     val scheduler by lazy { Timer(true) }
-    
+
     @JvmField val beaconUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0001-4538-bcd7-7ecfb51297c1")
     @JvmField val serviceUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0002-4538-bcd7-7ecfb51297c1")
-    
+
     val timeoutMs = 6000L
 
     @JvmField val scanCallback = BleScanCallback(this)
@@ -67,14 +67,14 @@ class BleBeaconManager(
         // 0x1234 = 4660.
         val beaconId = (packet[0] shl 8) or packet[1]
         val codeState = (packet[2] shl 8) or packet[3]
-        
+
         // A beacon repeating its last state sends nothing, so only changes reach the handler.
-        if (lastValues.containsKey(beaconId) && lastValues[beaconId] == codeState) {
+        if (lastStates.containsKey(beaconId) && lastStates[beaconId] == codeState) {
             return
         }
-        
-        lastValues[beaconId] = codeState
-        
+
+        lastStates[beaconId] = codeState
+
         // Big-endian 32-bit word, e.g. [0, 0, 1, 0] gives 256; packet[4] of 128 or more makes it
         // negative.
         val payload = (packet[4] shl 24) or (packet[5] shl 16) or (packet[6] shl 8) or packet[7]
@@ -97,7 +97,7 @@ class BleBeaconManager(
 
     fun stopAdvertising(activity: MainActivity) {
         NativeUtils.log("BLE: Stop Beacon Advertising")
-        
+
         // advertiseStopTask starts as a NoOpTimerTask, so this works even if no beacon was ever started.
         advertiseStopTask.cancel()
 
@@ -105,10 +105,10 @@ class BleBeaconManager(
         val context = activity.applicationContext
         var granted = true
         for (permission in Permissions.bluetoothPermissions()) {
-             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                 granted = false
-                 break
-             }
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                granted = false
+                break
+            }
         }
 
         if (granted) {
