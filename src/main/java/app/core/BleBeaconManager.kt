@@ -27,26 +27,24 @@ class BleBeaconManager(
     /**
      * Holds the last code state seen for each beacon id so repeated packets can be dropped.
      */
-    val lastValues = mutableMapOf<Int, Int>()
+    val lastStates = mutableMapOf<Int, Int>()
     @JvmField val adapter: BluetoothAdapter? = (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
     @JvmField var scanner: BluetoothLeScanner? = adapter?.bluetoothLeScanner
     @JvmField var advertiser: BluetoothLeAdvertiser? = adapter?.bluetoothLeAdvertiser
 
     @JvmField var advertiseCallback: BleAdvertiseCallback? = null
     @JvmField var advertising = false
-    @JvmField var listener: DelayedTask? = null
-    @JvmField var timer: TimerTask = NoOpTimerTask()
+    @JvmField var scanStopTask: DelayedTask? = null
+    @JvmField var advertiseStopTask: TimerTask = NoOpTimerTask()
     /** The one thread that runs the scan and advertising stops, started when first needed. */
     val scheduler by lazy { Timer(true) }
-    
+
     @JvmField val beaconUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0001-4538-bcd7-7ecfb51297c1")
     @JvmField val serviceUuid: ParcelUuid = ParcelUuid.fromString("2540b6b0-0002-4538-bcd7-7ecfb51297c1")
-    
-    // Constants
+
     val timeoutMs = 6000L
 
-    // Scan callback
-    @JvmField val callback = BleScanCallback(this)
+    @JvmField val scanCallback = BleScanCallback(this)
 
     fun runIfBluetoothEnabled(activity: MainActivity, onResult: (String) -> Unit) {
         if (adapter != null && adapter.isEnabled) {
@@ -58,7 +56,6 @@ class BleBeaconManager(
         }
     }
 
-    // Packet Parsing Logic
     fun parseBeaconPacket(packet: IntArray) {
         // Eight entries are needed: two for the id, two for the state and four for the message
         // word.
@@ -70,52 +67,48 @@ class BleBeaconManager(
         // 0x1234 = 4660.
         val beaconId = (packet[0] shl 8) or packet[1]
         val codeState = (packet[2] shl 8) or packet[3]
-        
+
         // A beacon repeating its last state sends nothing, so only changes reach the handler.
-        if (lastValues.containsKey(beaconId) && lastValues[beaconId] == codeState) {
+        if (lastStates.containsKey(beaconId) && lastStates[beaconId] == codeState) {
             return
         }
-        
-        lastValues[beaconId] = codeState
-        
+
+        lastStates[beaconId] = codeState
+
         // Big-endian 32-bit word, e.g. [0, 0, 1, 0] gives 256; packet[4] of 128 or more makes it
         // negative.
-        val word1 = (packet[4] shl 24) or (packet[5] shl 16) or (packet[6] shl 8) or packet[7]
+        val payload = (packet[4] shl 24) or (packet[5] shl 16) or (packet[6] shl 8) or packet[7]
 
         val msg = handler.obtainMessage()
         msg.what = 6
         val bundle = Bundle()
-        bundle.putInt("msg", word1)
+        bundle.putInt("msg", payload)
         msg.data = bundle
         handler.sendMessage(msg)
     }
 
-    // ==========================================
-    // API
-    // ==========================================
-
-    fun startAdvertising(activity: MainActivity, msg: String, router: StringCallbackRouter) {
-        runIfBluetoothEnabled(activity, BeaconStartAction(router, this, activity, msg))
+    fun startAdvertising(activity: MainActivity, message: String, router: StringCallbackRouter) {
+        runIfBluetoothEnabled(activity, BeaconStartAction(router, this, activity, message))
     }
 
-    fun startBeacon(activity: MainActivity, router: StringCallbackRouter) {
+    fun startListening(activity: MainActivity, router: StringCallbackRouter) {
         runIfBluetoothEnabled(activity, BleScanStatusHandler(router, this, activity, 2))
     }
 
-    fun stopBeacon(activity: MainActivity) {
+    fun stopAdvertising(activity: MainActivity) {
         NativeUtils.log("BLE: Stop Beacon Advertising")
-        
-        // timer starts as a NoOpTimerTask, so this works even if no beacon was ever started.
-        timer.cancel()
+
+        // advertiseStopTask starts as a NoOpTimerTask, so this works even if no beacon was ever started.
+        advertiseStopTask.cancel()
 
         // Advertising is only stopped while every Bluetooth permission is granted
         val context = activity.applicationContext
         var granted = true
         for (permission in Permissions.bluetoothPermissions()) {
-             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                 granted = false
-                 break
-             }
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                granted = false
+                break
+            }
         }
 
         if (granted) {
@@ -125,7 +118,7 @@ class BleBeaconManager(
         advertising = false
     }
 
-    fun startScanning(activity: MainActivity, router: StringCallbackRouter) {
+    fun stopListening(activity: MainActivity, router: StringCallbackRouter) {
         runIfBluetoothEnabled(activity, BleScanStatusHandler(router, this, activity, 3))
     }
 }

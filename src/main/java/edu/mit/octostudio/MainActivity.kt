@@ -625,7 +625,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "beaconStartListening" -> {
-                    bleService.startBeacon(
+                    bleService.startListening(
                         this,
                         StringCallbackRouter(request, 4)
                     )
@@ -640,7 +640,7 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 "beaconStopListening" -> {
-                    bleService.startScanning(
+                    bleService.stopListening(
                         this,
                         StringCallbackRouter(request, 5)
                     )
