@@ -8,7 +8,6 @@ import android.text.method.PasswordTransformationMethod
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import util.NativeUtils.log
 import edu.mit.octostudio.MainActivity
 
@@ -65,15 +64,15 @@ class ClickActionListener(
                     log("No activity to handle VIEW intent")
                     // Making the view selectable first lets the Spannable cast and selectAll work
                     // on its text.
-                    val linkView = activity.binding.webViewError.incompatibleWebViewLink as TextView
+                    val linkView = activity.binding.webViewError.incompatibleWebViewLink
                     // Enable text selection on the TextView
                     linkView.setTextIsSelectable(true)
-                    // Call performLongClick to trigger the selection UI or action mode
                     Selection.selectAll(linkView.text as Spannable)
+                    // Call performLongClick to trigger the selection UI or action mode
                     linkView.performLongClick()
                     // Simulate a touch release on the view to ensure UI focus
-                    val xPos = linkView.width / 1f
-                    val yPos = linkView.height / 1f
+                    val xPos = linkView.width.toFloat()
+                    val yPos = linkView.height.toFloat()
                     val timestamp = System.currentTimeMillis()
                     val motionEvent = MotionEvent.obtain(
                         timestamp,
