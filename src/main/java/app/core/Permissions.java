@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
  * to 3.
  */
 public abstract class Permissions {
-    public static final Object permissionGroups;
+    public static final Map<String, PermissionRequest> permissionGroups;
 
     static {
         PermissionRequest videoRequest = new PermissionRequest(0, new String[]{"android.permission.CAMERA"});
@@ -56,8 +56,7 @@ public abstract class Permissions {
     public static void requestPermission(MainActivity activity, String name, Function1 callback) {
         Intrinsics.checkNotNullParameter(name, "name");
         // An unknown group name answers "not allowed" instead of throwing.
-        Map map = (Map) permissionGroups;
-        PermissionRequest permissionRequest = (PermissionRequest) map.get(name);
+        PermissionRequest permissionRequest = permissionGroups.get(name);
         if (permissionRequest == null) {
             NativeUtils.log("Permission type " + name + " not found");
             callback.invoke("not allowed");

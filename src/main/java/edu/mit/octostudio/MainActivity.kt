@@ -17,7 +17,6 @@ import app.core.FullscreenVideoChromeClient
 import app.core.JsBridge
 import app.core.MigrationHelper
 import app.core.OrientationSensor
-import app.core.PermissionRequest
 import app.core.Permissions
 import app.core.PointerMirrorTouchListener
 import app.core.RectFrameDrawable
@@ -980,7 +979,7 @@ class MainActivity : AppCompatActivity() {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val pendingRequest = (Permissions.permissionGroups as Map<String, PermissionRequest>).entries.find { it.value.requestCode == requestCode }
+        val pendingRequest = Permissions.permissionGroups.entries.find { it.value.requestCode == requestCode }
             ?.value
         pendingRequest?.let { permissionData ->
             val isGranted =
