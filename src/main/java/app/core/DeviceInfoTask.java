@@ -63,12 +63,12 @@ public final class DeviceInfoTask extends SuspendLambda implements Function2<Cor
             AccessibilityManager accessibilityManager = this.activity.accessibilityManager;
             boolean touchExploration = false;
             if (accessibilityManager == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("am");
+                Intrinsics.throwUninitializedPropertyAccessException("accessibilityManager");
                 throw null;
             } else if (accessibilityManager.isEnabled()) {
                 AccessibilityManager accessibilityManagerAgain = this.activity.accessibilityManager;
                 if (accessibilityManagerAgain == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("am");
+                    Intrinsics.throwUninitializedPropertyAccessException("accessibilityManager");
                     throw null;
                 } else if (accessibilityManagerAgain.isTouchExplorationEnabled()) {
                     touchExploration = true;

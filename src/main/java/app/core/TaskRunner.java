@@ -55,7 +55,7 @@ public final class TaskRunner extends Lambda<Unit> implements Function0<Unit> {
                             }
                             AudioRecord audioRecord = micService.recorder;
                             if (audioRecord == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("audioRecorder");
+                                Intrinsics.throwUninitializedPropertyAccessException("recorder");
                                 throw null;
                             }
                             int bufferReadResult = audioRecord.read(shortBuffer, 0, 256);
