@@ -42,12 +42,10 @@ public final class SoundPlayAction extends Lambda implements Function2 {
         // The id must already be in audioHost.sounds; a missing entry fails here.
         Intrinsics.checkNotNull(entry);
         int durationMs = ((SoundEntry) entry).durationMs;
-        Object sameEntry = sounds.get(id);
-        Intrinsics.checkNotNull(sameEntry);
         // Played once at full volume on both channels, priority 0, no looping, normal rate. The
         // delayed release below relies on the sound playing exactly once.
-        int soundPoolId = ((SoundEntry) sameEntry).soundPoolId;
-        ((SoundEntry) sameEntry).streamId = this.host.soundPool.play(soundPoolId, 1.0f, 1.0f, 0, 0, 1.0f);
+        int soundPoolId = ((SoundEntry) entry).soundPoolId;
+        ((SoundEntry) entry).streamId = this.host.soundPool.play(soundPoolId, 1.0f, 1.0f, 0, 0, 1.0f);
         // Release the sound once it has finished playing
         new Handler(Looper.getMainLooper()).postDelayed(new PlaySoundRunnable(release, soundPoolId, durationMs, 1), durationMs);
         return Unit.INSTANCE;

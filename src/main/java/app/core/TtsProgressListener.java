@@ -53,8 +53,7 @@ public final class TtsProgressListener extends UtteranceProgressListener {
                 if (sounds.get(utteranceId) != null) {
                     SoundEntry soundEntry = (SoundEntry) sounds.get(utteranceId);
                     Integer soundPoolId = Integer.valueOf(soundEntry.soundPoolId);
-                    SoundEntry sameEntry = (SoundEntry) sounds.get(utteranceId);
-                    soundPlayAction.invoke(soundPoolId, Integer.valueOf(sameEntry.durationMs));
+                    soundPlayAction.invoke(soundPoolId, Integer.valueOf(soundEntry.durationMs));
                 } else {
                     final ObjectRef entryRef = new ObjectRef();
                     SoundEntry newEntry = new SoundEntry();
